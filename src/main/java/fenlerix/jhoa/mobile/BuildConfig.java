@@ -1,0 +1,5 @@
+package fenlerix.jhoa.mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
