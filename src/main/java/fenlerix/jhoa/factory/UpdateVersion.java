@@ -6,6 +6,7 @@ import java.util.Map;
 import fenlerix.jhoa.bean.ClientVersionInfo;
 import fenlerix.jhoa.bean.DataSet;
 import fenlerix.jhoa.parse.VersionParse;
+import fenlerix.jhoa.utils.Constants;
 import fenlerix.jhoa.utils.XmlUtils;
 import fenlerix.jhoa.webservice.WebService;
 import fenlerix.jhoa.webservice.WebServiceUtils;
@@ -14,7 +15,7 @@ public class UpdateVersion {
     // 命名空间
     private static String nameSpace = "http://tempuri.org/";
     // EndPoint
-    private static String url_version = "http://203.0.113.11:5050/WebService/mobileInfoService.asmx";
+    private static String url_version = "http://" + Constants.HOST_MOBILE + "/WebService/mobileInfoService.asmx";
 
     public static DataSet<ClientVersionInfo> parseVersion(String xml){
 

@@ -166,7 +166,7 @@ public class UserFactory {
         map.put("IEMICode", IMEI);
 
         try {
-            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfoByIEMI", "http://203.0.113.22/SignalRNew/PushWebService.asmx", map, sh);
+            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfoByIEMI", "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx", map, sh);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class UserFactory {
         map.put("userGuid",userGuid);
 
         try {
-            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfo", "http://203.0.113.22/SignalRNew/PushWebService.asmx", map, sh);
+            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfo", "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx", map, sh);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,85 @@
+package fenlerix.jhoa.utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import fenlerix.jhoa.bean.DataSet;
+import fenlerix.jhoa.bean.GroupBean;
+import fenlerix.jhoa.bean.User;
+
+/**
+ * @功能描述：应用对象，在界面之间传递选中的收件人、群组等
+ */
+public class MyApp extends Application
+{
+	/** 选中的收件人 */
+	private List<User> selectedUsers = new ArrayList<User>();
+	/** 群组列表 */
+	private DataSet<GroupBean> groups;
+	/** 各群组的勾选状态 */
+	private Map<String, Map<Integer, Boolean>> checkStates = new HashMap<String, Map<Integer, Boolean>>();
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	public List<User> getSelectedUsers()
+	{
+		return selectedUsers;
+	}
+
+	public void addUser(User user)
+	{
+		selectedUsers.add(user);
+	}
+
+	/**
+	 * 按 adGuid 判断是否已选
+	 */
+	public boolean isContainsUser(User user)
+	{
+		for (User u : selectedUsers)
+		{
+			if (u.getAdGuid().equals(user.getAdGuid()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void removeAllUser()
+	{
+		selectedUsers.clear();
+	}
+
+	public DataSet<GroupBean> getGroups()
+	{
+		return groups;
+	}
+
+	public void setGroups(DataSet<GroupBean> groups)
+	{
+		this.groups = groups;
+	}
+
+	public Map<Integer, Boolean> getcheckState(String gname)
+	{
+		return checkStates.get(gname);
+	}
+
+	public void setcheckState(String gname, Map<Integer, Boolean> checkState)
+	{
+		checkStates.put(gname, checkState);
+	}
+}

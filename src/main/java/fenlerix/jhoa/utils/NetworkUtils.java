@@ -1,0 +1,19 @@
+package fenlerix.jhoa.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * @功能描述：网络状态
+ */
+public class NetworkUtils
+{
+	public static boolean isConnected(Context context)
+	{
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
