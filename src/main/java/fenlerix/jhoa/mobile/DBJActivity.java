@@ -94,7 +94,7 @@ public class DBJActivity extends BaseActivity {
 				if(msg.obj != null && !msg.obj.equals("anyType") && !msg.obj.toString().equals("") && !msg.obj.toString().equals("<root />")) {
 					setDBJ((String) msg.obj);
 					if("0".equals(sign)) 
-						UserFactory.DeletePushInfo(DensityUtil.getIMEI(DBJActivity.this),SpUtils.getString(DBJActivity.this, "adGuid",""), new Callback() {
+						UserFactory.DeletePushInfo(DensityUtil.getIMEI(DBJActivity.this),SpUtils.getString(DBJActivity.this, "adGuid",""), new fenlerix.jhoa.webservice.WebService.Callback() {
 							@Override
 							public void handle(String result) {}
 						});
@@ -122,7 +122,7 @@ public class DBJActivity extends BaseActivity {
 				isRefresh = true;
 				String getSign = (String)msg.obj;
 				if(getSign == null || getSign.equals("0") || getSign.equals("1") ) {
-					DBJFactory.getNewestToDealList("20", "", adGuid, getSign, exchageId, "1", new Callback() {
+					DBJFactory.getNewestToDealList("20", "", adGuid, getSign, exchageId, "1", new fenlerix.jhoa.webservice.WebService.Callback() {
 						@Override
 						public void handle(String result) {
 							Message msg = new Message();
@@ -133,7 +133,7 @@ public class DBJActivity extends BaseActivity {
 					});
 				} else {
 					if(getSign.equals("2")) {
-						DBJFactory.GetToDealListBySendGuid(sendGuid, "20", "", adGuid, getSign, exchageId, "1", new Callback() {
+						DBJFactory.GetToDealListBySendGuid(sendGuid, "20", "", adGuid, getSign, exchageId, "1", new fenlerix.jhoa.webservice.WebService.Callback() {
 							@Override
 							public void handle(String result) {
 								Message msg_ = new Message();
@@ -143,7 +143,7 @@ public class DBJActivity extends BaseActivity {
 							}
 						});
 					} else {
-						DBJFactory.GetToDealListByTop("20", "", adGuid, "1", "1", new Callback() {
+						DBJFactory.GetToDealListByTop("20", "", adGuid, "1", "1", new fenlerix.jhoa.webservice.WebService.Callback() {
 
 							@Override
 							public void handle(String result) {

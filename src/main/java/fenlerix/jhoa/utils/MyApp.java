@@ -10,6 +10,7 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import fenlerix.jhoa.bean.A_DBJ;
 import fenlerix.jhoa.bean.DataSet;
 import fenlerix.jhoa.bean.GroupBean;
 import fenlerix.jhoa.bean.User;
@@ -25,6 +26,8 @@ public class MyApp extends Application
 	private DataSet<GroupBean> groups;
 	/** 各群组的勾选状态 */
 	private Map<String, Map<Integer, Boolean>> checkStates = new HashMap<String, Map<Integer, Boolean>>();
+	/** 转发的便笺 */
+	private A_DBJ aDBJDetail;
 
 	@Override
 	public void onCreate()
@@ -81,5 +84,15 @@ public class MyApp extends Application
 	public void setcheckState(String gname, Map<Integer, Boolean> checkState)
 	{
 		checkStates.put(gname, checkState);
+	}
+
+	public A_DBJ GetADBJDetail()
+	{
+		return aDBJDetail;
+	}
+
+	public void setADBJDetail(A_DBJ aDBJDetail)
+	{
+		this.aDBJDetail = aDBJDetail;
 	}
 }
