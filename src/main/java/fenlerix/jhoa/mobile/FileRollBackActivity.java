@@ -119,7 +119,7 @@ public class FileRollBackActivity extends BaseActivity
 		        progressDialog.setMessage("正在加载中,请稍后...");
 		        progressDialog.setCancelable(true); // 按返回键是否取消
 		        progressDialog.show();
-				FileRollBackFactory.GetFileRollbackSimpleInfo(strGuid, rollbackStatus, docType, new Callback(){
+				FileRollBackFactory.GetFileRollbackSimpleInfo(strGuid, rollbackStatus, docType, new fenlerix.jhoa.webservice.WebService.Callback(){
 					@Override
 					public void handle(String result){
 						Message msg_ = new Message();

@@ -21,6 +21,7 @@ import fenlerix.jhoa.adapter.PersonAdapter;
 import fenlerix.jhoa.bean.DataSet;
 import fenlerix.jhoa.bean.User;
 import fenlerix.jhoa.factory.GroupFactory;
+import fenlerix.jhoa.utils.Constants;
 import fenlerix.jhoa.utils.MyApp;
 import fenlerix.jhoa.utils.MyLogger;
 import fenlerix.jhoa.utils.NetworkUtils;
@@ -129,6 +130,7 @@ public class SearchPersonAct extends Activity {
 				break;
 			case R.id.btn_ok:
 				collectCheckedUsers();
+				Constants.IsOkSelectPerson = true;
 				Intent intent = new Intent(SearchPersonAct.this, XYJActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

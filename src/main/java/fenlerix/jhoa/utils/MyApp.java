@@ -10,8 +10,10 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import fenlerix.jhoa.bean.Attachment;
 import fenlerix.jhoa.bean.DataSet;
 import fenlerix.jhoa.bean.GroupBean;
+import fenlerix.jhoa.bean.InboxDetail;
 import fenlerix.jhoa.bean.User;
 
 /**
@@ -25,6 +27,10 @@ public class MyApp extends Application
 	private DataSet<GroupBean> groups;
 	/** 各群组的勾选状态 */
 	private Map<String, Map<Integer, Boolean>> checkStates = new HashMap<String, Map<Integer, Boolean>>();
+	/** 写便笺的附件 */
+	private List<Attachment> attachments = new ArrayList<Attachment>();
+	/** 修改的草稿 */
+	private InboxDetail inboxDetail;
 
 	@Override
 	public void onCreate()
@@ -81,5 +87,38 @@ public class MyApp extends Application
 	public void setcheckState(String gname, Map<Integer, Boolean> checkState)
 	{
 		checkStates.put(gname, checkState);
+	}
+
+	public List<Attachment> getAttachmentList()
+	{
+		return attachments;
+	}
+
+	public void addAttachment(Attachment attachment)
+	{
+		attachments.add(attachment);
+	}
+
+	public void removeAttachment(int index)
+	{
+		attachments.remove(index);
+	}
+
+	/**
+	 * 换一个新列表，之前取得的列表保持原样
+	 */
+	public void removeAllAttachment()
+	{
+		attachments = new ArrayList<Attachment>();
+	}
+
+	public InboxDetail getInboxDetail()
+	{
+		return inboxDetail;
+	}
+
+	public void setInboxDetail(InboxDetail inboxDetail)
+	{
+		this.inboxDetail = inboxDetail;
 	}
 }
