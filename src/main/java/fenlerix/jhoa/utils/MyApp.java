@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import fenlerix.jhoa.bean.Attachment;
+import fenlerix.jhoa.bean.A_DBJ;
 import fenlerix.jhoa.bean.DataSet;
 import fenlerix.jhoa.bean.GroupBean;
 import fenlerix.jhoa.bean.InboxDetail;
@@ -31,6 +32,8 @@ public class MyApp extends Application
 	private List<Attachment> attachments = new ArrayList<Attachment>();
 	/** 修改的草稿 */
 	private InboxDetail inboxDetail;
+	/** 转发的便笺 */
+	private A_DBJ aDBJDetail;
 
 	@Override
 	public void onCreate()
@@ -120,5 +123,15 @@ public class MyApp extends Application
 	public void setInboxDetail(InboxDetail inboxDetail)
 	{
 		this.inboxDetail = inboxDetail;
+	}
+
+	public A_DBJ GetADBJDetail()
+	{
+		return aDBJDetail;
+	}
+
+	public void setADBJDetail(A_DBJ aDBJDetail)
+	{
+		this.aDBJDetail = aDBJDetail;
 	}
 }
