@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import fenlerix.jhoa.adapter.DiskFileAdapter;
 import fenlerix.jhoa.andfilemanage.tools.AndFileManage;
 import fenlerix.jhoa.bean.DiskFileBean;
+import fenlerix.jhoa.utils.Constants;
 import fenlerix.jhoa.utils.HttpDick;
 import fenlerix.jhoa.utils.HttpDiskUpLoadFile;
 import fenlerix.jhoa.utils.HubBeanUtil;
@@ -213,7 +214,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 							progressDialogLogIn.setMessage("正在下载文件,请稍后...");
 							progressDialogLogIn.setCancelable(true);
 							progressDialogLogIn.show();
-							String servletUrl7 = "http://203.0.113.10/rcservice/filedownlload";
+							String servletUrl7 = "http://" + Constants.HOST_AD + "/rcservice/filedownlload";
 							String type = "file";
 							String uUid = disBean.GetUuid();
 							String fileName = disBean.GetName() + "."
@@ -548,7 +549,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 			filelList.add(listFilePath.get(i));
 		}
 
-		String servletUrl = "http://203.0.113.10/rcservice/fileupload";
+		String servletUrl = "http://" + Constants.HOST_AD + "/rcservice/fileupload";
 		HttpDiskUpLoadFile.post(map, filelList, servletUrl, handler);
 	}
 
