@@ -25,12 +25,20 @@ public class MyApp extends Application
 	private DataSet<GroupBean> groups;
 	/** 各群组的勾选状态 */
 	private Map<String, Map<Integer, Boolean>> checkStates = new HashMap<String, Map<Integer, Boolean>>();
+	/** 应用实例，供没有 Context 的工具类读取登录信息 */
+	private static MyApp instance;
 
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
+		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	public static MyApp getInstance()
+	{
+		return instance;
 	}
 
 	public List<User> getSelectedUsers()
