@@ -34,12 +34,20 @@ public class MyApp extends Application
 	private InboxDetail inboxDetail;
 	/** 转发的便笺 */
 	private A_DBJ aDBJDetail;
+	/** 应用实例，供没有 Context 的工具类读取登录信息 */
+	private static MyApp instance;
 
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
+		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	public static MyApp getInstance()
+	{
+		return instance;
 	}
 
 	public List<User> getSelectedUsers()
