@@ -10,6 +10,7 @@ public class Attachment
 	private String attUrl = "";
 	private String attGuidString = "";
 	private String attFileExt = "";
+	private String attachmentList = "";
 
 	public String getAttFileNameString()
 	{
@@ -59,5 +60,15 @@ public class Attachment
 	public void setAttFileExt(String attFileExt)
 	{
 		this.attFileExt = attFileExt;
+	}
+
+	public String getAttachmentList()
+	{
+		return attachmentList;
+	}
+
+	public void setAttachmentList(String attachmentList)
+	{
+		this.attachmentList = attachmentList;
 	}
 }
