@@ -1,0 +1,332 @@
+package fenlerix.jhoa.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import fenlerix.jhoa.StandIn;
+import fenlerix.jhoa.bean.User;
+import fenlerix.jhoa.factory.InboxFactory;
+import fenlerix.jhoa.factory.NoteFactoriesTest;
+import fenlerix.jhoa.factory.PostInfoFactory;
+import fenlerix.jhoa.mobile.detail.ViewFileActivity;
+import fenlerix.jhoa.utils.Constants;
+import fenlerix.jhoa.utils.MyApp;
+import fenlerix.jhoa.utils.SpUtils;
+import fenlerix.jhoa.widget.WPullToRefreshAndLoadMoreListView;
+import standin.AccountService;
+import standin.StandInServer;
+
+/** 便笺：写、存草稿、草稿箱与发件箱、详情、回执、回复件，经替身服务器 */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest
+{
+	private StandInServer server;
+	private MyApp app;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = StandIn.server();
+		Constants.WEB_SERVICE_URL = "http://" + Constants.HOST_MOBILE + "/WebService/mobileInfoService.asmx";
+		app = (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** 与登录后相同：SpUtils 中存当前用户 */
+	private User login(String name)
+	{
+		AccountService.Account a = server.area(AccountService.class).user(name);
+		SpUtils.setString(app, "adGuid", a.adGuid);
+		SpUtils.setString(app, "exchangeId", a.exchangeID);
+		SpUtils.setString(app, "displayName", a.displayName);
+		User u = new User();
+		u.setDisplayName(a.displayName);
+		u.setAdGuid(a.adGuid);
+		u.setSysflag(a.sysflag);
+		u.setExchangeID(a.exchangeID);
+		return u;
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent)
+	{
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void click(Activity a, int id)
+	{
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	private static void toast(String text) throws InterruptedException
+	{
+		StandIn.until(() -> ShadowToast.showedToast(text));
+		ShadowToast.reset();
+	}
+
+	/** 列表（不含下拉刷新头）第 i 行的一个文字 */
+	private static String rowText(WPullToRefreshAndLoadMoreListView list, int i, int id)
+	{
+		ListAdapter a = list.getAdapter();
+		View row = a.getView(i + 1, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(WPullToRefreshAndLoadMoreListView list)
+	{
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	private static InboxActivity box(int status) throws InterruptedException
+	{
+		InboxActivity box = start(InboxActivity.class, new Intent().putExtra("status", status));
+		WPullToRefreshAndLoadMoreListView list = box.findViewById(R.id.inboxitem_list);
+		StandIn.until(() -> list.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+		return box;
+	}
+
+	/** 种子数据：张三发给李四、王五、赵六的通知（带附件），张三的“季度工作安排”及李四的回复 */
+	static final String NOTICE = "5b1e7c2a-8d34-4f0e-a6c9-1d2e3f4a5b61";
+	static final String PLAN = "6c2f8d3b-9e45-4a1f-b7da-2e3f4a5b6c72";
+	static final String PLAN_REPLY = "7d309e4c-af56-4b20-88eb-3f4a5b6c7d83";
+
+	private static ViewFileActivity open(String guid, int status) throws InterruptedException
+	{
+		ViewFileActivity detail = start(ViewFileActivity.class, new Intent().putExtra("guid", guid)
+				.putExtra("status", status));
+		TextView title = detail.findViewById(R.id.detail_title);
+		StandIn.until(() -> title.getText().length() > 0);
+		return detail;
+	}
+
+	private static void confirm() throws InterruptedException
+	{
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void longPress(WPullToRefreshAndLoadMoreListView list, int i, int item)
+	{
+		list.getOnItemLongClickListener().onItemLongClick(list, null, i + 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** 写便笺（收件人已在 MyApp 中）*/
+	private XYJActivity compose(User to, String title) throws InterruptedException
+	{
+		app.addUser(to);
+		XYJActivity xyj = start(XYJActivity.class, new Intent().putExtra("IsSelPerson", true));
+		((EditText) xyj.findViewById(R.id.et_title)).setText(title);
+		((EditText) xyj.findViewById(R.id.et_content)).setText(title + "的内容");
+		return xyj;
+	}
+
+	@Test
+	public void savedDraftIsEditedAndSentFromTheDrafts() throws Exception
+	{
+		User lisi = login("lisi");
+		login("zhangsan");
+		XYJActivity xyj = compose(lisi, "草稿甲");
+		click(xyj, R.id.lin_save);
+		toast("已成功保存到草稿箱");
+
+		InboxActivity drafts = box(0);
+		WPullToRefreshAndLoadMoreListView list = drafts.findViewById(R.id.inboxitem_list);
+		assertEquals("草稿甲", rowText(list, 0, R.id.inboxitem_content));
+		list.performItemClick(null, 1, 0);
+		Intent open = shadowOf(drafts).getNextStartedActivity();
+		ViewFileActivity detail = start(ViewFileActivity.class, open);
+		TextView title = detail.findViewById(R.id.detail_title);
+		StandIn.until(() -> "草稿甲".equals(title.getText().toString()));
+
+		click(detail, R.id.linmodify);
+		XYJActivity edit = start(XYJActivity.class, shadowOf(detail).getNextStartedActivity());
+		assertEquals("修改便笺", ((TextView) edit.findViewById(R.id.txttip)).getText().toString());
+		((EditText) edit.findViewById(R.id.et_title)).setText("草稿甲改");
+		click(edit, R.id.lin_send);
+		toast("发送成功");
+		StandIn.until(() -> rows(list) == 0 || !"草稿甲改".equals(rowText(list, 0, R.id.inboxitem_content)));
+		WPullToRefreshAndLoadMoreListView sent = box(2).findViewById(R.id.inboxitem_list);
+		assertEquals("草稿甲改", rowText(sent, 0, R.id.inboxitem_content));
+
+		// 草稿箱长按发送
+		click(compose(lisi, "草稿乙"), R.id.lin_save);
+		toast("已成功保存到草稿箱");
+		WPullToRefreshAndLoadMoreListView drafts2 = box(0).findViewById(R.id.inboxitem_list);
+		assertEquals("草稿乙", rowText(drafts2, 0, R.id.inboxitem_content));
+		longPress(drafts2, 0, 1);
+		toast("发送成功");
+		assertTrue(rows(drafts2) == 0 || !"草稿乙".equals(rowText(drafts2, 0, R.id.inboxitem_content)));
+		assertEquals("草稿乙", InboxFactory.parseInbox(InboxFactory.GetNewestNotePaperList("20", "",
+				SpUtils.getString(app, "adGuid", ""), "2", "", "1"), app).get(0).getTitle());
+	}
+
+	@Test
+	public void draftsPageBy20RefreshSearchAndDelete() throws Exception
+	{
+		User wangwu = login("wangwu");
+		for (int i = 1; i <= 21; i++)
+		{
+			PostInfoFactory.AddNotePaper(NoteFactoriesTest.mail("", wangwu, String.format("分页%02d", i)), "<root/>");
+		}
+		InboxActivity box = box(0);
+		WPullToRefreshAndLoadMoreListView list = box.findViewById(R.id.inboxitem_list);
+		assertEquals(20, rows(list));
+		assertEquals("分页21", rowText(list, 0, R.id.inboxitem_content));
+		assertEquals("王五", rowText(list, 0, R.id.inboxitem_title));
+		list.onLoadMore();
+		StandIn.until(() -> rows(list) == 21);
+		assertEquals("分页01", rowText(list, 20, R.id.inboxitem_content));
+
+		((EditText) box.findViewById(R.id.et_search)).setText("分页07");
+		StandIn.until(() -> rows(list) == 1);
+		assertEquals("分页07", rowText(list, 0, R.id.inboxitem_content));
+		click(box, R.id.cancel_search);
+		StandIn.until(() -> rows(list) == 20);
+
+		PostInfoFactory.AddNotePaper(NoteFactoriesTest.mail("", wangwu, "分页22"), "<root/>");
+		list.onRefresh();
+		StandIn.until(() -> "分页22".equals(rowText(list, 0, R.id.inboxitem_content)));
+		longPress(list, 0, 0);
+		toast("删除成功");
+		assertEquals("分页21", rowText(list, 0, R.id.inboxitem_content));
+		assertEquals("<root />", InboxFactory.GetSearchNotePaperList("分页22", "20", "", wangwu.getAdGuid(), "0", "", "1"));
+	}
+
+	@Test
+	public void detailRepliesToTheSenderAndCopiesTheRecipients() throws Exception
+	{
+		User lisi = login("lisi");
+		login("zhangsan");
+		ViewFileActivity reply = open(PLAN_REPLY, 1);
+		assertEquals("李四", ((TextView) reply.findViewById(R.id.detail_receivePerson)).getText().toString());
+		click(reply, R.id.linreply);
+		Intent intent = shadowOf(reply).getNextStartedActivity();
+		assertEquals("RE:RE:季度工作安排", intent.getStringExtra("titletContent"));
+		assertEquals("李四", app.getSelectedUsers().get(0).getDisplayName());
+		XYJActivity xyj = start(XYJActivity.class, intent);
+		click(xyj, R.id.lin_send);
+		toast("发送成功");
+		// 回复挂在原文件下，李四收到
+		assertEquals("RE:RE:季度工作安排", InboxFactory.parseInbox(InboxFactory.GetRelationReNotePaperByGuid(PLAN,
+				lisi.getAdGuid()), app).get(0).getTitle());
+
+		ViewFileActivity notice = open(NOTICE, 2);
+		click(notice, R.id.linCopy);
+		assertTrue(shadowOf(notice).getNextStartedActivity().getBooleanExtra("IsSelPerson", false));
+		assertEquals(3, app.getSelectedUsers().size());
+		assertEquals("赵六", app.getSelectedUsers().get(2).getDisplayName());
+	}
+
+	@Test
+	public void detailResendsAndDeletesASentNote() throws Exception
+	{
+		User lisi = login("lisi");
+		User zhangsan = login("zhangsan");
+		click(compose(lisi, "重发测试"), R.id.lin_send);
+		toast("发送成功");
+		String guid = InboxFactory.parseInbox(InboxFactory.GetSearchNotePaperList("重发测试", "20", "",
+				zhangsan.getAdGuid(), "2", "", "1"), app).get(0).getGuid();
+		box(2);
+		ViewFileActivity detail = open(guid, 2);
+		assertEquals("重发", ((TextView) detail.findViewById(R.id.txtsend)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.linCHZ).getVisibility());
+		click(detail, R.id.linsend);
+		confirm();
+		toast("发送成功");
+		click(open(guid, 2), R.id.lindelete);
+		confirm();
+		toast("删除成功");
+		assertEquals("<root />", InboxFactory.GetSearchNotePaperList("重发测试", "20", "", zhangsan.getAdGuid(),
+				"2", "", "1"));
+	}
+
+	@Test
+	public void attachmentDownloadOpensTheSavedFile() throws Exception
+	{
+		login("zhangsan");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("*/*");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+		ViewFileActivity detail = open(NOTICE, 2);
+		LinearLayout files = detail.findViewById(R.id.Linfile);
+		StandIn.until(() -> files.getChildCount() == 1);
+		TextView link = (TextView) ((LinearLayout) files.getChildAt(0)).getChildAt(0);
+		assertTrue(link.getText().toString().startsWith("1、年终总结模板.txt("));
+		link.performClick();
+		StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载完成"));
+		Intent view = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		String text = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8");
+		assertTrue(text.startsWith("一、全年工作回顾"));
+	}
+
+	@Test
+	public void receiptsShowEachRecipientAsTheServerHasIt() throws Exception
+	{
+		login("zhangsan");
+		ViewFileActivity detail = open(NOTICE, 2);
+		StandIn.until(() -> detail.findViewById(R.id.linCHZ).getVisibility() == View.VISIBLE);
+		click(detail, R.id.linCHZ);
+		FileRollBackActivity receipts = start(FileRollBackActivity.class, shadowOf(detail).getNextStartedActivity());
+		WPullToRefreshAndLoadMoreListView list = receipts.findViewById(R.id.filerollback_list);
+		StandIn.until(() -> rows(list) == 3);
+		assertEquals("李四", rowText(list, 0, R.id.filerollback_title));
+		assertEquals("[已阅读]", rowText(list, 0, R.id.filerollback_status));
+		assertEquals("[已送达]", rowText(list, 1, R.id.filerollback_status));
+		assertEquals("赵六", rowText(list, 2, R.id.filerollback_title));
+		assertEquals("[未送达]", rowText(list, 2, R.id.filerollback_status));
+
+		// 赵六打开便笺后为已阅读
+		login("zhaoliu");
+		open(NOTICE, 1);
+		login("zhangsan");
+		list.onRefresh();
+		StandIn.until(() -> "[已阅读]".equals(rowText(list, 2, R.id.filerollback_status)));
+	}
+
+	@Test
+	public void relatedRepliesAreListedAndOpened() throws Exception
+	{
+		login("zhangsan");
+		SelectRelationActivity relation = start(SelectRelationActivity.class, new Intent().putExtra("strGuid", PLAN));
+		WPullToRefreshAndLoadMoreListView list = relation.findViewById(R.id.selectrelation_list);
+		StandIn.until(() -> rows(list) > 0);
+		assertEquals("RE:季度工作安排", rowText(list, 0, R.id.inboxitem_content));
+		assertEquals("李四", rowText(list, 0, R.id.inboxitem_title));
+		list.performItemClick(null, 1, 0);
+		Intent intent = shadowOf(relation).getNextStartedActivity();
+		assertEquals(PLAN_REPLY, intent.getStringExtra("guid"));
+		assertEquals(1, intent.getIntExtra("status", 0));
+	}
+}
