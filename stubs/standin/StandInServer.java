@@ -46,6 +46,7 @@ public class StandInServer {
         AccountService.register(this);
         NoteService.register(this);
         GroupService.register(this);
+        DocService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
