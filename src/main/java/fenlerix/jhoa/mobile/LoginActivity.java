@@ -595,12 +595,14 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 							Constants.interfaceTime = sDateFormat.format(new Date());
 							//写登录成功日志
 							WriteMobileLoginSuccessLog();
+							startService(new Intent(LoginActivity.this, PushService.class));
+							bindService(new Intent(LoginActivity.this, PushService.class), conn, BIND_AUTO_CREATE);
 							
 		       				Constants.WEB_SERVICE_URL = userInfo.get(0).getWebseriveurl()+"mobileInfoService.asmx";
 		       				//每次登陆若密码结构异常则跳转到密码修改页面
 		       				
 		       				if(!pwd.matches("^(?=.*[0-9].*)(?=.*[A-Za-z].*).{8,25}$")){
-		       					Intent intent = new Intent(LoginActivity.this,PassWordWebView.class);
+		       					Intent intent = new Intent(LoginActivity.this,ModifyNewPassWord.class);
 								startActivity(intent);
 		       				}else{
 		       				

@@ -88,7 +88,7 @@ public class PushService extends Service{
 	// 推送监听信息
 	private void StartConnectiong() {
 		if (con == null) {
-			final String SERVER_ADDRESS = "203.0.113.22/SignalRNew";
+			final String SERVER_ADDRESS = Constants.HOST_PUSH + "/SignalRNew";
 			final String HUB_URL = "http://" + SERVER_ADDRESS + "/signalr";
 			final String CONNECTION_QUERYSTRING = "userName=&userGuid=&"
 					+ "IEMI=" + MobileIMEI;
@@ -170,7 +170,7 @@ public class PushService extends Service{
 						Map<String, Object> PostMdWS = new HashMap<String, Object>();
 						PostMdWS.put("IEMICode", MobileIMEI);
 						try {
-							final String URL = "http://203.0.113.22/SignalRNew/PushWebService.asmx";
+							final String URL = "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx";
 
 							WebServiceUtils.invoke(NAMESPACE.trim(),
 									"DeletePushInfoByIEMI", URL, PostMdWS);
