@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fenlerix.jhoa.factory.BaseActivity;
+import fenlerix.jhoa.utils.Constants;
 import fenlerix.jhoa.utils.NetworkUtils;
 import fenlerix.jhoa.utils.SpUtils;
 import fenlerix.jhoa.utils.SysExitUtil;
@@ -66,7 +67,7 @@ public class ModifyNewPassWord extends BaseActivity {
 		});
 		String AccountString = SpUtils.getString(ModifyNewPassWord.this, "userName", "");
 		// 打开网页
-		webview.loadUrl("http://203.0.113.10/adperson/ModifyPassword.aspx?account="
+		webview.loadUrl("http://" + Constants.HOST_AD + "/adperson/ModifyPassword.aspx?account="
 				+ AccountString);
 	}
 
