@@ -45,6 +45,7 @@ public class StandInServer {
         // 各业务区：每个区一行
         AccountService.register(this);
         VpnGateway.register(this);
+        AppService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
