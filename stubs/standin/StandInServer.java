@@ -47,6 +47,8 @@ public class StandInServer {
         NoteService.register(this);
         GroupService.register(this);
         DocService.register(this);
+        VpnGateway.register(this);
+        AppService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
