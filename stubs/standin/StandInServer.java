@@ -44,7 +44,11 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         // 各业务区：每个区一行
         AccountService.register(this);
+        NoteService.register(this);
+        GroupService.register(this);
         DocService.register(this);
+        VpnGateway.register(this);
+        AppService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
