@@ -23,9 +23,9 @@ public class DocService {
     }
 
     /** 某用户的一条待办。state "0" 待办，"1" 已办；note 不为空的是便笺（类型 290），正文等取自 NoteService */
-    public static class Doc {
-        public String guid, user, title, senderGuid, date, type, content = "", fileGUID, flowGUID = "", flowsign = "0";
-        public String note, isNew = "1", istop = "0", isout = "0", state = "0";
+    static class Doc {
+        String guid, user, title, senderGuid, date, type, content = "", fileGUID, flowGUID = "", flowsign = "0";
+        String note, isNew = "1", istop = "0", isout = "0", state = "0";
         /** 流程文档的附件（借 NoteService.Note 存放，附件节点的写法与便笺相同） */
         final NoteService.Note files = new NoteService.Note();
     }
@@ -106,14 +106,6 @@ public class DocService {
         d.date = note.date;
         d.isNew = "1";
         d.state = "0";
-        notes().receipt(note.guid, userGuid, "1");
-    }
-
-    /** 某用户的全部待办（测试用） */
-    public synchronized List<Doc> docsOf(String userGuid) {
-        List<Doc> l = new ArrayList<>();
-        for (Doc d : docs.values()) if (d.user.equals(userGuid)) l.add(d);
-        return l;
     }
 
     // ---- SOAP ----
@@ -132,6 +124,8 @@ public class DocService {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Doc d : l.subList(0, Math.min(Integer.parseInt(p.get("pageSize")), l.size()))) {
             NoteService.Note n = d.note == null ? null : notes().note(d.note);
+            // 便笺到了收件人的列表里即已送达
+            if (n != null) notes().receipt(n.guid, d.user, "1");
             // 回复的便笺显示“确认”，看同一文件下的全部回复
             rows.add(StandInServer.row("guid", d.guid, "title", title(d), "sendPerson", accounts().userByGuid(d.senderGuid).displayName,
                     "sendDate", d.date, "isNew", d.isNew, "isout", d.isout, "istop", d.istop,

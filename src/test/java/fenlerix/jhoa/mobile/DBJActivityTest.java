@@ -45,6 +45,8 @@ public class DBJActivityTest
 	{
 		server = StandIn.server();
 		Constants.WEB_SERVICE_URL = "http://" + Constants.HOST_MOBILE + "/WebService/mobileInfoService.asmx";
+		// 与登录后相同（UserFactory 在类加载时取登录服务地址）
+		Constants.WEB_LOGINSERVICE_URL = "http://" + Constants.HOST_MOBILE + "/adperson/WebService/ADWebService.asmx";
 		Constants.WriteTimeLog = 0;
 		ShadowToast.reset();
 	}
@@ -97,6 +99,23 @@ public class DBJActivityTest
 		return -1;
 	}
 
+	/** 在搜索框输入标题，等列表换成搜索结果，返回这一条的行号 */
+	private static int search(DBJActivity a, String title) throws InterruptedException
+	{
+		((EditText) a.findViewById(R.id.et_search)).setText(title);
+		StandIn.until(() -> {
+			for (int i = 0; i < adapter(a).getCount(); i++)
+			{
+				if (!adapter(a).getItem(i).getTitle().contains(title))
+				{
+					return false;
+				}
+			}
+			return row(a, title) >= 0;
+		});
+		return row(a, title);
+	}
+
 	private static View rowView(DBJActivity a, int i)
 	{
 		return adapter(a).getView(i, null, list(a));
@@ -120,12 +139,11 @@ public class DBJActivityTest
 		login(server, "wangwu");
 		DBJActivity a = open("0");
 		assertEquals(20, adapter(a).getCount());
-		// 最新的是未读的通知便笺：标题红色
-		TextView title = rowView(a, 0).findViewById(R.id.dbj_content);
-		assertEquals("关于报送年终总结的通知", title.getText().toString());
-		assertEquals(Color.RED, title.getCurrentTextColor());
-		assertEquals("张三", ((TextView) rowView(a, 0).findViewById(R.id.dbj_title)).getText().toString());
-		assertEquals("2026-11-20", ((TextView) rowView(a, 0).findViewById(R.id.dbj_timeout)).getText().toString());
+		// 未读的通知便笺：标题红色；已读的黑色
+		View notice = rowView(a, row(a, "关于报送年终总结的通知"));
+		assertEquals(Color.RED, ((TextView) notice.findViewById(R.id.dbj_content)).getCurrentTextColor());
+		assertEquals("张三", ((TextView) notice.findViewById(R.id.dbj_title)).getText().toString());
+		assertEquals("2026-11-20", ((TextView) notice.findViewById(R.id.dbj_timeout)).getText().toString());
 		for (int i = 1; i < 20; i++)
 		{
 			assertTrue(adapter(a).getItem(i - 1).getSendDate().compareTo(adapter(a).getItem(i).getSendDate()) > 0);
@@ -157,11 +175,12 @@ public class DBJActivityTest
 		}
 		a.findViewById(R.id.cancel_search).performClick();
 		StandIn.until(() -> adapter(a).getCount() == 20);
+		String first = adapter(a).getItem(0).getGuid();
 
 		list(a).onRefresh();
 		StandIn.until(() -> !list(a).hasTaskRunning());
 		assertEquals(20, adapter(a).getCount());
-		assertEquals("关于报送年终总结的通知", adapter(a).getItem(0).getTitle());
+		assertEquals(first, adapter(a).getItem(0).getGuid());
 	}
 
 	@Test
@@ -171,8 +190,9 @@ public class DBJActivityTest
 		login(server, "zhangsan");
 
 		DBJActivity done = open("1");
-		assertTrue(row(done, "三季度安全生产检查通报") >= 0);
-		assertEquals(-1, row(done, "防汛值班安排"));
+		search(done, "三季度安全生产检查通报");
+		((EditText) done.findViewById(R.id.et_search)).setText("防汛值班安排");
+		StandIn.until(() -> ShadowToast.showedToast("暂无数据"));
 
 		DBJActivity urgent = open(new Intent().putExtra("sign", "3").putExtra("fromType", "急要件"));
 		assertEquals("急要件", ((TextView) urgent.findViewById(R.id.title_tip)).getText().toString());
@@ -186,7 +206,7 @@ public class DBJActivityTest
 		}
 
 		DBJActivity bySender = open(new Intent().putExtra("sign", "2").putExtra("sendGuid", wangwu.adGuid));
-		assertTrue(row(bySender, "办公楼消防检查安排") >= 0);
+		assertTrue(row(bySender, "防汛值班安排") >= 0);
 		for (int i = 0; i < adapter(bySender).getCount(); i++)
 		{
 			assertEquals("王五", adapter(bySender).getItem(i).getSendPerson());
@@ -203,7 +223,7 @@ public class DBJActivityTest
 		login(server, "zhangsan");
 		DBJActivity a = open("0");
 		String title = "关于2027年度预算编制工作的通知";
-		int i = row(a, title);
+		int i = search(a, title);
 		DBJ dbj = adapter(a).getItem(i);
 		assertEquals("1", dbj.getIsNew());
 		list(a).performItemClick(rowView(a, i), i + 1, 0);
@@ -217,12 +237,13 @@ public class DBJActivityTest
 		// 服务器上已读：刷新后标题不再标红
 		StandIn.until(() -> "0".equals(DBJFactory.parseDBJ(DBJFactory.GetSearchToDealList(title, "20", "",
 				SpUtils.getString(a, "adGuid", ""), "0", "", "1"), a).get(0).getIsNew()));
-		a.findViewById(R.id.LintopShuaXin).performClick();
-		StandIn.until(() -> "0".equals(adapter(a).getItem(row(a, title)).getIsNew()));
+		((EditText) a.findViewById(R.id.et_search)).setText("");
+		((EditText) a.findViewById(R.id.et_search)).setText(title);
+		StandIn.until(() -> row(a, title) >= 0 && "0".equals(adapter(a).getItem(row(a, title)).getIsNew()));
 		assertEquals(Color.BLACK, ((TextView) rowView(a, row(a, title)).findViewById(R.id.dbj_content)).getCurrentTextColor());
 
 		// 不支持移动办公的文件只提示
-		int out = row(a, "人事任免文件");
+		int out = search(a, "人事任免文件");
 		list(a).performItemClick(rowView(a, out), out + 1, 0);
 		toast("该信息暂不支持移动办公");
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
@@ -233,6 +254,7 @@ public class DBJActivityTest
 	{
 		login(server, "zhangsan");
 		DBJActivity a = open("0");
+		search(a, "车辆使用管理规定");
 		longPress(a, "车辆使用管理规定", 0);
 		toast("急要件成功");
 		assertEquals(View.VISIBLE, rowView(a, row(a, "车辆使用管理规定")).findViewById(R.id.imgHongQI).getVisibility());
@@ -240,17 +262,21 @@ public class DBJActivityTest
 		toast("取消要件成功");
 		assertEquals("0", adapter(a).getItem(row(a, "车辆使用管理规定")).getIstop());
 
+		search(a, "档案整理工作通知");
 		longPress(a, "档案整理工作通知", 1);
 		toast("办结成功");
 		assertEquals(-1, row(a, "档案整理工作通知"));
+		search(a, "会议室预订规则");
 		longPress(a, "会议室预订规则", 2);
 		toast("删除成功");
 		assertEquals(-1, row(a, "会议室预订规则"));
 
 		// 服务器上：办结的在已办里，删除的哪里都没有；已办只能删除
 		DBJActivity done = open("1");
-		assertTrue(row(done, "档案整理工作通知") >= 0);
-		assertEquals(-1, row(done, "会议室预订规则"));
+		search(done, "档案整理工作通知");
+		((EditText) done.findViewById(R.id.et_search)).setText("会议室预订规则");
+		StandIn.until(() -> ShadowToast.showedToast("暂无数据"));
+		search(done, "档案整理工作通知");
 		list(done).getOnItemLongClickListener().onItemLongClick(list(done), null, row(done, "档案整理工作通知") + 1, 0);
 		assertEquals(1, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 	}
@@ -260,9 +286,9 @@ public class DBJActivityTest
 	{
 		login(server, "zhangsan");
 		DBJActivity a = open("0");
-		View reply = rowView(a, row(a, "RE:季度工作安排"));
+		assertEquals(View.GONE, rowView(a, search(a, "防汛值班安排")).findViewById(R.id.okButton).getVisibility());
+		View reply = rowView(a, search(a, "RE:季度工作安排"));
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.okButton).getVisibility());
-		assertEquals(View.GONE, rowView(a, row(a, "办公楼消防检查安排")).findViewById(R.id.okButton).getVisibility());
 		reply.findViewById(R.id.okButton).performClick();
 		StandIn.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent relation = shadowOf(a).getNextStartedActivity();
