@@ -77,7 +77,7 @@ public class DocService {
 
     public static void register(StandInServer s) {
         DocService d = s.area(DocService.class, new DocService(s));
-        d.notes().onSend((note, userGuid) -> d.deliver(note, userGuid));
+        d.notes().onSend(d::deliver);
         s.soap("GetNewestToDealList", p -> d.list(p, x -> x.state.equals("1".equals(p.get("sign")) ? "1" : "0")));
         s.soap("GetToDealListBySendGuid", p -> d.list(p, x -> x.state.equals("0") && x.senderGuid.equals(p.get("sendGuid"))));
         s.soap("GetToDealListByTop", p -> d.list(p, x -> x.state.equals("0") && x.istop.equals(p.get("isTop"))));
@@ -99,7 +99,7 @@ public class DocService {
     // ---- 便笺送达 ----
 
     /** NoteService 发出（重发）便笺时调用：收件人待办里有这条便笺就重新置为未读待办，没有就新加一行 */
-    public synchronized void deliver(NoteService.Note note, String userGuid) {
+    private synchronized void deliver(NoteService.Note note, String userGuid) {
         Doc d = null;
         for (Doc x : docs.values()) if (note.guid.equals(x.note) && x.user.equals(userGuid)) d = x;
         if (d == null) d = noteDoc(note, userGuid);
