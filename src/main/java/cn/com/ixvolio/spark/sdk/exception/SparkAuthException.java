@@ -7,17 +7,11 @@ public class SparkAuthException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private String mErrorType;
 	private String mErrorCode;
 
 	public SparkAuthException(String message, String errorType, String errorCode) {
 		super(message);
-		this.mErrorType = errorType;
 		this.mErrorCode = errorCode;
-	}
-
-	public String getErrorType() {
-		return mErrorType;
 	}
 
 	public String getErrorCode() {
