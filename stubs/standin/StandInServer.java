@@ -46,6 +46,7 @@ public class StandInServer {
         AccountService.register(this);
         GroupService.register(this);
         DiskService.register(this);
+        SparkService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
