@@ -65,6 +65,7 @@ public class DBJActivityTest
 	/** 打开列表，等第一次加载的结果（行或提示） */
 	private static DBJActivity open(Intent intent) throws InterruptedException
 	{
+		ShadowToast.reset();
 		DBJActivity a = Robolectric.buildActivity(DBJActivity.class, intent).setup().get();
 		StandIn.until(() -> adapter(a) != null || ShadowToast.getTextOfLatestToast() != null);
 		return a;
