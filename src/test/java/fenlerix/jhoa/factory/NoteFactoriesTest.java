@@ -76,8 +76,8 @@ public class NoteFactoriesTest
 		DataSet<FileRollBack> receipts = FileRollBackFactory.parseInbox(
 				FileRollBackFactory.GetFileRollbackSimpleInfo(guid, "0", "290"), null);
 		assertEquals("李四", receipts.get(0).getUsername());
-		assertEquals("0", receipts.get(0).getStatus());
-		// 李四打开详情：已阅读
+		// 进了李四的待办：已送达；李四打开详情：已阅读
+		assertEquals("1", receipts.get(0).getStatus());
 		User lisi = user("lisi");
 		String[] detail = new String[1];
 		InboxDetailFactory.GetNotePaperInfoByGUID(guid, lisi.getExchangeID(), lisi.getAdGuid(), "李四", r -> detail[0] = r);

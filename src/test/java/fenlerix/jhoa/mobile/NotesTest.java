@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,7 +31,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fenlerix.jhoa.StandIn;
+import fenlerix.jhoa.andfilemanage.tools.AndFileManageActivity;
+import fenlerix.jhoa.bean.A_DBJ;
+import fenlerix.jhoa.bean.DBJ;
 import fenlerix.jhoa.bean.User;
+import fenlerix.jhoa.factory.A_DBJ_Factory;
+import fenlerix.jhoa.factory.DBJFactory;
 import fenlerix.jhoa.factory.InboxFactory;
 import fenlerix.jhoa.factory.NoteFactoriesTest;
 import fenlerix.jhoa.factory.PostInfoFactory;
@@ -104,6 +110,7 @@ public class NotesTest
 
 	private static InboxActivity box(int status) throws InterruptedException
 	{
+		ShadowToast.reset();
 		InboxActivity box = start(InboxActivity.class, new Intent().putExtra("status", status));
 		WPullToRefreshAndLoadMoreListView list = box.findViewById(R.id.inboxitem_list);
 		StandIn.until(() -> list.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
@@ -145,6 +152,97 @@ public class NotesTest
 		return xyj;
 	}
 
+	/** 把 from 设的结果交回启动它的 to */
+	private static void result(Activity to, Activity from)
+	{
+		Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
+		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static void clickRow(android.widget.ListView list, int position)
+	{
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	@Test
+	public void composedNoteGoesToPeoplePickedByGroupAndSearchWithAnAttachment() throws Exception
+	{
+		User zhangsan = login("zhangsan");
+		ActivityController<XYJActivity> controller = Robolectric.buildActivity(XYJActivity.class).setup();
+		XYJActivity xyj = controller.get();
+		click(xyj, R.id.lin_send);
+		toast("请选择收件人");
+
+		// 按群组选：项目组的李四、王五
+		click(xyj, R.id.ibtn_addreceiver);
+		SelectPersonList select = start(SelectPersonList.class, shadowOf(xyj).getNextStartedActivity());
+		click(select, R.id.LinXZQZ);
+		SelPersonAct byGroup = start(SelPersonAct.class, shadowOf(select).peekNextStartedActivity());
+		WPullToRefreshAndLoadMoreListView persons = byGroup.findViewById(R.id.listview_person);
+		StandIn.until(() -> rows(persons) > 0);
+		click(byGroup, R.id.btn_group);
+		SelGroupAct groups = start(SelGroupAct.class, shadowOf(byGroup).peekNextStartedActivity());
+		WPullToRefreshAndLoadMoreListView groupList = groups.findViewById(R.id.listview_group);
+		StandIn.until(() -> rows(groupList) > 0);
+		int i = 0;
+		while (!"项目组".equals(rowText(groupList, i, R.id.tv_gname)))
+		{
+			i++;
+		}
+		clickRow(groupList, i + 1);
+		click(groups, R.id.btn_ok);
+		result(byGroup, groups);
+		StandIn.until(() -> rows(persons) == 2);
+		click(byGroup, R.id.btn_selectByAll);
+		click(byGroup, R.id.btn_ok);
+		result(select, byGroup);
+		assertEquals(2, ((android.widget.ListView) select.findViewById(R.id.listview_person)).getCount());
+
+		// 查找：赵六，确定后回到写便笺
+		click(select, R.id.LinXZKJ);
+		SearchPersonAct search = start(SearchPersonAct.class, shadowOf(select).getNextStartedActivity());
+		((EditText) search.findViewById(R.id.et_search)).setText("赵六");
+		click(search, R.id.ibtn_search);
+		WPullToRefreshAndLoadMoreListView found = search.findViewById(R.id.listview_person);
+		StandIn.until(() -> rows(found) == 1);
+		clickRow(found, 1);
+		click(search, R.id.btn_ok);
+		assertEquals(XYJActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().restart().resume();
+		assertEquals(3, ((android.widget.GridView) xyj.findViewById(R.id.gridview)).getAdapter().getCount());
+
+		// 附件
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "jhoamobile/upload");
+		dir.mkdirs();
+		Files.write(new File(dir, "会议纪要.txt").toPath(), "纪要正文".getBytes("UTF-8"));
+		click(xyj, R.id.lin_attach);
+		AndFileManageActivity picker = start(AndFileManageActivity.class, shadowOf(xyj).peekNextStartedActivityForResult().intent);
+		picker.getListView().performItemClick(null, 0, 0);
+		shadowOf(picker).clickMenuItem(1);
+		result(xyj, picker);
+
+		((EditText) xyj.findViewById(R.id.et_title)).setText("项目周会通知");
+		click(xyj, R.id.lin_send);
+		toast("发送成功");
+		String guid = InboxFactory.parseInbox(InboxFactory.GetSearchNotePaperList("项目周会通知", "20", "",
+				zhangsan.getAdGuid(), "2", "", "1"), app).get(0).getGuid();
+		// 每个收件人的待办里有这条便笺（类型 290）
+		for (String name : new String[] { "lisi", "wangwu", "zhaoliu" })
+		{
+			User to = login(name);
+			DBJ doc = DBJFactory.parseDBJ(DBJFactory.GetSearchToDealList("项目周会通知", "20", "", to.getAdGuid(), "0",
+					to.getExchangeID(), "1"), app).get(0);
+			assertEquals(guid, doc.getFileguid());
+			String[] detail = new String[1];
+			A_DBJ_Factory.GetTodealMutiInfoByGUID(doc.getGuid(), to.getExchangeID(), "android", r -> detail[0] = r);
+			StandIn.until(() -> detail[0] != null);
+			A_DBJ a = A_DBJ_Factory.parse_A_DBJ(detail[0], app).get(0);
+			assertEquals("290", a.getType());
+			assertEquals("会议纪要.txt", a.getAttachment().get(0).getAttFileNameString());
+		}
+	}
+
 	@Test
 	public void savedDraftIsEditedAndSentFromTheDrafts() throws Exception
 	{
@@ -169,7 +267,7 @@ public class NotesTest
 		((EditText) edit.findViewById(R.id.et_title)).setText("草稿甲改");
 		click(edit, R.id.lin_send);
 		toast("发送成功");
-		StandIn.until(() -> rows(list) == 0 || !"草稿甲改".equals(rowText(list, 0, R.id.inboxitem_content)));
+		StandIn.until(() -> rows(list) == 0 || !"草稿甲".equals(rowText(list, 0, R.id.inboxitem_content)));
 		WPullToRefreshAndLoadMoreListView sent = box(2).findViewById(R.id.inboxitem_list);
 		assertEquals("草稿甲改", rowText(sent, 0, R.id.inboxitem_content));
 
