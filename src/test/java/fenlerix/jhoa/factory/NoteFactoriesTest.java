@@ -68,7 +68,8 @@ public class NoteFactoriesTest
 		User zhangsan = user("zhangsan");
 		String guid = PostInfoFactory.AddNotePaper(mail("", zhangsan, "规则甲"), "<root/>");
 		assertEquals(36, guid.length());
-		assertEquals(guid, PostInfoFactory.UpdateNotePaper(mail(guid, zhangsan, "规则甲改"), "<root/>"));
+		assertEquals(guid, PostInfoFactory.UpdateNotePaper(mail(guid, zhangsan, "规则甲改").replace("<AttachmentList>",
+				"<AttachmentList><Attachment><FileName>a.txt</FileName><FileData>YQ==</FileData></Attachment>"), "<root/>"));
 		assertEquals("0", PostInfoFactory.UpdateNotePaper(mail("no-such-note", zhangsan, "规则"), "<root/>"));
 		assertEquals("1", PostInfoFactory.SendNotePaper(RuntimeEnvironment.getApplication(), guid, "<root/>"));
 		assertEquals("0", InboxFactory.SendNotePaper("no-such-note", "", "<root/>"));
@@ -86,6 +87,9 @@ public class NoteFactoriesTest
 		assertEquals("规则甲改", d.getTitle());
 		assertEquals("张三", d.getDispatchperson());
 		assertEquals(guid, d.getParentguid());
+		String blob = d.getAttachment().get(0).getAttGuidString();
+		assertEquals("1", PostInfoFactory.DeleteAttachmentByBlobGuid(blob, RuntimeEnvironment.getApplication()));
+		assertEquals("0", PostInfoFactory.DeleteAttachmentByBlobGuid(blob, RuntimeEnvironment.getApplication()));
 		assertEquals("2", FileRollBackFactory.parseInbox(
 				FileRollBackFactory.GetFileRollbackSimpleInfo(guid, "0", "290"), null).get(0).getStatus());
 	}
