@@ -44,6 +44,7 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         // 各业务区：每个区一行
         AccountService.register(this);
+        ChatHub.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

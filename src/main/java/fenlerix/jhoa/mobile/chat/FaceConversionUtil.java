@@ -20,8 +20,8 @@ import fenlerix.jhoa.utils.DensityUtil;
  */
 public class FaceConversionUtil {
 
-	/** 表情名，依次对应 emoji_1 … emoji_91，表情代码为 [名称] */
-	private static final String EMOJI_NAMES = "微笑,撇嘴,色,发呆,得意,流泪,害羞,闭嘴,睡,大哭,尴尬,发怒,调皮,呲牙,惊讶,难过,酷,冷汗,抓狂,吐,偷笑,可爱,白眼,傲慢,饥饿,困,惊恐,流汗,憨笑,大兵,奋斗,咒骂,疑问,嘘,晕,折磨,衰,骷髅,敲打,再见,擦汗,抠鼻,鼓掌,糗大了,坏笑,左哼哼,右哼哼,哈欠,鄙视,委屈,快哭了,阴险,亲亲,吓,可怜,菜刀,西瓜,啤酒,篮球,乒乓,咖啡,饭,猪头,玫瑰,凋谢,示爱,爱心,心碎,蛋糕,闪电,炸弹,刀,足球,瓢虫,便便,月亮,太阳,礼物,拥抱,强,弱,握手,胜利,抱拳,勾引,拳头,差劲,爱你,NO,OK,转圈";
+	/** 表情名，依次对应 emoji_1、emoji_10 … emoji_91（没有 emoji_2 … emoji_9），表情代码为 [名称] */
+	private static final String EMOJI_NAMES = "微笑,大哭,尴尬,发怒,调皮,呲牙,惊讶,难过,酷,冷汗,抓狂,吐,偷笑,可爱,白眼,傲慢,饥饿,困,惊恐,流汗,憨笑,大兵,奋斗,咒骂,疑问,嘘,晕,折磨,衰,骷髅,敲打,再见,擦汗,抠鼻,鼓掌,糗大了,坏笑,左哼哼,右哼哼,哈欠,鄙视,委屈,快哭了,阴险,亲亲,吓,可怜,菜刀,西瓜,啤酒,篮球,乒乓,咖啡,饭,猪头,玫瑰,凋谢,示爱,爱心,心碎,蛋糕,闪电,炸弹,刀,足球,瓢虫,便便,月亮,太阳,礼物,拥抱,强,弱,握手,胜利,抱拳,勾引,拳头,差劲,爱你,NO,OK,转圈";
 
 	private static FaceConversionUtil mFaceConversionUtil;
 
@@ -40,8 +40,9 @@ public class FaceConversionUtil {
 	private FaceConversionUtil() {
 		String[] names = EMOJI_NAMES.split(",");
 		for (int i = 0; i < names.length; i++) {
-			emojiFile.add("emoji_" + (i + 1) + ".png,[" + names[i] + "]");
-			emojiMap.put("[" + names[i] + "]", "emoji_" + (i + 1));
+			String fileName = "emoji_" + (i == 0 ? 1 : i + 9);
+			emojiFile.add(fileName + ".png,[" + names[i] + "]");
+			emojiMap.put("[" + names[i] + "]", fileName);
 		}
 	}
 
@@ -64,7 +65,7 @@ public class FaceConversionUtil {
 				Drawable drawable = context.getResources().getDrawable(getResId(context, fileName));
 				int size = DensityUtil.dip2px(context, 24);
 				drawable.setBounds(0, 0, size, size);
-				spannableString.setSpan(new ImageSpan(drawable), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableString.setSpan(new ImageSpan(drawable, fileName), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return spannableString;

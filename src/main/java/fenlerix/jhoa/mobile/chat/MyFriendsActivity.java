@@ -220,8 +220,8 @@ public class MyFriendsActivity extends Activity{
 		public void onItemClick(AdapterView<?> parent, View view, int postion,
 				long id) {
 			Intent intent = new Intent(MyFriendsActivity.this, ChatMessageActivity.class);
-			intent.putExtra("GUID", list_data.get(postion).GetUserGuid());
-			intent.putExtra("RECVNAME", list_data.get(postion).GetName());
+			intent.putExtra("GUID", ((SortModel) adapter.getItem(postion)).GetUserGuid());
+			intent.putExtra("RECVNAME", ((SortModel) adapter.getItem(postion)).GetName());
 			startActivity(intent);
 		}
 		
