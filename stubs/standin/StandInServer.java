@@ -45,7 +45,13 @@ public class StandInServer {
         // 各业务区：每个区一行
         AccountService.register(this);
         ChatHub.register(this);
+        NoteService.register(this);
         GroupService.register(this);
+        DocService.register(this);
+        VpnGateway.register(this);
+        AppService.register(this);
+        DiskService.register(this);
+        SparkService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
