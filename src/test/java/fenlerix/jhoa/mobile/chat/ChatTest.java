@@ -119,10 +119,14 @@ public class ChatTest
 	}
 
 	@Test
-	public void chatShowsConversationsAndColleaguesOnline() throws Exception
+	public void chatShowsConversationsAndColleaguesOnlineAndTheHubAnnouncesArrivalsAndDepartures() throws Exception
 	{
 		sql.InsertRecvList(guid("lisi"), "李四", "你好", "1");
 		online("wangwu");
+		List<String> events = new CopyOnWriteArrayList<String>();
+		HubProxy mine = HubBeanUtil.GetHubProxy();
+		mine.on("userOnline", events::add, String.class);
+		mine.on("userOffline", events::add, String.class);
 		Robolectric.buildActivity(ChatActivity.class).setup();
 		ListView chats = (ListView) MyChatActivity.chatActivity.findViewById(R.id.chatmsglist);
 		View row = chats.getAdapter().getView(0, null, chats);
@@ -132,6 +136,15 @@ public class ChatTest
 		StandIn.until(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
 		assertEquals("王五", name(friends, 0));
 		assertTrue(HubBeanUtil.isChatmsg);
+
+		// 李四上线、退出：集线器通知当前用户的聊天连接（PushService.initGetMsg 据此更新列表）
+		HubProxy lisi = online("lisi");
+		StandIn.until(() -> events.size() == 1);
+		JSONObject user = new JSONObject(events.get(0));
+		assertEquals("李四 " + guid("lisi"), user.getString("userName") + " " + user.getString("userGuid"));
+		lisi.invoke("userOffline", guid("lisi")).get();
+		StandIn.until(() -> events.size() == 2);
+		assertEquals(guid("lisi"), events.get(1));
 	}
 
 	@Test
