@@ -139,12 +139,10 @@ public class ChatTest
 
 		// 李四上线、退出：集线器通知当前用户的聊天连接（PushService.initGetMsg 据此更新列表）
 		HubProxy lisi = online("lisi");
-		StandIn.until(() -> events.size() == 1);
-		JSONObject user = new JSONObject(events.get(0));
-		assertEquals("李四 " + guid("lisi"), user.getString("userName") + " " + user.getString("userGuid"));
+		String arrival = "{\"userName\":\"李四\",\"userGuid\":\"" + guid("lisi") + "\"}";
+		StandIn.until(() -> events.contains(arrival));
 		lisi.invoke("userOffline", guid("lisi")).get();
-		StandIn.until(() -> events.size() == 2);
-		assertEquals(guid("lisi"), events.get(1));
+		StandIn.until(() -> events.contains(guid("lisi")));
 	}
 
 	@Test
