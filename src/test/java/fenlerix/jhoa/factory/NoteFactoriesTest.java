@@ -77,9 +77,12 @@ public class NoteFactoriesTest
 		DataSet<FileRollBack> receipts = FileRollBackFactory.parseInbox(
 				FileRollBackFactory.GetFileRollbackSimpleInfo(guid, "0", "290"), null);
 		assertEquals("李四", receipts.get(0).getUsername());
-		// 进了李四的待办：已送达；李四打开详情：已阅读
-		assertEquals("1", receipts.get(0).getStatus());
+		// 未送达；李四的待办列表取到它：已送达；李四打开详情：已阅读
+		assertEquals("0", receipts.get(0).getStatus());
 		User lisi = user("lisi");
+		DBJFactory.getNewestToDealList("20", "", lisi.getAdGuid(), "0", lisi.getExchangeID(), "0");
+		assertEquals("1", FileRollBackFactory.parseInbox(
+				FileRollBackFactory.GetFileRollbackSimpleInfo(guid, "0", "290"), null).get(0).getStatus());
 		String[] detail = new String[1];
 		InboxDetailFactory.GetNotePaperInfoByGUID(guid, lisi.getExchangeID(), lisi.getAdGuid(), "李四", r -> detail[0] = r);
 		StandIn.until(() -> detail[0] != null);
