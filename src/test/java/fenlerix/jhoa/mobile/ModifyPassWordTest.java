@@ -17,13 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import fenlerix.jhoa.StandIn;
+import fenlerix.jhoa.utils.Constants;
 import standin.AccountService;
 
-/** 修改密码：网页（ModifyNewPassWord）与原生界面（ModifyPassWord，经 UpdateUserPassword） */
+/** 修改密码：网页（ModifyNewPassWord）与设置中心的原生界面（ModifyPassWord，经 UpdateUserPassword）；设置中心的使用说明 */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPassWordTest
 {
@@ -72,6 +74,19 @@ public class ModifyPassWordTest
 		assertTrue(accounts.checkPassword("lisi", "Xyz98765"));
 	}
 
+	@Test
+	public void setMenuShowsTheManual() throws Exception
+	{
+		SetMenu menu = Robolectric.setupActivity(SetMenu.class);
+		menu.findViewById(R.id.LinExplain).performClick();
+		ExplainInfo act = Robolectric.buildActivity(ExplainInfo.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		String url = shadowOf((WebView) act.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(Constants.WEB_SERVICE_URLEXPLAIN, url);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		assertTrue(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("金宏办公使用说明"));
+	}
+
 	private static String submit(ModifyPassWord act, String current, String newPwd, String affirm)
 	{
 		((EditText) act.findViewById(R.id.currentPassword)).setText(current);
@@ -82,9 +97,12 @@ public class ModifyPassWordTest
 	}
 
 	@Test
-	public void nativeScreenChecksInputAndChangesThePassword() throws Exception
+	public void setMenuNativeScreenChecksInputAndChangesThePassword() throws Exception
 	{
-		ModifyPassWord act = Robolectric.setupActivity(ModifyPassWord.class);
+		SetMenu menu = Robolectric.setupActivity(SetMenu.class);
+		menu.findViewById(R.id.LinModify).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		ModifyPassWord act = Robolectric.buildActivity(ModifyPassWord.class, intent).setup().get();
 		assertEquals("请输入密码", submit(act, "Abc12345", "", ""));
 		assertEquals("密码输入不一致", submit(act, "Abc12345", "Xyz98765", "Xyz98766"));
 		assertEquals("修改失败", submit(act, "wrong", "Xyz98765", "Xyz98765"));
