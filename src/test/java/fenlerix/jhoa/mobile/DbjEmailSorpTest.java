@@ -1,0 +1,74 @@
+package fenlerix.jhoa.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fenlerix.jhoa.StandIn;
+import fenlerix.jhoa.adapter.DBJAdapter;
+
+/** 党办专分类：按发送单位（发件人）分页查看待办 */
+@RunWith(RobolectricTestRunner.class)
+public class DbjEmailSorpTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		LoggedIn.as("zhangsan");
+		ShadowToast.reset();
+	}
+
+	/** 当前分类页的待办列表 */
+	private static DBJActivity page(DbjEmailSorp act)
+	{
+		return (DBJActivity) act.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static DBJAdapter shown(DbjEmailSorp act)
+	{
+		DBJActivity list = page(act);
+		ListAdapter a = ((ListView) list.findViewById(R.id.dbj_list)).getAdapter();
+		return a == null ? null : (DBJAdapter) ((HeaderViewListAdapter) a).getWrappedAdapter();
+	}
+
+	/** 当前分类列表里各行的发件人 */
+	private static Set<String> senders(DbjEmailSorp act) throws Exception
+	{
+		StandIn.until(() -> shown(act) != null && shown(act).getCount() > 0);
+		Set<String> s = new HashSet<String>();
+		for (int i = 0; i < shown(act).getCount(); i++)
+		{
+			s.add(shown(act).getItem(i).getSendPerson());
+		}
+		return s;
+	}
+
+	@Test
+	public void eachCategoryListsItsSendersToDos() throws Exception
+	{
+		DbjEmailSorp act = Robolectric.setupActivity(DbjEmailSorp.class);
+		assertEquals("[李四]", senders(act).toString());
+		assertEquals("财务处", ((TextView) page(act).findViewById(R.id.title_tip)).getText().toString());
+
+		act.findViewById(R.id.radiobutton2).performClick();
+		assertEquals("[王五]", senders(act).toString());
+
+		act.findViewById(R.id.radiobutton3).performClick();
+		StandIn.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(act) == null || shown(act).getCount() == 0);
+	}
+}
