@@ -49,6 +49,8 @@ public class StandInServer {
         DocService.register(this);
         VpnGateway.register(this);
         AppService.register(this);
+        DiskService.register(this);
+        SparkService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
