@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.HeaderViewListAdapter;
@@ -20,9 +21,11 @@ import android.widget.TextView;
 
 import fenlerix.jhoa.StandIn;
 import fenlerix.jhoa.adapter.DBJAdapter;
+import fenlerix.jhoa.mobile.chat.ChatTest;
 
 /** 党办专分类：按发送单位（发件人）分页查看待办 */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatTest.ShadowSdkSandboxActivityAuthority.class)
 public class DbjEmailSorpTest
 {
 	@Before
