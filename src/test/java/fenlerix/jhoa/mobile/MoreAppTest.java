@@ -198,7 +198,7 @@ public class MoreAppTest
 
 		tap(act, "退出");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要退出登录吗？", ((TextView) shadowOf(dialog).getView().findViewById(R.id.dialogtip)).getText().toString());
+		assertEquals("确定要退出登录吗？", ((TextView) dialog.findViewById(R.id.dialogtip)).getText().toString());
 		final int[] status = { -1 };
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager()
