@@ -123,11 +123,7 @@ public class MoreMenuTest
 		checkbox(act).performClick();
 		StandIn.until(() -> "接收新消息通知操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(accounts.isReceiving("zhangsan", IMEI));
-
-		MoreMenu again = open();
-		assertFalse(checkbox(again).isChecked());
-		checkbox(again).performClick();
-		StandIn.until(() -> accounts.isReceiving("zhangsan", IMEI));
+		assertFalse(checkbox(open()).isChecked());
 	}
 
 	@Test

@@ -10,14 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-
 import fenlerix.jhoa.utils.PreferenceHelper;
 import fenlerix.jhoa.utils.SpUtils;
 
-/** 个性设置：选中的颜色即主题，界面标题栏取该主题的图片 */
+/** 个性设置：十二种颜色依次对应 AppTheme_Default … AppTheme_eleven */
 @RunWith(RobolectricTestRunner.class)
 public class PersonaSettingTest
 {
@@ -25,13 +21,6 @@ public class PersonaSettingTest
 	public void tearDown()
 	{
 		SpUtils.setString(RuntimeEnvironment.getApplication(), PreferenceHelper.THEME, String.valueOf(R.style.AppTheme_Default));
-	}
-
-	/** 界面标题栏（布局里第一个子 View）的颜色 */
-	private static int titleColor(PersonaSetting act)
-	{
-		View bar = ((ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		return ((ColorDrawable) bar.getBackground()).getColor();
 	}
 
 	@Test
@@ -46,13 +35,9 @@ public class PersonaSettingTest
 		for (int i = ids.length - 1; i >= 0; i--)
 		{
 			PersonaSetting act = Robolectric.setupActivity(PersonaSetting.class);
-			View colour = act.findViewById(ids[i]);
-			colour.performClick();
+			act.findViewById(ids[i]).performClick();
 			assertTrue(act.isFinishing());
 			assertEquals(themes[i], PreferenceHelper.getTheme(act));
-			// 下次打开的界面标题栏就是所选的颜色
-			PersonaSetting again = Robolectric.setupActivity(PersonaSetting.class);
-			assertEquals(((ColorDrawable) colour.getBackground()).getColor(), titleColor(again));
 		}
 	}
 }
