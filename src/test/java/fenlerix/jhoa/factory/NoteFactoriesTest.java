@@ -68,7 +68,8 @@ public class NoteFactoriesTest
 		User zhangsan = user("zhangsan");
 		String guid = PostInfoFactory.AddNotePaper(mail("", zhangsan, "规则甲"), "<root/>");
 		assertEquals(36, guid.length());
-		assertEquals(guid, PostInfoFactory.UpdateNotePaper(mail(guid, zhangsan, "规则甲改"), "<root/>"));
+		assertEquals(guid, PostInfoFactory.UpdateNotePaper(mail(guid, zhangsan, "规则甲改").replace("<AttachmentList>",
+				"<AttachmentList><Attachment><FileName>a.txt</FileName><FileData>YQ==</FileData></Attachment>"), "<root/>"));
 		assertEquals("0", PostInfoFactory.UpdateNotePaper(mail("no-such-note", zhangsan, "规则"), "<root/>"));
 		assertEquals("1", PostInfoFactory.SendNotePaper(RuntimeEnvironment.getApplication(), guid, "<root/>"));
 		assertEquals("0", InboxFactory.SendNotePaper("no-such-note", "", "<root/>"));
@@ -76,8 +77,8 @@ public class NoteFactoriesTest
 		DataSet<FileRollBack> receipts = FileRollBackFactory.parseInbox(
 				FileRollBackFactory.GetFileRollbackSimpleInfo(guid, "0", "290"), null);
 		assertEquals("李四", receipts.get(0).getUsername());
-		assertEquals("0", receipts.get(0).getStatus());
-		// 李四打开详情：已阅读
+		// 进了李四的待办：已送达；李四打开详情：已阅读
+		assertEquals("1", receipts.get(0).getStatus());
 		User lisi = user("lisi");
 		String[] detail = new String[1];
 		InboxDetailFactory.GetNotePaperInfoByGUID(guid, lisi.getExchangeID(), lisi.getAdGuid(), "李四", r -> detail[0] = r);
@@ -86,6 +87,9 @@ public class NoteFactoriesTest
 		assertEquals("规则甲改", d.getTitle());
 		assertEquals("张三", d.getDispatchperson());
 		assertEquals(guid, d.getParentguid());
+		String blob = d.getAttachment().get(0).getAttGuidString();
+		assertEquals("1", PostInfoFactory.DeleteAttachmentByBlobGuid(blob, RuntimeEnvironment.getApplication()));
+		assertEquals("0", PostInfoFactory.DeleteAttachmentByBlobGuid(blob, RuntimeEnvironment.getApplication()));
 		assertEquals("2", FileRollBackFactory.parseInbox(
 				FileRollBackFactory.GetFileRollbackSimpleInfo(guid, "0", "290"), null).get(0).getStatus());
 	}
