@@ -45,6 +45,7 @@ public class StandInServer {
         // 各业务区：每个区一行
         AccountService.register(this);
         NoteService.register(this);
+        ChatHub.register(this);
         GroupService.register(this);
         DocService.register(this);
         VpnGateway.register(this);
