@@ -48,7 +48,7 @@ public class StandInServer {
         ChatHub.register(this);
         GroupService.register(this);
         DocService.register(this);
-        VpnGateway.register(this);
+        LoginService.register(this);
         AppService.register(this);
     }
 
