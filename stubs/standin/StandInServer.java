@@ -50,6 +50,8 @@ public class StandInServer {
         DocService.register(this);
         LoginService.register(this);
         AppService.register(this);
+        DiskService.register(this);
+        SparkService.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
