@@ -1,0 +1,115 @@
+package fenlerix.jhoa.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import fenlerix.jhoa.StandIn;
+import fenlerix.jhoa.bean.User;
+import fenlerix.jhoa.factory.InboxFactory;
+import fenlerix.jhoa.factory.NoteFactoriesTest;
+import fenlerix.jhoa.factory.PostInfoFactory;
+import fenlerix.jhoa.mobile.chat.ChatTest;
+import fenlerix.jhoa.utils.Constants;
+import standin.AccountService;
+
+/** 底部菜单：各页签、联系人、刷新、新建、新版本标记 */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ChatTest.ShadowSdkSandboxActivityAuthority.class, BottomMenuTest.RealTabHost.class,
+		BottomMenuTest.RealTabSpec.class, BottomMenuTest.RealTabActivity.class })
+public class BottomMenuTest
+{
+	/** Robolectric 的 TabHost、TabSpec、TabActivity 影子不启动 Intent 页签：用框架本身的实现 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {}
+
+	/** 当前页签里的 Activity */
+	static Activity tab(BottomMenu m)
+	{
+		return m.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** 当前页签列表的行数（未加载为 -1） */
+	static int rows(BottomMenu m)
+	{
+		ListView l = (ListView) tab(m).findViewById(tab(m) instanceof DBJActivity ? R.id.dbj_list : R.id.inboxitem_list);
+		return l.getAdapter() == null ? -1 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** 张三给李四发一条便笺（像张三的手机那样经接口） */
+	static void noteToLisi(String title) throws Exception
+	{
+		AccountService.Account a = StandIn.server().area(AccountService.class).user("zhangsan");
+		User u = new User();
+		u.setDisplayName(a.displayName);
+		u.setAdGuid(a.adGuid);
+		String guid = PostInfoFactory.AddNotePaper(NoteFactoriesTest.mail("", u, title), "<root/>");
+		assertEquals("1", InboxFactory.SendNotePaper(guid, a.exchangeID, "<root/>"));
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		LoggedIn.as("lisi");
+		Constants.IsVerSion = false;
+	}
+
+	@Test
+	public void radioButtonsShowTheirTabsRefreshReloadsNewCreatesAndContactsOpens() throws Exception
+	{
+		BottomMenu m = Robolectric.buildActivity(BottomMenu.class).setup().get();
+		assertEquals(View.GONE, m.findViewById(R.id.newImg).getVisibility());
+		assertEquals("tab_tag_dbj", m.getTabHost().getCurrentTabTag());
+		assertEquals("0", tab(m).getIntent().getStringExtra("sign"));
+		StandIn.until(() -> rows(m) >= 0);
+
+		// 刷新：新到的便笺出现在待办里
+		int before = rows(m);
+		noteToLisi("刷新后可见");
+		m.findViewById(R.id.topShuaXin).performClick();
+		StandIn.until(() -> rows(m) == before + 1);
+
+		int[] radios = { R.id.radio_button1, R.id.radio_button3, R.id.radio_button4, R.id.radio_button5 };
+		String[] tags = { "tab_tag_ybj", "tab_tag_fjx", "tab_tag_cgx", "tab_tag_more" };
+		for (int i = 0; i < radios.length; i++)
+		{
+			m.findViewById(radios[i]).performClick();
+			assertEquals(tags[i], m.getTabHost().getCurrentTabTag());
+		}
+		assertTrue(tab(m) instanceof MoreApp);
+		m.findViewById(R.id.radio_button3).performClick();
+		assertEquals(2, tab(m).getIntent().getIntExtra("status", -1));
+
+		m.findViewById(R.id.topcreateFile).performClick();
+		assertEquals(XYJActivity.class.getName(), shadowOf((Activity) m).getNextStartedActivity().getComponent().getClassName());
+
+		m.findViewById(R.id.radio_button6).performClick();
+		Intent contacts = shadowOf((Activity) m).getNextStartedActivity();
+		assertEquals(GroupPersonList.class.getName(), contacts.getComponent().getClassName());
+		assertTrue(m.isFinishing());
+	}
+}
