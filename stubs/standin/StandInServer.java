@@ -44,8 +44,8 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         // 各业务区：每个区一行
         AccountService.register(this);
-        NoteService.register(this);
         ChatHub.register(this);
+        NoteService.register(this);
         GroupService.register(this);
         DocService.register(this);
         LoginService.register(this);

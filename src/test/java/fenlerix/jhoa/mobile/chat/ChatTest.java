@@ -119,10 +119,14 @@ public class ChatTest
 	}
 
 	@Test
-	public void chatShowsConversationsAndColleaguesOnline() throws Exception
+	public void chatShowsConversationsAndColleaguesOnlineAndTheHubAnnouncesArrivalsAndDepartures() throws Exception
 	{
 		sql.InsertRecvList(guid("lisi"), "李四", "你好", "1");
 		online("wangwu");
+		List<String> events = new CopyOnWriteArrayList<String>();
+		HubProxy mine = HubBeanUtil.GetHubProxy();
+		mine.on("userOnline", events::add, String.class);
+		mine.on("userOffline", events::add, String.class);
 		Robolectric.buildActivity(ChatActivity.class).setup();
 		ListView chats = (ListView) MyChatActivity.chatActivity.findViewById(R.id.chatmsglist);
 		View row = chats.getAdapter().getView(0, null, chats);
@@ -132,6 +136,13 @@ public class ChatTest
 		StandIn.until(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
 		assertEquals("王五", name(friends, 0));
 		assertTrue(HubBeanUtil.isChatmsg);
+
+		// 李四上线、退出：集线器通知当前用户的聊天连接（PushService.initGetMsg 据此更新列表）
+		HubProxy lisi = online("lisi");
+		String arrival = "{\"userName\":\"李四\",\"userGuid\":\"" + guid("lisi") + "\"}";
+		StandIn.until(() -> events.contains(arrival));
+		lisi.invoke("userOffline", guid("lisi")).get();
+		StandIn.until(() -> events.contains(guid("lisi")));
 	}
 
 	@Test
