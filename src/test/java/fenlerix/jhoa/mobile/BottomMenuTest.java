@@ -9,6 +9,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import fenlerix.jhoa.StandIn;
+import fenlerix.jhoa.bean.DBJ;
 import fenlerix.jhoa.bean.User;
 import fenlerix.jhoa.factory.InboxFactory;
 import fenlerix.jhoa.factory.NoteFactoriesTest;
@@ -53,11 +55,12 @@ public class BottomMenuTest
 		return m.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** 当前页签列表的行数（未加载为 -1） */
-	static int rows(BottomMenu m)
+	/** 待办页签列表的首行标题（未加载为 null） */
+	static String first(BottomMenu m)
 	{
-		ListView l = (ListView) tab(m).findViewById(tab(m) instanceof DBJActivity ? R.id.dbj_list : R.id.inboxitem_list);
-		return l.getAdapter() == null ? -1 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+		ListView l = (ListView) tab(m).findViewById(R.id.dbj_list);
+		ListAdapter w = l.getAdapter() == null ? null : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		return w == null || w.getCount() == 0 ? null : ((DBJ) w.getItem(0)).getTitle();
 	}
 
 	/** 张三给李四发一条便笺（像张三的手机那样经接口） */
@@ -85,13 +88,12 @@ public class BottomMenuTest
 		assertEquals(View.GONE, m.findViewById(R.id.newImg).getVisibility());
 		assertEquals("tab_tag_dbj", m.getTabHost().getCurrentTabTag());
 		assertEquals("0", tab(m).getIntent().getStringExtra("sign"));
-		StandIn.until(() -> rows(m) >= 0);
+		StandIn.until(() -> first(m) != null);
 
-		// 刷新：新到的便笺出现在待办里
-		int before = rows(m);
+		// 刷新：新到的便笺出现在待办最上面
 		noteToLisi("刷新后可见");
 		m.findViewById(R.id.topShuaXin).performClick();
-		StandIn.until(() -> rows(m) == before + 1);
+		StandIn.until(() -> "刷新后可见".equals(first(m)));
 
 		int[] radios = { R.id.radio_button1, R.id.radio_button3, R.id.radio_button4, R.id.radio_button5 };
 		String[] tags = { "tab_tag_ybj", "tab_tag_fjx", "tab_tag_cgx", "tab_tag_more" };

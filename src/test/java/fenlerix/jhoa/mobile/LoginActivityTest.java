@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sangfor.vpn.auth.SangforNbAuth;
 
 import fenlerix.jhoa.StandIn;
 import fenlerix.jhoa.mobile.chat.ChatTest;
@@ -74,14 +77,9 @@ public class LoginActivityTest
 		return push;
 	}
 
-	/** 打开登录页，等启动时的版本检查做完 */
-	static LoginActivity open() throws Exception
+	static LoginActivity open()
 	{
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		StandIn.until(() -> UpdateThread.versionInfo != null && !a.handler.hasMessages(11));
-		Thread.sleep(300);
-		StandIn.until(() -> true);
-		return a;
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
 	/** 输入用户名、密码，点登录 */
@@ -126,20 +124,21 @@ public class LoginActivityTest
 	{
 		for (String[] u : new String[][] { { "zhangsan", "张三" }, { "lisi", "李四" } })
 		{
+			int sessions = Collections.frequency(server.area(LoginService.class).online(), u[0]);
 			LoginActivity a = login(u[0], "Abc12345");
 			Intent next = loggedIn(a);
 			assertEquals(BottomMenu.class.getName(), next.getComponent().getClassName());
 			assertEquals(u[1], SpUtils.getString(app, "displayName", ""));
 			assertEquals("Abc12345", SpUtils.getString(app, "PS", ""));
 			assertTrue(Constants.isLogin);
-			assertTrue(server.area(LoginService.class).online().contains(u[0]));
+			assertEquals(sessions + 1, Collections.frequency(server.area(LoginService.class).online(), u[0]));
 			assertEquals(u[0], server.area(AccountService.class).accountOfDevice(IEMI));
 			assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 			BottomMenu m = Robolectric.buildActivity(BottomMenu.class, next).setup().get();
 			assertEquals("待办", ((TextView) m.findViewById(R.id.radio_button0)).getText().toString());
 			assertTrue(BottomMenuTest.tab(m) instanceof DBJActivity);
-			StandIn.until(() -> BottomMenuTest.rows(m) > 0);
+			StandIn.until(() -> BottomMenuTest.first(m) != null);
 		}
 	}
 
@@ -160,7 +159,7 @@ public class LoginActivityTest
 				login("lisi", "Wrong1234");
 				toast("登录失败，您还有" + left + "次登录机会，失败" + left + "次后账户将被锁定");
 				assertEquals(max - left, lisi.failures);
-				assertFalse(server.area(LoginService.class).online().contains("lisi"));
+				assertEquals("用户名或密码错误", SangforNbAuth.getInstance_2().vpnGeterr());
 			}
 			login("lisi", "Wrong1234");
 			toast("账户超过登录次数被锁定");
@@ -196,7 +195,7 @@ public class LoginActivityTest
 		try
 		{
 			LoginActivity a = open();
-			assertFalse(a.findViewById(R.id.login).isEnabled());
+			StandIn.until(() -> !a.findViewById(R.id.login).isEnabled());
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(d.isShowing());
 			assertEquals("新版本提醒", ((TextView) d.findViewById(R.id.dialogtitle)).getText().toString());
@@ -227,7 +226,7 @@ public class LoginActivityTest
 	public void cancelLogsOutOfTheVpnClearsTheCacheAndEndsTheAppOfflineOpensTheNotepad() throws Exception
 	{
 		loggedIn(login("zhangsan", "Abc12345"));
-		assertTrue(server.area(LoginService.class).online().contains("zhangsan"));
+		int sessions = Collections.frequency(server.area(LoginService.class).online(), "zhangsan");
 		LoginActivity a = open();
 		assertEquals("zhangsan", ((EditText) a.findViewById(R.id.userName)).getText().toString());
 
@@ -271,7 +270,7 @@ public class LoginActivityTest
 		}
 		assertEquals(0, exit[0]);
 		assertTrue(a.isFinishing());
-		assertFalse(server.area(LoginService.class).online().contains("zhangsan"));
+		assertEquals(sessions - 1, Collections.frequency(server.area(LoginService.class).online(), "zhangsan"));
 		assertFalse(temp.exists());
 		assertFalse(cached.exists());
 	}
