@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import fenlerix.jhoa.StandIn;
@@ -63,6 +64,12 @@ public class BottomMenuTest
 		return w == null || w.getCount() == 0 ? null : ((DBJ) w.getItem(0)).getTitle();
 	}
 
+	/** 等当前页签加载完（等待框关掉），免得它的回答落到下一个测试里 */
+	static void settle() throws Exception
+	{
+		StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** 张三给李四发一条便笺（像张三的手机那样经接口） */
 	static void noteToLisi(String title) throws Exception
 	{
@@ -94,6 +101,7 @@ public class BottomMenuTest
 		noteToLisi("刷新后可见");
 		m.findViewById(R.id.topShuaXin).performClick();
 		StandIn.until(() -> "刷新后可见".equals(first(m)));
+		settle();
 
 		int[] radios = { R.id.radio_button1, R.id.radio_button3, R.id.radio_button4, R.id.radio_button5 };
 		String[] tags = { "tab_tag_ybj", "tab_tag_fjx", "tab_tag_cgx", "tab_tag_more" };
@@ -101,10 +109,12 @@ public class BottomMenuTest
 		{
 			m.findViewById(radios[i]).performClick();
 			assertEquals(tags[i], m.getTabHost().getCurrentTabTag());
+			settle();
 		}
 		assertTrue(tab(m) instanceof MoreApp);
 		m.findViewById(R.id.radio_button3).performClick();
 		assertEquals(2, tab(m).getIntent().getIntExtra("status", -1));
+		settle();
 
 		m.findViewById(R.id.topcreateFile).performClick();
 		assertEquals(XYJActivity.class.getName(), shadowOf((Activity) m).getNextStartedActivity().getComponent().getClassName());

@@ -139,6 +139,7 @@ public class LoginActivityTest
 			assertEquals("待办", ((TextView) m.findViewById(R.id.radio_button0)).getText().toString());
 			assertTrue(BottomMenuTest.tab(m) instanceof DBJActivity);
 			StandIn.until(() -> BottomMenuTest.first(m) != null);
+			BottomMenuTest.settle();
 		}
 	}
 
@@ -209,6 +210,7 @@ public class LoginActivityTest
 			LoggedIn.as("lisi");
 			BottomMenu m = Robolectric.buildActivity(BottomMenu.class).setup().get();
 			assertEquals(android.view.View.VISIBLE, m.findViewById(R.id.newImg).getVisibility());
+			BottomMenuTest.settle();
 		}
 		finally
 		{
