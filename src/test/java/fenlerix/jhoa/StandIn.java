@@ -4,10 +4,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import fenlerix.jhoa.utils.Constants;
 import standin.StandInServer;
 
 /**
- * 测试用：在测试 JVM 中启动一次替身服务器，把 Constants 的三个服务器地址指向它；
+ * 测试用：在测试 JVM 中启动一次替身服务器，把 Constants 的服务器地址指向它；
  * 并提供等待子线程结果的 until。须在应用代码读取 Constants 之前调用 server()。
  */
 public class StandIn
@@ -23,6 +24,9 @@ public class StandIn
 			System.setProperty("jhoa.host.mobile", host);
 			System.setProperty("jhoa.host.ad", host);
 			System.setProperty("jhoa.host.push", host);
+			// 与登录后相同的两个服务地址（UserFactory 等在类加载时记下它们）
+			Constants.WEB_LOGINSERVICE_URL = "http://" + host + "/adperson/WebService/ADWebService.asmx";
+			Constants.WEB_SERVICE_URL = server.getBase() + "/WebService/mobileInfoService.asmx";
 		}
 		return server;
 	}

@@ -320,7 +320,7 @@ public class DBJActivityTest
 	@Test
 	public void emptyListSaysNoDataAndAnErrorSaysDataError() throws Exception
 	{
-		login(server, "zhaoliu");
+		login(server, "zhouba");
 		open("0");
 		toast("暂无数据");
 
