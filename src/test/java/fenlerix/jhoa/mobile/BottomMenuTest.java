@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -89,7 +90,7 @@ public class BottomMenuTest
 	}
 
 	@Test
-	public void radioButtonsShowTheirTabsRefreshReloadsNewCreatesAndContactsOpens() throws Exception
+	public void radioButtonsShowTheirTabsRefreshReloadsAndNewCreates() throws Exception
 	{
 		BottomMenu m = Robolectric.buildActivity(BottomMenu.class).setup().get();
 		assertEquals(View.GONE, m.findViewById(R.id.newImg).getVisibility());
@@ -118,10 +119,24 @@ public class BottomMenuTest
 
 		m.findViewById(R.id.topcreateFile).performClick();
 		assertEquals(XYJActivity.class.getName(), shadowOf((Activity) m).getNextStartedActivity().getComponent().getClassName());
+	}
 
+	@Test
+	public void contactsReplaceTheTabsAndBackBringsThemBackOnToDo() throws Exception
+	{
+		BottomMenu m = Robolectric.buildActivity(BottomMenu.class).setup().get();
+		settle();
 		m.findViewById(R.id.radio_button6).performClick();
-		Intent contacts = shadowOf((Activity) m).getNextStartedActivity();
-		assertEquals(GroupPersonList.class.getName(), contacts.getComponent().getClassName());
 		assertTrue(m.isFinishing());
+		GroupPersonList contacts = Robolectric.buildActivity(GroupPersonList.class,
+				shadowOf((Activity) m).getNextStartedActivity()).setup().get();
+		contacts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		contacts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(contacts.isFinishing());
+		Intent back = shadowOf((Activity) contacts).getNextStartedActivity();
+		assertEquals(BottomMenu.class.getName(), back.getComponent().getClassName());
+		BottomMenu tabs = Robolectric.buildActivity(BottomMenu.class, back).setup().get();
+		assertEquals("tab_tag_dbj", tabs.getTabHost().getCurrentTabTag());
+		settle();
 	}
 }

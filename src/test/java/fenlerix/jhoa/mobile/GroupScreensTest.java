@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -184,11 +185,29 @@ public class GroupScreensTest
 		assertNull(personalGroupGuid("待删除组"));
 	}
 
-	@Test
-	public void commonGroupListListsPublicGroupsAndAddsADefault() throws Exception
+	/** 联系人界面的群组选择里的各组名 */
+	private static List<CharSequence> chooser(GroupPersonList contacts)
 	{
-		CommonGroupList act = start(CommonGroupList.class, intent(CommonGroupList.class));
-		ListView list = (ListView) act.findViewById(R.id.commongroupitem_list);
+		contacts.findViewById(R.id.selectLinGroup).performClick();
+		return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
+	@Test
+	public void contactsGroupButtonOpensTheGroupScreensAndADefaultJoinsTheChooser() throws Exception
+	{
+		ActivityController<GroupPersonList> contacts = Robolectric.buildActivity(GroupPersonList.class,
+				intent(GroupPersonList.class)).setup();
+		TextView tip = (TextView) contacts.get().findViewById(R.id.group_tip);
+		StandIn.until(() -> "信息组".equals(tip.getText().toString()));
+		assertFalse(chooser(contacts.get()).contains("财务处"));
+		contacts.get().findViewById(R.id.LintopGroup).performClick();
+		GroupList act = start(GroupList.class, shadowOf(contacts.get()).getNextStartedActivity());
+		contacts.pause().stop();
+		act.findViewById(R.id.LinPersonGroup).performClick();
+		assertEquals(PersonGroupList.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		act.findViewById(R.id.LinCommonGroup).performClick();
+		CommonGroupList common = start(CommonGroupList.class, shadowOf(act).getNextStartedActivity());
+		ListView list = (ListView) common.findViewById(R.id.commongroupitem_list);
 		StandIn.until(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("全体职工", "人事处", "财务处"), names(list));
 
@@ -196,7 +215,9 @@ public class GroupScreensTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		// 默认常用组出现在本人的群组中，按名称、类型 "1"
+		// 回到联系人：默认常用组（公共组，类型 "1"）出现在群组选择里
+		contacts.restart().resume();
+		StandIn.until(() -> chooser(contacts.get()).contains("财务处"));
 		GroupBean added = null;
 		for (GroupBean g : GroupFactory.parseGroup(GroupFactory.GetUserGroups(me.adGuid, "")).getList())
 		{
@@ -204,16 +225,6 @@ public class GroupScreensTest
 				added = g;
 		}
 		assertEquals("1", added.getType());
-	}
-
-	@Test
-	public void groupListOpensCommonAndPersonalGroups()
-	{
-		GroupList act = start(GroupList.class, intent(GroupList.class));
-		act.findViewById(R.id.LinCommonGroup).performClick();
-		assertEquals(CommonGroupList.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-		act.findViewById(R.id.LinPersonGroup).performClick();
-		assertEquals(PersonGroupList.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
