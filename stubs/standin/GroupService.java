@@ -202,14 +202,14 @@ public class GroupService {
         return items(operatorXml).get(0).getAttribute("operatorguid");
     }
 
-    /** 组列表，字段对应 GroupBean；空列表为 "" */
+    /** 组列表，字段对应 GroupBean；空列表为 ""（SelGroupAct 以此提示未配置群组） */
     private static String groups(List<Group> l) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Group g : l) rows.add(StandInServer.row("guid", g.guid, "name", g.name, "type", g.type));
         return rows.isEmpty() ? "" : StandInServer.rows(rows);
     }
 
-    /** 人员列表，字段对应 User；是账户的补上账户信息。空列表为 "" */
+    /** 人员列表，字段对应 User；是账户的补上账户信息。空列表为 &lt;root /&gt;（SearchPersonAct 把 "" 当作没有回答） */
     private String users(List<Member> l) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Member m : l) {
@@ -218,6 +218,6 @@ public class GroupService {
                     : StandInServer.row("userName", a.name, "displayName", a.displayName, "depart", a.depart,
                             "adGuid", a.adGuid, "exchangeID", a.exchangeID, "sysflag", a.sysflag, "path", a.path));
         }
-        return rows.isEmpty() ? "" : StandInServer.rows(rows);
+        return StandInServer.rows(rows);
     }
 }

@@ -33,7 +33,8 @@ public class DbjEmailSorp extends ActivityGroup implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		RadioButton radio = (RadioButton) findViewById(checkedId);
-		Intent intent = new Intent(this, DBJActivity.class);
+		// 每次重新创建分类页，DBJActivity.dBJActivity_EntityActivity 指向当前分类（详情页删除、办结后刷新它）
+		Intent intent = new Intent(this, DBJActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("sign", "2");
 		intent.putExtra("sendGuid", (String) radio.getTag());
 		intent.putExtra("fromType", radio.getText().toString());

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +242,26 @@ public class NotesTest
 			assertEquals("290", a.getType());
 			assertEquals("会议纪要.txt", a.getAttachment().get(0).getAttFileNameString());
 		}
+	}
+
+	@Test
+	public void searchForANameNobodyHasClosesTheLoadingBoxWithAnEmptyList() throws Exception
+	{
+		login("zhangsan");
+		XYJActivity xyj = start(XYJActivity.class, new Intent());
+		click(xyj, R.id.ibtn_addreceiver);
+		SelectPersonList select = start(SelectPersonList.class, shadowOf(xyj).getNextStartedActivity());
+		click(select, R.id.LinXZKJ);
+		SearchPersonAct search = start(SearchPersonAct.class, shadowOf(select).getNextStartedActivity());
+		WPullToRefreshAndLoadMoreListView found = search.findViewById(R.id.listview_person);
+		((EditText) search.findViewById(R.id.et_search)).setText("无此人");
+		click(search, R.id.ibtn_search);
+		StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows(found));
+		((EditText) search.findViewById(R.id.et_search)).setText("赵六");
+		click(search, R.id.ibtn_search);
+		StandIn.until(() -> rows(found) == 1);
+		assertEquals("赵六", ((User) found.getAdapter().getItem(1)).getDisplayName());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import fenlerix.jhoa.StandIn;
@@ -170,6 +172,32 @@ public class DBJDetailActivityTest
 		toast("添加意见失败");
 	}
 
+	/** 像手指那样点在 v 的中间：点到的是那里最上面的控件 */
+	private static void tap(DBJDetailActivity d, View v)
+	{
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = d.getWindow().getDecorView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void replyIsStillTappedAfterUrgentAndCancelUrgent() throws Exception
+	{
+		DBJDetailActivity d = open(dbj("RE:季度工作安排", "0"), "0");
+		for (String urgent : new String[] { "急要件成功", "取消要件成功" })
+		{
+			tap(d, d.findViewById(R.id.LinSetIsTop));
+			toast(urgent);
+			tap(d, d.findViewById(R.id.reply));
+			assertEquals("RE:RE:季度工作安排", shadowOf(d).getNextStartedActivity().getStringExtra("titletContent"));
+		}
+	}
+
 	@Test
 	public void noteReplyAndForwardOpenTheComposeScreen() throws Exception
 	{
@@ -205,17 +233,22 @@ public class DBJDetailActivityTest
 		assertTrue(group.getStringExtra("userXml").contains("adGuid=\"7d91e4a2-0b3c-4f65-8a2e-6c18f9b3d527\" displayName=\"李四\""));
 	}
 
+	/** 李四给 to（张三）发一条便笺，在 to 的待办里是类型 290 */
+	public static void noteFromLisi(AccountService.Account to, String title) throws Exception
+	{
+		AccountService.Account lisi = StandIn.server().area(AccountService.class).user("lisi");
+		String mail = "<Mail><dispatchPerson>李四</dispatchPerson><dispatchPersonGuid>" + lisi.adGuid
+				+ "</dispatchPersonGuid><Title>" + title + "</Title><Content><![CDATA[下午借用投影仪。]]></Content>"
+				+ "<zsOrg>张三</zsOrg><zsOrgAdGuid>" + to.adGuid + "</zsOrgAdGuid><sysflag>0</sysflag><serverflag>"
+				+ to.exchangeID + "</serverflag><AttachmentList></AttachmentList></Mail>";
+		String guid = PostInfoFactory.AddNotePaper(mail, "<root/>");
+		assertEquals("1", PostInfoFactory.SendNotePaper(RuntimeEnvironment.getApplication(), guid, "<root/>"));
+	}
+
 	@Test
 	public void aSentNoteArrivesAsType290AndCanBeDeleted() throws Exception
 	{
-		AccountService.Account lisi = server.area(AccountService.class).user("lisi");
-		String mail = "<Mail><dispatchPerson>李四</dispatchPerson><dispatchPersonGuid>" + lisi.adGuid
-				+ "</dispatchPersonGuid><Title>借用投影仪</Title><Content><![CDATA[下午借用投影仪。]]></Content>"
-				+ "<zsOrg>张三</zsOrg><zsOrgAdGuid>" + user.adGuid + "</zsOrgAdGuid><sysflag>0</sysflag><serverflag>"
-				+ user.exchangeID + "</serverflag><AttachmentList></AttachmentList></Mail>";
-		String guid = PostInfoFactory.AddNotePaper(mail, "<root/>");
-		assertEquals("1", PostInfoFactory.SendNotePaper(RuntimeEnvironment.getApplication(), guid, "<root/>"));
-
+		noteFromLisi(user, "借用投影仪");
 		DBJ note = dbj("借用投影仪", "0");
 		assertEquals("1", note.getIsNew());
 		assertEquals("李四", note.getSendPerson());
