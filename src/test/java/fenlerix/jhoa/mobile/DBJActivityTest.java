@@ -88,7 +88,7 @@ public class DBJActivityTest
 	}
 
 	/** 列表中标题为 title 的行号（不含下拉刷新头），没有为 -1 */
-	private static int row(DBJActivity a, String title)
+	static int row(DBJActivity a, String title)
 	{
 		for (int i = 0; i < adapter(a).getCount(); i++)
 		{

@@ -85,15 +85,10 @@ public class DbjEmailSorpTest
 		assertTrue(shown(act) == null || shown(act).getCount() == 0);
 	}
 
-	/** 当前分类列表里标题为 title 的行，没有为 -1 */
+	/** 当前分类列表里标题为 title 的行（未加载或没有为 -1） */
 	private static int row(DbjEmailSorp act, String title)
 	{
-		for (int i = 0; shown(act) != null && i < shown(act).getCount(); i++)
-		{
-			if (title.equals(shown(act).getItem(i).getTitle()))
-				return i;
-		}
-		return -1;
+		return shown(act) == null ? -1 : DBJActivityTest.row(page(act), title);
 	}
 
 	@Test
