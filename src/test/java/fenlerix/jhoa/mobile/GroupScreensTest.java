@@ -175,6 +175,10 @@ public class GroupScreensTest
 		ListView peopleList = (ListView) people.findViewById(R.id.groupperson_list);
 		StandIn.until(() -> names(peopleList).contains("张三"));
 		assertEquals("信息组", ((TextView) people.findViewById(R.id.group_tip)).getText().toString());
+		// 返回：成员界面关闭，回到个人群组，不另开界面
+		people.onBackPressed();
+		assertTrue(people.isFinishing());
+		assertNull(shadowOf(people).getNextStartedActivity());
 
 		int d = names(list).indexOf("待删除组");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, d, d);
