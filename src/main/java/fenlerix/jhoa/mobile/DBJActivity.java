@@ -168,6 +168,39 @@ public class DBJActivity extends BaseActivity {
 				Sintent.putExtra("strGuid", (String)msg.obj);
 				startActivity(Sintent);
 				break ;
+			case 4:// 长按删除的结果
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(DBJActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+					adapter.remove(msg.arg1 - 1);
+					adapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(DBJActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+				}
+				break ;
+			case 5:// 长按办结的结果
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(DBJActivity.this, "办结成功", Toast.LENGTH_SHORT).show();
+					adapter.remove(msg.arg1 - 1);
+					adapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(DBJActivity.this, "办结失败", Toast.LENGTH_SHORT).show();
+				}
+				break ;
+			case 6:// 长按急要件、取消要件的结果（成功前 istop 未变）
+				String top = "1".equals(adapter.getItem(msg.arg1 - 1).getIstop()) ? "取消要件" : "急要件";
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(DBJActivity.this, top + "成功", Toast.LENGTH_SHORT).show();
+					if ("急要件".equals(top)) {
+						adapter.getItem(msg.arg1 - 1).setIstop("1");
+						adapter.notifyDataSetChanged();
+					} else {
+						adapter.getItem(msg.arg1 - 1).setIstop("0");
+						adapter.notifyDataSetChanged();
+					}
+				} else {
+					Toast.makeText(DBJActivity.this, top + "失败", Toast.LENGTH_SHORT).show();
+				}
+				break ;
 			default:
 				break;
 			}
@@ -530,7 +563,7 @@ public class DBJActivity extends BaseActivity {
                     MenuKeyDown(arrayFruit3, position, view);
                 }
             }
-            return false;
+            return "0".equals(sign) || "1".equals(sign);
         }
 
     };
@@ -553,14 +586,17 @@ public class DBJActivity extends BaseActivity {
                         		userXml += "<devicename>" + Constants.mobileName + "</devicename>";
                         		userXml += "<title>" + adapter.getItem(position - 1).getTitle() + "</title>";
                         		userXml += "</root>";
-                        		String deleteDBJ =  DBJFactory.deleteToDealByGuid(adapter.getItem(position - 1).getGuid(), SpUtils.getString(DBJActivity.this, "exchangeId", ""), userXml);
-                        		if ("1".equals(deleteDBJ)) {
-		                            Toast.makeText(DBJActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-		                            adapter.remove(position - 1);
-		                            adapter.notifyDataSetChanged();
-		                        } else {
-		                            Toast.makeText(DBJActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
-		                        }
+                        		final String operatorXml = userXml;
+                        		new Thread(new Runnable() {
+                        			@Override
+                        			public void run() {
+                        				Message msg = new Message();
+                        				msg.what = 4;
+                        				msg.arg1 = position;
+                        				msg.obj = DBJFactory.deleteToDealByGuid(adapter.getItem(position - 1).getGuid(), SpUtils.getString(DBJActivity.this, "exchangeId", ""), operatorXml);
+                        				handler.sendMessage(msg);
+                        			}
+                        		}).start();
                         	} else {
                         		Toast.makeText(DBJActivity.this, "网络连接异常", 0).show();
                         	}
@@ -571,14 +607,17 @@ public class DBJActivity extends BaseActivity {
                         		userXml += "<devicename>" + Constants.mobileName + "</devicename>";
                         		userXml += "<title>" + adapter.getItem(position - 1).getTitle() + "</title>";
                         		userXml += "</root>";
-					                String deleteDBJ = DBJFactory.updateFinishDealList(adapter.getItem(position - 1).getGuid(), SpUtils.getString(DBJActivity.this, "exchangeId", ""), userXml);
-					                if ("1".equals(deleteDBJ)) {
-			                            Toast.makeText(DBJActivity.this, "办结成功", Toast.LENGTH_SHORT).show();
-			                            adapter.remove(position-1);
-				                        adapter.notifyDataSetChanged();
-				                    } else {
-			                            Toast.makeText(DBJActivity.this, "办结失败", Toast.LENGTH_SHORT).show();
-			                        }
+					                final String operatorXml = userXml;
+					                new Thread(new Runnable() {
+					                	@Override
+					                	public void run() {
+					                		Message msg = new Message();
+					                		msg.what = 5;
+					                		msg.arg1 = position;
+					                		msg.obj = DBJFactory.updateFinishDealList(adapter.getItem(position - 1).getGuid(), SpUtils.getString(DBJActivity.this, "exchangeId", ""), operatorXml);
+					                		handler.sendMessage(msg);
+					                	}
+					                }).start();
 				                } else {
 		                        	Toast.makeText(DBJActivity.this, "网络连接异常", 0).show();
 		                        }
@@ -589,20 +628,17 @@ public class DBJActivity extends BaseActivity {
                         		userXml += "<devicename>" + Constants.mobileName + "</devicename>";
                         		userXml += "<title>" + adapter.getItem(position - 1).getTitle() + "</title>";
                         		userXml += "</root>";
-					            String deleteDBJ = DBJFactory.UpdateIsTop(adapter.getItem(position - 1).getGuid(), adapter.getItem(position - 1).getIstop(), userXml);
-				                if ("1".equals(deleteDBJ)) {
-		                            Toast.makeText(DBJActivity.this, arrayFruit[which] + "成功", Toast.LENGTH_SHORT).show();
-				                    if (arrayFruit[which] == "急要件") {
-				                        adapter.getItem(position - 1).setIstop("1");
-				                        adapter.notifyDataSetChanged();
-				                    } else {
-				                        adapter.getItem(position - 1).setIstop("0");
-				                        adapter.notifyDataSetChanged();
-
-				                    }
-				                } else {
-		                        	Toast.makeText(DBJActivity.this, arrayFruit[which] + "失败", Toast.LENGTH_SHORT).show();
-		                        }
+					            final String operatorXml = userXml;
+					            new Thread(new Runnable() {
+					            	@Override
+					            	public void run() {
+					            		Message msg = new Message();
+					            		msg.what = 6;
+					            		msg.arg1 = position;
+					            		msg.obj = DBJFactory.UpdateIsTop(adapter.getItem(position - 1).getGuid(), adapter.getItem(position - 1).getIstop(), operatorXml);
+					            		handler.sendMessage(msg);
+					            	}
+					            }).start();
 				            } else {
 	                        	Toast.makeText(DBJActivity.this, "网络连接异常", 0).show();
 	                        }
@@ -636,7 +672,14 @@ public class DBJActivity extends BaseActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							HubBeanUtil.GetHubProxy().invoke("userOffline", SpUtils.getString(DBJActivity.this, "adGuid", ""));
+							try {
+								HubBeanUtil.GetHubProxy().invoke("userOffline", SpUtils.getString(DBJActivity.this, "adGuid", "")).get();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							// 下线通知发完再结束进程
+							android.os.Process.killProcess(android.os.Process.myPid());
+							System.exit(0);
 						}
 					}).start();
 					SangforNbAuth.getInstance_2().vpnLogout();
@@ -652,9 +695,7 @@ public class DBJActivity extends BaseActivity {
 					//清除图片缓存
 					FileUtils fileUtils = new FileUtils(this);
 					fileUtils.clearCache();
-					android.os.Process.killProcess(android.os.Process.myPid());
 					Constants.isLogin = false;
-			        System.exit(0);
 					Intent startMain = new Intent(Intent.ACTION_MAIN);
 					startMain.addCategory(Intent.CATEGORY_HOME);
 					startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

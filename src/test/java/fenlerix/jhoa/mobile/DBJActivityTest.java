@@ -130,7 +130,8 @@ public class DBJActivityTest
 
 	private static void longPress(DBJActivity a, String title, int item)
 	{
-		list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, row(a, title) + 1, 0);
+		// 长按已处理：不再当作点击打开详情
+		assertTrue(list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, row(a, title) + 1, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
