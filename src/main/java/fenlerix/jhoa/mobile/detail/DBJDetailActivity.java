@@ -349,9 +349,9 @@ public class DBJDetailActivity extends DownLoadAct {
 
 						lLayout.addView(tv);
 						String StrFileExt = dataSet.get(0).getAttachment()
-								.get(i).getAttFileExt().toLowerCase();
+								.get(i).getAttFileExt();
 						if (!(StrFileExt == null) && StrFileExt.contains(".")) {
-							StrFileExt = StrFileExt.substring(1);
+							StrFileExt = StrFileExt.toLowerCase().substring(1);
 						}
 						if (new FileUtils().PrintFileExt(StrFileExt)) {
 							lLayout.addView(PrintTv);
@@ -582,7 +582,7 @@ public class DBJDetailActivity extends DownLoadAct {
 
 	/** 物理键监听事件（未读转入时通知列表刷新未读数） **/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ("1".equals(isWeiDuByIntentString)) {
+		if ("1".equals(isWeiDuByIntentString) && DBJActivity.dBJActivity_EntityActivity != null) {
 			DBJActivity.dBJActivity_EntityActivity.handler
 					.sendEmptyMessage(2);
 		}
@@ -743,9 +743,9 @@ public class DBJDetailActivity extends DownLoadAct {
 					String RepeatNotePaper = DBJFactory.RepeatNotePaper(
 							fileGuid, strUserName, strUserGuid, exChangeId,
 							userXml);
-					if (!"".equals(RepeatNotePaper)) {
-						zfDataSet = A_DBJ_Factory
-								.parse_A_DBJ(RepeatNotePaper, DBJDetailActivity.this);
+					zfDataSet = A_DBJ_Factory
+							.parse_A_DBJ(RepeatNotePaper, DBJDetailActivity.this);
+					if (zfDataSet.size() > 0) {
 						myApp.setADBJDetail(zfDataSet.get(0));
 						Intent intent = new Intent(DBJDetailActivity.this,
 								XYJActivity.class);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import fenlerix.jhoa.bean.DBJ;
 import fenlerix.jhoa.bean.DataSet;
 import fenlerix.jhoa.factory.DBJFactory;
 import fenlerix.jhoa.factory.PostInfoFactory;
+import fenlerix.jhoa.mobile.DBJActivity;
 import fenlerix.jhoa.mobile.DBJActivityTest;
 import fenlerix.jhoa.mobile.MyGroup;
 import fenlerix.jhoa.mobile.R;
@@ -231,6 +233,11 @@ public class DBJDetailActivityTest
 		Intent group = shadowOf(d).getNextStartedActivity();
 		assertEquals(MyGroup.class.getName(), group.getComponent().getClassName());
 		assertTrue(group.getStringExtra("userXml").contains("adGuid=\"7d91e4a2-0b3c-4f65-8a2e-6c18f9b3d527\" displayName=\"李四\""));
+
+		// 服务器连不上（答 anyType）：提示转发失败
+		Constants.WEB_SERVICE_URL = "http://127.0.0.1:1/WebService/mobileInfoService.asmx";
+		d.findViewById(R.id.zf).performClick();
+		toast("转发失败");
 	}
 
 	/** 李四给 to（张三）发一条便笺，在 to 的待办里是类型 290 */
@@ -260,6 +267,10 @@ public class DBJDetailActivityTest
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("删除成功");
 		assertEquals(null, dbj("借用投影仪", "0"));
+
+		// 未读转入、列表已不在（进程重建后只恢复了详情）时按返回键
+		DBJActivity.dBJActivity_EntityActivity = null;
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
