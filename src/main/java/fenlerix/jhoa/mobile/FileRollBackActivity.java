@@ -158,6 +158,16 @@ public class FileRollBackActivity extends BaseActivity
 			b = super.onKeyDown(keyCode, event);
 		return b;
 	}
+
+	// 关闭时收起等待框，不再指向本界面
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		if (FileRollBackActivity_EntityActivity == this)
+			FileRollBackActivity_EntityActivity = null;
+		super.onDestroy();
+	}
 	
 	//解析结果并显示列表
 	private void setInboxItem(String result) {

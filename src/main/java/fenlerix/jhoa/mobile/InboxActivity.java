@@ -99,6 +99,28 @@ public class InboxActivity extends Activity {
 					Toast.makeText(InboxActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
+			case 2:// 长按删除的结果
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(InboxActivity.this, "删除成功",
+							Toast.LENGTH_SHORT).show();
+					adapter.remove(msg.arg1 - 1);
+					adapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(InboxActivity.this, "删除失败",
+							Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 3:// 长按发送的结果
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(InboxActivity.this, "发送成功",
+							Toast.LENGTH_SHORT).show();
+					adapter.remove(msg.arg1 - 1);
+					adapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(InboxActivity.this, "发送失败",
+							Toast.LENGTH_SHORT).show();
+				}
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -306,18 +328,19 @@ public class InboxActivity extends Activity {
 												+ adapter.getItem(position - 1).getTitle()
 												+ "</title>";
 										userXml += "</root>";
-										String deleteDBJ = InboxFactory.DeleteMyNotePaperByGuid(
-												adapter.getItem(position - 1).getGuid(), exchageId,
-												adGuid, userXml);
-										if ("1".equals(deleteDBJ)) {
-											Toast.makeText(InboxActivity.this, "删除成功",
-													Toast.LENGTH_SHORT).show();
-											adapter.remove(position - 1);
-											adapter.notifyDataSetChanged();
-										} else {
-											Toast.makeText(InboxActivity.this, "删除失败",
-													Toast.LENGTH_SHORT).show();
-										}
+										final String deleteXml = userXml;
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												Message msg = new Message();
+												msg.what = 2;
+												msg.arg1 = position;
+												msg.obj = InboxFactory.DeleteMyNotePaperByGuid(
+														adapter.getItem(position - 1).getGuid(), exchageId,
+														adGuid, deleteXml);
+												handler.sendMessage(msg);
+											}
+										}).start();
 									} else {
 										Toast.makeText(InboxActivity.this, "网络连接异常",
 												Toast.LENGTH_SHORT).show();
@@ -331,17 +354,18 @@ public class InboxActivity extends Activity {
 										userXml += "<devicename>" + Constants.mobileName + "</devicename>";
 										userXml += "<title>" + adapter.getItem(position - 1).getTitle() + "</title>";
 										userXml += "</root>";
-										String deleteDBJ = InboxFactory.SendNotePaper(
-												adapter.getItem(position - 1).getGuid(), SpUtils.getString(InboxActivity.this, "exchangeId", ""), userXml);
-										if ("1".equals(deleteDBJ)) {
-											Toast.makeText(InboxActivity.this, "发送成功",
-													Toast.LENGTH_SHORT).show();
-											adapter.remove(position - 1);
-											adapter.notifyDataSetChanged();
-										} else {
-											Toast.makeText(InboxActivity.this, "发送失败",
-													Toast.LENGTH_SHORT).show();
-										}
+										final String sendXml = userXml;
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												Message msg = new Message();
+												msg.what = 3;
+												msg.arg1 = position;
+												msg.obj = InboxFactory.SendNotePaper(
+														adapter.getItem(position - 1).getGuid(), SpUtils.getString(InboxActivity.this, "exchangeId", ""), sendXml);
+												handler.sendMessage(msg);
+											}
+										}).start();
 									} else {
 										Toast.makeText(InboxActivity.this, "网络连接异常",
 												Toast.LENGTH_SHORT).show();
@@ -357,7 +381,7 @@ public class InboxActivity extends Activity {
 				alertDialog.show();
 
 			}
-			return false;
+			return true;
 		}
 	};
 
@@ -377,9 +401,16 @@ public class InboxActivity extends Activity {
 
 					@Override
 					public void run() {
-						HubBeanUtil.GetHubProxy().invoke(
-								"userOffline",
-								SpUtils.getString(InboxActivity.this, "adGuid", ""));
+						try {
+							HubBeanUtil.GetHubProxy().invoke(
+									"userOffline",
+									SpUtils.getString(InboxActivity.this, "adGuid", "")).get();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// 下线通知发完再结束进程
+						android.os.Process.killProcess(android.os.Process.myPid());
+						System.exit(0);
 					}
 				}).start();
 				// 登出vpn
@@ -397,9 +428,7 @@ public class InboxActivity extends Activity {
 				FileUtils fileUtils = new FileUtils(InboxActivity.this);
 				fileUtils.clearCache();
 
-				android.os.Process.killProcess(android.os.Process.myPid());
 				Constants.isLogin = false;
-				System.exit(0);
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -96,6 +96,15 @@ public class SelectRelationActivity extends BaseActivity {
 							}
 						});
 				break;
+			case 2:// 长按删除的结果
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(SelectRelationActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+					adapter.remove(msg.arg1 - 1);
+					adapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(SelectRelationActivity.this,"删除失败", Toast.LENGTH_SHORT).show();
+				}
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -267,14 +276,17 @@ public class SelectRelationActivity extends BaseActivity {
 										userXml += "<devicename>"+TextUtils.htmlEncode(String.valueOf(Constants.mobileName))+"</devicename>";
 										userXml += "<title>"+TextUtils.htmlEncode(String.valueOf(adapter.getItem(position-1).getTitle()))+"</title>";
 										userXml += "</root>";
-										final String deleteDBJ = InboxFactory.DeleteRevNotePaperByGuid(adapter.getItem(position-1).getGuid(),exchageId,adGuid,userXml);
-										if ("1".equals(deleteDBJ)) {
-											Toast.makeText(SelectRelationActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-											adapter.remove(position - 1);
-											adapter.notifyDataSetChanged();
-										} else {
-											Toast.makeText(SelectRelationActivity.this,"删除失败", Toast.LENGTH_SHORT).show();
-										}
+										final String operatorXml = userXml;
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												Message msg = new Message();
+												msg.what = 2;
+												msg.arg1 = position;
+												msg.obj = InboxFactory.DeleteRevNotePaperByGuid(adapter.getItem(position-1).getGuid(),exchageId,adGuid,operatorXml);
+												handler.sendMessage(msg);
+											}
+										}).start();
 									} else {
 										Toast.makeText(SelectRelationActivity.this,"网络连接异常", Toast.LENGTH_SHORT).show();
 									}
@@ -290,7 +302,7 @@ public class SelectRelationActivity extends BaseActivity {
 						}).create();
 				alertDialog.show();
 			}
-			return false;
+			return true;
 		}
 	}; 
 }

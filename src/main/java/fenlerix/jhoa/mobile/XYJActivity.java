@@ -355,6 +355,8 @@ public class XYJActivity extends BaseActivity {
 				parpareData();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(3);
+				return;
 			}
 
 			boolean isNetConn = NetworkUtils.isConnected(this);
@@ -450,6 +452,8 @@ public class XYJActivity extends BaseActivity {
 				parpareData();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(2);
+				return;
 			}
 
 			boolean isNetConn = NetworkUtils.isConnected(this);
@@ -490,7 +494,8 @@ public class XYJActivity extends BaseActivity {
 
 								result = PostInfoFactory.AddNotePaper(postInfo,
 										userXml);
-								strCaoGaoGuid = result;
+								if (!"anyType".equals(result) && !"0".equals(result))
+									strCaoGaoGuid = result;
 							}
 
 							if (!"anyType".equals(result)
@@ -592,6 +597,7 @@ public class XYJActivity extends BaseActivity {
 					length += count;
 					baos.write(buffer, 0, count);
 				}
+				fis.close();
 				String uploadBuffer = new String(Base64.encode(baos
 						.toByteArray()));
 				attachStr += "<Attachment>" + "<FileName>"
@@ -934,6 +940,7 @@ public class XYJActivity extends BaseActivity {
 					try {
 						FileInputStream fis = new FileInputStream(file);
 						fileLen = fis.available();
+						fis.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

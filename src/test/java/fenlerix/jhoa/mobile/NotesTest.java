@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,7 +142,8 @@ public class NotesTest
 
 	private static void longPress(WPullToRefreshAndLoadMoreListView list, int i, int item)
 	{
-		list.getOnItemLongClickListener().onItemLongClick(list, null, i + 1, 0);
+		// 长按已处理：不再当作点击打开详情
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, i + 1, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
@@ -382,6 +386,47 @@ public class NotesTest
 		toast("删除成功");
 		assertEquals("<root />", InboxFactory.GetSearchNotePaperList("重发测试", "20", "", zhangsan.getAdGuid(),
 				"2", "", "1"));
+
+		// 已删的便笺再打开：暂无数据，点修改、回复、回执、删除都不动
+		ViewFileActivity gone = start(ViewFileActivity.class, new Intent().putExtra("guid", guid).putExtra("status", 2));
+		toast("暂无数据");
+		for (int id : new int[] { R.id.linmodify, R.id.linreply, R.id.linCHZ, R.id.lindelete })
+		{
+			click(gone, id);
+		}
+		assertEquals(null, shadowOf(gone).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAttachmentThatCannotBeReadFailsTheSaveAndTheSend() throws Exception
+	{
+		User lisi = login("lisi");
+		User zhangsan = login("zhangsan");
+		XYJActivity xyj = compose(lisi, "附件读不到");
+		click(xyj, R.id.lin_save);
+		toast("已成功保存到草稿箱");
+		click(xyj, R.id.lin_save);
+		toast("已成功保存到草稿箱");
+
+		// 选了附件，保存、发送前文件已被删掉
+		File file = new File(app.getCacheDir(), "已删.txt");
+		Files.write(file.toPath(), "x".getBytes("UTF-8"));
+		click(xyj, R.id.lin_attach);
+		Bundle paths = new Bundle();
+		paths.putStringArrayList("PATHARRAY", new ArrayList<String>(Arrays.asList(file.getPath())));
+		shadowOf(xyj).receiveResult(shadowOf(xyj).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("PATHBUNDLE", paths));
+		file.delete();
+		((EditText) xyj.findViewById(R.id.et_title)).setText("附件读不到改");
+		click(xyj, R.id.lin_save);
+		toast("保存失败");
+		click(xyj, R.id.lin_send);
+		toast("发送失败");
+		// 草稿仍是上次存的，没有发出
+		assertEquals("附件读不到", InboxFactory.parseInbox(InboxFactory.GetSearchNotePaperList("附件读不到", "20", "",
+				zhangsan.getAdGuid(), "0", "", "1"), app).get(0).getTitle());
+		assertEquals("<root />", InboxFactory.GetSearchNotePaperList("附件读不到", "20", "", zhangsan.getAdGuid(),
+				"2", "", "1"));
 	}
 
 	@Test
@@ -447,5 +492,25 @@ public class NotesTest
 		Intent intent = shadowOf(relation).getNextStartedActivity();
 		assertEquals(PLAN_REPLY, intent.getStringExtra("guid"));
 		assertEquals(1, intent.getIntExtra("status", 0));
+	}
+
+	@Test
+	public void aRelatedReplyIsDeletedByLongPress() throws Exception
+	{
+		String guid = PostInfoFactory.AddNotePaper(NoteFactoriesTest.mail("", login("zhangsan"), "回复待删")
+				.replace("</Mail>", "<returnguid>" + PLAN + "</returnguid></Mail>"), "<root/>");
+		assertEquals("1", PostInfoFactory.SendNotePaper(app, guid, "<root/>"));
+		User lisi = login("lisi");
+		SelectRelationActivity relation = start(SelectRelationActivity.class, new Intent().putExtra("strGuid", PLAN));
+		WPullToRefreshAndLoadMoreListView list = relation.findViewById(R.id.selectrelation_list);
+		StandIn.until(() -> rows(list) > 0);
+		int i = 0;
+		while (!"回复待删".equals(rowText(list, i, R.id.inboxitem_content)))
+		{
+			i++;
+		}
+		longPress(list, i, 0);
+		toast("删除成功");
+		assertTrue(!InboxFactory.GetRelationReNotePaperByGuid(PLAN, lisi.getAdGuid()).contains(guid));
 	}
 }

@@ -193,6 +193,7 @@ public class ViewFileActivity extends DownLoadAct {
 				finish();
 				break;
 			case R.id.linmodify:
+				if (dataSet == null || dataSet.size() == 0) break;
 				myApp.setInboxDetail(dataSet.get(0));
 				Intent intent = new Intent(ViewFileActivity.this,
 						XYJActivity.class);
@@ -201,6 +202,7 @@ public class ViewFileActivity extends DownLoadAct {
 				finish();
 				break;
 			case R.id.linreply:
+				if (dataSet == null || dataSet.size() == 0) break;
 				Intent intentReply = new Intent(ViewFileActivity.this,
 						XYJActivity.class);
 				myApp.removeAllUser();
@@ -222,6 +224,7 @@ public class ViewFileActivity extends DownLoadAct {
 				startActivity(intentReply);
 				break;
 			case R.id.linsend:
+				if (dataSet == null || dataSet.size() == 0) break;
 				SendFile();
 				break;
 			case R.id.linCopy:
@@ -260,9 +263,11 @@ public class ViewFileActivity extends DownLoadAct {
 				startActivity(intentCopy);
 				break;
 			case R.id.lindelete:
+				if (dataSet == null || dataSet.size() == 0) break;
 				DeleteFile();
 				break;
 			case R.id.linCHZ:
+				if (dataSet == null || dataSet.size() == 0) break;
 				Intent Cintent = new Intent(ViewFileActivity.this,
 						FileRollBackActivity.class);
 				Cintent.putExtra("strGuid",
@@ -307,22 +312,16 @@ public class ViewFileActivity extends DownLoadAct {
 							userXml += "<title>" + escapeXml(dataSet.get(0).getTitle())
 									+ "</title>";
 							userXml += "</root>";
-							if (InboxDetailFactory.SendNotePaper(strGuid,
-									exChangeId, userXml).equals("1")) {
-								Toast.makeText(ViewFileActivity.this, "发送成功",
-										Toast.LENGTH_SHORT).show();
-								Message msg = new Message();
-								msg.what = 300;
-								msg.obj = status;
-								if (InboxActivity.InboxActivity_EntityActivity != null) {
-									InboxActivity.InboxActivity_EntityActivity.handler
-											.sendMessage(msg);
+							final String operatorXml = userXml;
+							new Thread() {
+								public void run() {
+									Message msg = new Message();
+									msg.what = 3;
+									msg.obj = InboxDetailFactory.SendNotePaper(strGuid,
+											exChangeId, operatorXml);
+									handler.sendMessage(msg);
 								}
-								finish();
-							} else {
-								Toast.makeText(ViewFileActivity.this, "发送失败",
-										Toast.LENGTH_SHORT).show();
-							}
+							}.start();
 						} else {
 							Toast.makeText(ViewFileActivity.this, "网络连接异常",
 									Toast.LENGTH_SHORT).show();
@@ -362,39 +361,25 @@ public class ViewFileActivity extends DownLoadAct {
 							userXml += "<title>" + escapeXml(dataSet.get(0).getTitle())
 									+ "</title>";
 							userXml += "</root>";
-							String ret = "";
-							if (status == 1) {
-								ret = InboxDetailFactory
-										.DeleteRevNotePaperByGuid(strGuid,
-												exChangeId, strUserGuid, userXml);
-							} else {
-								ret = InboxDetailFactory
-										.DeleteMyNotePaperByGuid(strGuid,
-												exChangeId, strUserGuid, userXml);
-							}
-							if (ret.equals("1")) {
-								Toast.makeText(ViewFileActivity.this, "删除成功",
-										Toast.LENGTH_SHORT).show();
-								Message msg = new Message();
-								msg.what = 300;
-								msg.obj = status;
-								if (status == 1) {
-									if (SelectRelationActivity.SelectRelationActivity_EntityActivity != null) {
-										SelectRelationActivity.SelectRelationActivity_EntityActivity.handler
-												.sendMessage(msg);
+							final String operatorXml = userXml;
+							new Thread() {
+								public void run() {
+									String ret = "";
+									if (status == 1) {
+										ret = InboxDetailFactory
+												.DeleteRevNotePaperByGuid(strGuid,
+														exChangeId, strUserGuid, operatorXml);
+									} else {
+										ret = InboxDetailFactory
+												.DeleteMyNotePaperByGuid(strGuid,
+														exChangeId, strUserGuid, operatorXml);
 									}
-
-								} else {
-									if (InboxActivity.InboxActivity_EntityActivity != null) {
-										InboxActivity.InboxActivity_EntityActivity.handler
-												.sendMessage(msg);
-									}
+									Message msg = new Message();
+									msg.what = 4;
+									msg.obj = ret;
+									handler.sendMessage(msg);
 								}
-								finish();
-							} else {
-								Toast.makeText(ViewFileActivity.this, "删除失败",
-										Toast.LENGTH_SHORT).show();
-							}
+							}.start();
 						} else {
 							Toast.makeText(ViewFileActivity.this, "网络连接异常",
 									Toast.LENGTH_SHORT).show();
@@ -421,7 +406,7 @@ public class ViewFileActivity extends DownLoadAct {
 		if (dataSet.size() == 1) {
 			handler.sendEmptyMessage(200);
 		}
-		if (dataSet != null
+		if (dataSet != null && dataSet.size() > 0
 				&& dataSet.get(0).getIsrollback().equals("1")
 				&& status == 2) {
 			linCHZ.setVisibility(View.VISIBLE);
@@ -439,6 +424,48 @@ public class ViewFileActivity extends DownLoadAct {
 			case 2:
 				Toast.makeText(ViewFileActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
+				break;
+			case 3:// 发送的结果
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(ViewFileActivity.this, "发送成功",
+							Toast.LENGTH_SHORT).show();
+					Message sent = new Message();
+					sent.what = 300;
+					sent.obj = status;
+					if (InboxActivity.InboxActivity_EntityActivity != null) {
+						InboxActivity.InboxActivity_EntityActivity.handler
+								.sendMessage(sent);
+					}
+					finish();
+				} else {
+					Toast.makeText(ViewFileActivity.this, "发送失败",
+							Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 4:// 删除的结果
+				if ("1".equals(msg.obj)) {
+					Toast.makeText(ViewFileActivity.this, "删除成功",
+							Toast.LENGTH_SHORT).show();
+					Message deleted = new Message();
+					deleted.what = 300;
+					deleted.obj = status;
+					if (status == 1) {
+						if (SelectRelationActivity.SelectRelationActivity_EntityActivity != null) {
+							SelectRelationActivity.SelectRelationActivity_EntityActivity.handler
+									.sendMessage(deleted);
+						}
+
+					} else {
+						if (InboxActivity.InboxActivity_EntityActivity != null) {
+							InboxActivity.InboxActivity_EntityActivity.handler
+									.sendMessage(deleted);
+						}
+					}
+					finish();
+				} else {
+					Toast.makeText(ViewFileActivity.this, "删除失败",
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case 100:
 				if (msg.obj != null
@@ -683,10 +710,9 @@ public class ViewFileActivity extends DownLoadAct {
 						});
 						lLayout.addView(tv);
 						String StrFileExt = dataSet.get(0)
-								.getAttachment().get(i).getAttFileExt()
-								.toLowerCase();
+								.getAttachment().get(i).getAttFileExt();
 						if (StrFileExt != null && StrFileExt.contains(".")) {
-							StrFileExt = StrFileExt
+							StrFileExt = StrFileExt.toLowerCase()
 									.substring(1);
 						}
 						if (new FileUtils().PrintFileExt(StrFileExt)) {
