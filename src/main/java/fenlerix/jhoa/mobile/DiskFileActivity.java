@@ -140,7 +140,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 				arrayFruit = new String[] { "删除", "下载" };
 			}
 			MenuKeyDown(arrayFruit, position, view);
-			return false;
+			return true;
 		}
 
 	};
@@ -306,6 +306,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 					}
 					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			} else {
@@ -384,6 +385,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 				// 填充数据
 				handler.sendEmptyMessage(3);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(2);
 				e.printStackTrace();
 			}
 		} else {
@@ -483,6 +485,11 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 											handler.sendMessage(msg);
 											e.printStackTrace();
 										}
+									} else {
+										Message msg = new Message();
+										msg.what = 4;
+										msg.obj = "创建失败";
+										handler.sendMessage(msg);
 									}
 								}
 							}).start();

@@ -115,17 +115,24 @@ public class DownLoadAct extends BaseActivity
 				fileName = URLDecoder.decode(fileName, "UTF-8");
 			}
 			new File(dirPath).mkdirs();
-			File file = new File(dirPath, fileName);
+			File file = new File(dirPath, new File(fileName).getName());
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1)
+			try
 			{
-				out.write(buffer, 0, len);
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
 			}
-			out.close();
-			in.close();
+			finally
+			{
+				out.close();
+				in.close();
+				conn.disconnect();
+			}
 			return file;
 		}
 		catch (Exception e)

@@ -136,6 +136,12 @@ public class SkyDriveActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 					return;
 				}
+			} else {
+				Message msg = new Message();
+				msg.what = 3;
+				msg.obj = "获取网盘信息失败";
+				handler.sendMessage(msg);
+				return;
 			}
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("uid", uid));

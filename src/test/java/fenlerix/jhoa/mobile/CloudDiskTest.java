@@ -3,6 +3,7 @@ package fenlerix.jhoa.mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -25,12 +27,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -195,6 +201,34 @@ public class CloudDiskTest
 		assertTrue(names(a).contains("工作文档"));
 		assertEquals(R.drawable.undiskfileblck, shadowOf(a.findViewById(R.id.diskBack).getBackground())
 				.getCreatedFromResId());
+	}
+
+	@Test
+	public void aDiskNoLongerTheUsersClosesTheProgressAndShowsNoFiles() throws Exception
+	{
+		// 102 是李四的网盘：服务器答 code 0002，没有 data
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiskFileActivity.class)
+				.putExtra("uid", uid("zhangsan")).putExtra("disk_id", "102");
+		DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class, intent).setup().get();
+		loaded();
+		toast("没有文件");
+		assertEquals(0, ((ListView) a.findViewById(R.id.listviewDiskFile)).getAdapter().getCount());
+	}
+
+	@Test
+	public void longPressOnAFolderOnlyOpensTheMenu() throws Exception
+	{
+		DiskFileActivity a = openDisk("zhangsan");
+		ListView list = (ListView) a.findViewById(R.id.listviewDiskFile);
+		View row = list.getChildAt(names(a).indexOf("工作文档") - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		// 只弹出删除菜单，没有进入文件夹
+		assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+		assertNull(a.findViewById(R.id.diskBack).getBackground());
 	}
 
 	@Test
