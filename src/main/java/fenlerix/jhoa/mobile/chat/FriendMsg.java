@@ -37,7 +37,7 @@ public class FriendMsg extends BaseAdapter {
 
  @Override
  public Object getItem(int postion) {
-  return mdata.get(postion);
+  return mdata.get(mdata.size() - (postion + 1));
  }
 
  @Override

@@ -55,6 +55,14 @@ public class MyChatActivity extends Activity{
   InitView();
  }
 
+ @Override
+ protected void onDestroy() {
+  if (chatActivity == this) {
+   chatActivity = null;
+  }
+  super.onDestroy();
+ }
+
  private void InitView() {
   listRevMsg = new ArrayList<RecvMessage>();
   sql = new SQLiteChatInfo(this);

@@ -121,7 +121,7 @@ public class MyFriendsActivity extends Activity{
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					listview_friendName.setSelection(position);
 				}
@@ -155,6 +155,10 @@ public class MyFriendsActivity extends Activity{
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
+		// 在线同事列表尚未载入
+		if (list_data == null) {
+			return;
+		}
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = list_data;

@@ -52,6 +52,7 @@ import fenlerix.jhoa.utils.HubBeanUtil;
 import fenlerix.jhoa.utils.SQLiteChatInfo;
 import fenlerix.jhoa.utils.SpUtils;
 import fenlerix.listview.sreach.side.CharacterParser;
+import fenlerix.listview.sreach.side.PinyinComparator;
 import fenlerix.listview.sreach.side.SideBar;
 import fenlerix.listview.sreach.side.SortModel;
 
@@ -186,6 +187,26 @@ public class ChatTest
 		assertEquals("李四 L,Tom T,王五 W,8号 #", l.get(0).GetName() + " " + l.get(0).GetSortLetters() + ","
 				+ l.get(1).GetName() + " " + l.get(1).GetSortLetters() + "," + l.get(2).GetName() + " "
 				+ l.get(2).GetSortLetters() + "," + l.get(3).GetName() + " " + l.get(3).GetSortLetters());
+		// 同在 # 下的两人相等，按原顺序
+		List<SortModel> h = f.filledData(new String[] { "8号|2", "9号|5" });
+		assertEquals("8号 9号", h.get(0).GetName() + " " + h.get(1).GetName());
+		assertEquals(0, new PinyinComparator().compare(h.get(1), h.get(0)));
+	}
+
+	@Test
+	public void searchAndLetterBarBeforeTheOnlineListArrives() throws Exception
+	{
+		// 集线器已断开本机连接：在线同事列表不会到来
+		SpUtils.setString(ctx, "adGuid", guid("lisi"));
+		HubBeanUtil.GetHubConnection();
+		StandIn.until(() -> server.area(ChatHub.class).connections().stream()
+				.anyMatch(c -> guid("lisi").equals(c.query.get("userGuid"))));
+		online("wangwu").invoke("userOffline", guid("lisi")).get();
+		MyFriendsActivity f = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+		((EditText) f.findViewById(R.id.sreach)).setText("li");
+		SideBar bar = (SideBar) f.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+		assertEquals(null, f.listview_friendName.getAdapter());
 	}
 
 	@Test
