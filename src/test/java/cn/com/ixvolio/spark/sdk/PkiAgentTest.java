@@ -2,10 +2,16 @@ package cn.com.ixvolio.spark.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.support.v4.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.ixvolio.spark.sdk.pki.CertificateBean;
 import cn.com.ixvolio.spark.sdk.pki.PkiAgent;
 
-/** PKI：PkiAgent 经 Intent 请 SSO 客户端替身加解密、签名验签、解析证书，结果回到调用者的 onActivityResult */
+/** PKI：PkiAgent 经 Intent 请 SSO 客户端替身加解密、签名验签、解析证书，结果回到调用者（FragmentActivity，请求码限 16 位）的 onActivityResult */
 @RunWith(RobolectricTestRunner.class)
 public class PkiAgentTest
 {
-	public static class Host extends Activity
+	public static class Host extends FragmentActivity
 	{
 		int requestCode;
 		int resultCode;
@@ -82,6 +88,21 @@ public class PkiAgentTest
 		assertEquals("CN=zhangsan,OU=Spark,O=Jinhong,C=CN", bean.getSubject());
 		assertEquals("1a2b3c4d", bean.getHexSerial());
 		assertEquals("RSA", bean.getPublicKeyAlgo());
+	}
+
+	@Test
+	public void clientSignedByAnotherKeyGetsNothing()
+	{
+		SparkClient.install(host, new Signature("3082"));
+		try
+		{
+			agent.encrypt("会议改在周五");
+			fail();
+		}
+		catch (ActivityNotFoundException e)
+		{
+			assertNull(shadowOf(host).getNextStartedActivityForResult());
+		}
 	}
 
 	@Test

@@ -23,11 +23,17 @@ public class SparkClient
 	/** 以 SsoHandler 认可的签名安装客户端及其各界面 */
 	public static void install(Activity host)
 	{
+		install(host, new Signature((String) ReflectionHelpers.getStaticField(SsoHandler.class, "signString")));
+	}
+
+	/** 以给定签名安装客户端及其各界面 */
+	public static void install(Activity host, Signature signature)
+	{
 		PackageInfo info = new PackageInfo();
 		info.packageName = PACKAGE;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = PACKAGE;
-		info.signatures = new Signature[] { new Signature((String) ReflectionHelpers.getStaticField(SsoHandler.class, "signString")) };
+		info.signatures = new Signature[] { signature };
 		String[] names = { "login.LoginActivity", "pki.EncryptActivity", "pki.DecryptActivity", "pki.SignatureActivity",
 				"pki.VerifyActivity", "pki.ParseCertificateActivity" };
 		info.activities = new ActivityInfo[names.length];

@@ -100,6 +100,10 @@ public class SsoHandlerTest
 		// 客户端返回错误码
 		host.handler.authorizeCallBack(10086, Activity.RESULT_OK, new Intent().putExtra("error_code", "21327").putExtra("error_description", "令牌过期"));
 		assertEquals("exception 令牌过期 21327", result);
+		// 只有错误码，没有错误描述
+		result = null;
+		host.handler.authorizeCallBack(10086, Activity.RESULT_OK, new Intent().putExtra("error_code", "21327"));
+		assertEquals("exception null 21327", result);
 		// 既无 code 也无错误：改用普通认证
 		host.handler.authorizeCallBack(10086, Activity.RESULT_OK, new Intent());
 		assertEquals("exception 未取得授权码 ", result);

@@ -1,14 +1,17 @@
 package cn.com.ixvolio.spark.sdk.pki;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+
+import cn.com.ixvolio.spark.sdk.sso.SsoHandler;
 
 public class PkiAgent {
 
 	public static final int VERIFY_REQUEST_CODE = 55555;
-	public static final int PARSE_CERTIFICATE_REQUEST_CODE = 77777;
-	public static final int ENCRYPT_REQUEST_CODE = 88888;
-	public static final int DECRYPT_REQUEST_CODE = 99999;
+	public static final int PARSE_CERTIFICATE_REQUEST_CODE = 7777;
+	public static final int ENCRYPT_REQUEST_CODE = 8888;
+	public static final int DECRYPT_REQUEST_CODE = 9999;
 	public static final int SIGNATURE_REQUEST_CODE = 51684;
 
 	/**
@@ -43,13 +46,20 @@ public class PkiAgent {
 		this.activity = activity;
 	}
 
+	private void startActivityForResult(Intent intent, int requestCode) {
+		if (!SsoHandler.validateAppSignatureForIntent(activity, intent)) {
+			throw new ActivityNotFoundException("verify App Signature failure!!");
+		}
+		activity.startActivityForResult(intent, requestCode);
+	}
+
 	public void encrypt(String cleartext) {
 		Intent intent = new Intent();
 		intent.setClassName(ssoPackageName, encryptActivity);
 		intent.putExtra("plainText", cleartext);
 		intent.putExtra("key_hash", "key_hash");
 		intent.putExtra("packagename", activity.getPackageName());
-		activity.startActivityForResult(intent, ENCRYPT_REQUEST_CODE);
+		startActivityForResult(intent, ENCRYPT_REQUEST_CODE);
 	}
 
 	public void decrypt(String ciphertext) {
@@ -58,7 +68,7 @@ public class PkiAgent {
 		intent.putExtra("ciphertext", ciphertext);
 		intent.putExtra("key_hash", "key_hash");
 		intent.putExtra("packagename", activity.getPackageName());
-		activity.startActivityForResult(intent, DECRYPT_REQUEST_CODE);
+		startActivityForResult(intent, DECRYPT_REQUEST_CODE);
 	}
 
 	public void signature(String plainText) {
@@ -67,7 +77,7 @@ public class PkiAgent {
 		intent.putExtra("plainText", plainText);
 		intent.putExtra("key_hash", "key_hash");
 		intent.putExtra("packagename", activity.getPackageName());
-		activity.startActivityForResult(intent, SIGNATURE_REQUEST_CODE);
+		startActivityForResult(intent, SIGNATURE_REQUEST_CODE);
 
 	}
 
@@ -78,7 +88,7 @@ public class PkiAgent {
 		intent.putExtra("signature", signature);
 		intent.putExtra("certvalue", certValue);
 		intent.putExtra("key_hash", "key_hash");
-		activity.startActivityForResult(intent, VERIFY_REQUEST_CODE);
+		startActivityForResult(intent, VERIFY_REQUEST_CODE);
 
 	}
 
@@ -87,6 +97,6 @@ public class PkiAgent {
 		intent.setClassName(ssoPackageName, parseCertifiyvateActivity);
 		intent.putExtra("certvalue", certValue);
 		intent.putExtra("key_hash", "key_hash");
-		activity.startActivityForResult(intent, PARSE_CERTIFICATE_REQUEST_CODE);
+		startActivityForResult(intent, PARSE_CERTIFICATE_REQUEST_CODE);
 	}
 }

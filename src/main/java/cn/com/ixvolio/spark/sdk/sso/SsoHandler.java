@@ -105,7 +105,7 @@ public class SsoHandler {
      * @return boolean - true if Spark client is valid, return false if Spark
      *         client is null or it's signature could not pass the validation.
      */
-    private boolean validateAppSignatureForIntent(Activity activity,
+    public static boolean validateAppSignatureForIntent(Activity activity,
             Intent intent) {
         ResolveInfo resolveInfo = activity.getPackageManager().resolveActivity(
                 intent, 0);
@@ -210,9 +210,7 @@ public class SsoHandler {
                 String error = data.getStringExtra("error_code");
                 if (error != null) { // 获取错误
                     String error_description = data.getStringExtra("error_description");
-                    if(error_description!= null){
-                    	mAuthDialogListener.onSparkException(new SparkAuthException(error_description, error, error));
-                    }
+                    mAuthDialogListener.onSparkException(new SparkAuthException(error_description, error, error));
                     Log.d("authorize", "Login failed: " + error);
 
                 } else {// 成功时：code
