@@ -120,4 +120,12 @@ public class ViewPagerActivity extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (ViewPagerActivity_EntityActivity == this) {
+			ViewPagerActivity_EntityActivity = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -105,6 +105,7 @@ public class ViewPagerItemView extends FrameLayout {
 		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				dragImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				if (state_height == 0) {
 					dragImageView.setScreen_H(window_height - state_height);
 					dragImageView.setScreen_W(window_width);

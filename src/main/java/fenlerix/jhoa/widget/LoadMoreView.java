@@ -194,8 +194,11 @@ public abstract class LoadMoreView extends LinearLayout
 	{
 		hintTextView.setVisibility(INVISIBLE);
 		progressBar.setVisibility(INVISIBLE);
-		clickToLoadMoreTextView.setVisibility(VISIBLE);
-		clickToLoadMoreTextView.setText(clickToLoadMoreText);
+		if (clickToLoadMoreTextView != null)
+		{
+			clickToLoadMoreTextView.setVisibility(VISIBLE);
+			clickToLoadMoreTextView.setText(clickToLoadMoreText);
+		}
 
 		currentState = STATE_NORMAL;
 	}
@@ -206,7 +209,10 @@ public abstract class LoadMoreView extends LinearLayout
 	protected void ready()
 	{
 		progressBar.setVisibility(INVISIBLE);
-		clickToLoadMoreTextView.setVisibility(INVISIBLE);
+		if (clickToLoadMoreTextView != null)
+		{
+			clickToLoadMoreTextView.setVisibility(INVISIBLE);
+		}
 		hintTextView.setVisibility(VISIBLE);
 		hintTextView.setText(loadMoreAfterReleaseText);
 
@@ -218,7 +224,10 @@ public abstract class LoadMoreView extends LinearLayout
 	 */
 	protected void loadingMore()
 	{
-		clickToLoadMoreTextView.setVisibility(INVISIBLE);
+		if (clickToLoadMoreTextView != null)
+		{
+			clickToLoadMoreTextView.setVisibility(INVISIBLE);
+		}
 		progressBar.setVisibility(VISIBLE);
 		hintTextView.setVisibility(VISIBLE);
 		hintTextView.setText(loadingMoreText);

@@ -101,14 +101,18 @@ public abstract class PullToRefreshAndLoadMoreListView extends ListView {
 			isLoadingMore = false;
 			loadMoreView.show();
 			loadMoreView.setState(0); // 正常状态
-			loadMoreView.getClickToLoadMoreTextView().setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					onLoadMore();
-				}
-			});
+			if(loadMoreView.getClickToLoadMoreTextView() != null) {
+				loadMoreView.getClickToLoadMoreTextView().setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						onLoadMore();
+					}
+				});
+			}
 		} else {
 			loadMoreView.hide();
-			loadMoreView.getClickToLoadMoreTextView().setOnClickListener(null);
+			if(loadMoreView.getClickToLoadMoreTextView() != null) {
+				loadMoreView.getClickToLoadMoreTextView().setOnClickListener(null);
+			}
 		}
 	}
 	

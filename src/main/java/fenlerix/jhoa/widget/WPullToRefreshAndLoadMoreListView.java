@@ -89,14 +89,14 @@ public class WPullToRefreshAndLoadMoreListView extends
 	                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	                hintTextView.setText(pullToRefreshText);
 	                hintTextView.setGravity(Gravity.CENTER);
-		            hintTextView.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+		            hintTextView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		            hintTextView.setTextColor(Color.BLACK);
 	                		
 	                textContainer.addView(hintTextView, lp);
 	                lastRefreshedAtTextView = new TextView(context);
 	                lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	                lastRefreshedAtTextView.setGravity(Gravity.CENTER);
-	                lastRefreshedAtTextView.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+	                lastRefreshedAtTextView.setTextAppearance(context, android.R.style.TextAppearance_Small);
 	                textContainer.addView(lastRefreshedAtTextView, lp);
 	        }
 	        
@@ -182,7 +182,7 @@ public class WPullToRefreshAndLoadMoreListView extends
                   rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
                   clickToLoadMoreTextView.setGravity(Gravity.CENTER);
                   clickToLoadMoreTextView.setText(clickToLoadMoreText);
-                  clickToLoadMoreTextView.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+                  clickToLoadMoreTextView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
                   clickToLoadMoreTextView.setTextColor(Color.BLACK);
                   contentView.addView(clickToLoadMoreTextView, rlp);  
                   

@@ -25,10 +25,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import fenlerix.jhoa.StandIn;
@@ -39,6 +43,7 @@ import fenlerix.jhoa.bean.User;
 import fenlerix.jhoa.factory.GroupFactory;
 import fenlerix.jhoa.utils.Constants;
 import fenlerix.jhoa.utils.SpUtils;
+import fenlerix.jhoa.widget.LoadMoreView;
 import fenlerix.jhoa.widget.WPullToRefreshAndLoadMoreListView;
 import standin.AccountService;
 
@@ -269,6 +274,37 @@ public class GroupScreensTest
 		StandIn.until(() -> names(list).size() == 25);
 		assertEquals("成员25", names(list).get(24));
 		assertEquals(0, list.getLoadMoreView().getContentView().getLayoutParams().height);
+	}
+
+	/** 加载更多视图可不带“点击加载更多”文字 */
+	@Test
+	public void loadMoreViewWithoutTheClickTextStillLoadsMore() throws Exception
+	{
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		WPullToRefreshAndLoadMoreListView list = new WPullToRefreshAndLoadMoreListView(a)
+		{
+			@Override
+			protected void onCreate()
+			{
+				super.onCreate();
+				loadMoreView = new LoadMoreView(context)
+				{
+					@Override
+					protected void onCreate()
+					{
+						container = new LinearLayout(context);
+						contentView = new RelativeLayout(context);
+						hintTextView = new TextView(context);
+						progressBar = new ProgressBar(context);
+					}
+				};
+			}
+		};
+		list.setAdapter(new ArrayAdapter<String>(a, 0));
+		list.setPullToLoadMoreEnable(true);
+		list.onLoadMore();
+		assertEquals(LoadMoreView.STATE_LOADING_MORE, list.getLoadMoreView().getState());
+		StandIn.until(() -> list.getLoadMoreView().getState() == LoadMoreView.STATE_NORMAL);
 	}
 
 	@Test
