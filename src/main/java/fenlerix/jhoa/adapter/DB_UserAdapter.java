@@ -139,7 +139,7 @@ public class DB_UserAdapter {
     }
 
     public int deleteByGroup(String gname) {
-        open();
+        if (db == null || !db.isOpen()) open();
         String[] args = { String.valueOf(gname) };
         return db.delete("users", "user_group=?", args);
     }

@@ -105,11 +105,11 @@ public class DB_groupAdapter {
     }
 
     public boolean deleteTable() {
-        open();
+        if (!db.isOpen()) open();
         db.delete("groups",null,null);
-        close();
+        initGroupList();
 
-        return false;
+        return true;
     }
 
     public void close() {

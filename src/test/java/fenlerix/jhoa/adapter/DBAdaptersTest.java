@@ -53,9 +53,12 @@ public class DBAdaptersTest
 		assertEquals(2, groups.getGroupList().size());
 		assertEquals("人事处", groups.getGroupList().get(1).getName());
 
-		groups.deleteTable();
-		groups.open();
+		// 清空后列表随之更新，库仍开着可再插入
+		assertTrue(groups.deleteTable());
 		assertEquals(0, groups.getGroupList().size());
+		assertTrue(groups.insert(set));
+		groups.open();
+		assertEquals(2, groups.getGroupList().size());
 		groups.close();
 	}
 }
