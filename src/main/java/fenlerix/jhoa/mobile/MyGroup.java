@@ -25,7 +25,8 @@ import fenlerix.jhoa.widget.WPullToRefreshAndLoadMoreListView;
 public class MyGroup extends BaseActivity {
     public static final int REFRESH = 300;// 刷新
     private static final int SET_STATUS = 1;// 组数据请求反馈
-    private static CustomProgressDialog progressDialog = null;// 滚动条
+    private static final int ADD_STATUS = 2;// 添加到个人组反馈
+    private CustomProgressDialog progressDialog = null;// 滚动条
     private WPullToRefreshAndLoadMoreListView MyGroupList;
     private Button imgBack;
 	private Button butOk;
@@ -161,6 +162,14 @@ public class MyGroup extends BaseActivity {
                         }
                     });
                     break;
+                case ADD_STATUS:
+                    if ("1".equals(msg.obj)) {
+                        Toast.makeText(MyGroup.this, "添加成功", Toast.LENGTH_SHORT).show();
+                    }else {
+                        Toast.makeText(MyGroup.this, "添加失败", Toast.LENGTH_SHORT).show();
+                    }
+                    MyGroup.this.finish();
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -183,10 +192,8 @@ public class MyGroup extends BaseActivity {
         int i = 0;
         if (dataSet!=null)
             i = dataSet.size();
-        if (i < Integer.parseInt("20"))
-            MyGroupList.setPullToLoadMoreEnable(false);
-        else
-            MyGroupList.setPullToLoadMoreEnable(true);
+        // GetPersonalGroups 不分页，一次取回全部个人群组，没有更多可加载
+        MyGroupList.setPullToLoadMoreEnable(false);
 
         if (i != 0) {
 
@@ -221,13 +228,16 @@ public class MyGroup extends BaseActivity {
 					if (strGroupGuid!=null&&!strGroupGuid.equals(""))
 					{
 						strGroupGuid=strGroupGuid.substring(0,strGroupGuid.length()-1);
-						String ret=GroupFactory.AddPersonToPersonalGroup(userXml, strGroupGuid, exchageId);
-						if (ret.equals("1")) {
-							Toast.makeText(MyGroup.this, "添加成功", Toast.LENGTH_SHORT).show();
-						}else {
-							Toast.makeText(MyGroup.this, "添加失败", Toast.LENGTH_SHORT).show();
-						}
-						MyGroup.this.finish();
+						final String groupGuids=strGroupGuid;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								Message msg = new Message();
+								msg.what = ADD_STATUS;
+								msg.obj = GroupFactory.AddPersonToPersonalGroup(userXml, groupGuids, exchageId);
+								handler.sendMessage(msg);
+							}
+						}).start();
 					}else {
 						Toast.makeText(MyGroup.this, "请选择组", Toast.LENGTH_SHORT).show();
 					}

@@ -138,11 +138,27 @@ public class GroupScreensTest
 				list.performItemClick(adapter.getView(i, null, list), i + 1, i); // 第 0 行是下拉刷新
 		}
 		act.findViewById(R.id.butOk).performClick();
+		StandIn.until(() -> act.isFinishing());
 
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(act.isFinishing());
 		assertTrue(members("b2e7c419-5d86-4f3a-a1c8-7e90d4f26b13").contains("孙七"));
 		assertTrue(members("c3f8d52a-6e97-4a4b-b2d9-8fa1e5037c24").contains("孙七"));
+	}
+
+	@Test
+	public void myGroupShowsTwentyGroupsOnceAndLoadsNoMore() throws Exception
+	{
+		AccountService.Account zhaoliu = login("zhaoliu");
+		for (int i = 1; i <= 20; i++)
+			assertEquals("1", GroupFactory.AddPersonalGroup("<root><item groupName=\"组" + i + "\" creator=\"赵六\" creatorguid=\""
+					+ zhaoliu.adGuid + "\"/></root>", ""));
+		WPullToRefreshAndLoadMoreListView list = myGroupFor("p1", "成员1").findViewById(R.id.mygroup_list);
+		MyGroupAdapter adapter = myGroupAdapter(list);
+		assertEquals(20, adapter.getCount());
+		list.onLoadMore(); // 一次已取回全部
+		StandIn.until(() -> !list.hasTaskRunning());
+		assertEquals(20, adapter.getCount());
 	}
 
 	@Test
