@@ -51,10 +51,10 @@ public class AddMyGroup extends BaseActivity {
 							+ TextUtils.htmlEncode(EtGroupName.getText().toString())
 							+ "\"";
 					userXml += " creator=\""
-							+ SpUtils.getString(AddMyGroup.this, "displayName",
-									"") + "\" ";
+							+ TextUtils.htmlEncode(SpUtils.getString(AddMyGroup.this, "displayName",
+									"")) + "\" ";
 					userXml += " creatorguid=\""
-							+ SpUtils.getString(AddMyGroup.this, "adGuid", "")
+							+ TextUtils.htmlEncode(SpUtils.getString(AddMyGroup.this, "adGuid", ""))
 							+ "\"/>";
 					userXml += "</root>";
 					String retResult = GroupFactory.AddPersonalGroup(userXml,
