@@ -98,7 +98,7 @@ public class SearchPersonAct extends Activity {
 			// 调整大小
 			alertDialog.setView(layout, -1, -1, -1, -1);
 			alertDialog.show();
-			return false;
+			return true;
 
 		}
 	};
@@ -191,10 +191,10 @@ public class SearchPersonAct extends Activity {
 				public void run() {
 					try {
 						String result = GroupFactory.GetUserListByQuery(username);
-						if (result != null && !result.equals("")) {
-							users = GroupFactory.parseGPerson(result);
+						if (!"anyType".equals(result)) {
+							users = GroupFactory.parseGPerson(result); // 空回答为 null，显示空列表
 							handler.sendEmptyMessage(0); // 获取成功
-						} else if ("anyType".equals(result)) {
+						} else {
 							handler.sendEmptyMessage(1); // 获取失败，请重试
 						}
 					} catch (Exception e) {

@@ -42,6 +42,7 @@ public class SelGroupAct extends Activity {
 				}			
 			} else {
 				groups = GroupFactory.parseGroup(obj.toString());
+				adapter = null; // 新的群组数据，由新的适配器显示
 				myHandler.sendEmptyMessage(0);
 			}
 		}

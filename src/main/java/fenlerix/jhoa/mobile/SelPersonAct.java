@@ -125,7 +125,7 @@ public class SelPersonAct extends Activity implements AbsListView.OnScrollListen
 		listview_person = (WPullToRefreshAndLoadMoreListView)findViewById(R.id.listview_person);
 		//添加空白脚
 		LinearLayout emptyFooter = (LinearLayout) View.inflate(this, R.layout.empty_footer, null);
-		listview_person.addFooterView(emptyFooter);
+		listview_person.addFooterView(emptyFooter, null, false);
 		btn_group = (Button)findViewById(R.id.btn_group);
 		tv_group = (TextView)findViewById(R.id.tv_group);
 		btn_ok = (Button)findViewById(R.id.btn_ok);
@@ -324,6 +324,9 @@ public class SelPersonAct extends Activity implements AbsListView.OnScrollListen
 				finish();
 				break;
 			case R.id.btn_selectByAll:
+				if(adapter == null){ // 收件人尚未加载
+					break;
+				}
 				if(selectByAll_on){
 					btn_selectByAll.setText("选中可见");
 					for(int i = 0; i < users.getList().size(); i++){
@@ -385,7 +388,7 @@ public class SelPersonAct extends Activity implements AbsListView.OnScrollListen
             alertDialog.setView(layout, -1, -1, -1, -1);
             alertDialog.show();
 			
-			return false;
+			return true;
 		}
 		
 	};
@@ -428,7 +431,8 @@ public class SelPersonAct extends Activity implements AbsListView.OnScrollListen
 
 		@Override
 		public void onLoadedMore(Object result) {
-			if(result != null && "error".equals(result.toString())){
+			if(result != null && ("error".equals(result.toString()) || "anyType".equals(result.toString()))){
+				pageNow--; // 本页未取到，下次加载更多重取
 				personHandler.sendEmptyMessage(1);
         	}else{
         		if(result == null){

@@ -1,6 +1,7 @@
 package fenlerix.jhoa.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import fenlerix.jhoa.bean.DBJ;
 import fenlerix.jhoa.bean.User;
 import fenlerix.jhoa.factory.A_DBJ_Factory;
 import fenlerix.jhoa.factory.DBJFactory;
+import fenlerix.jhoa.factory.GroupFactory;
 import fenlerix.jhoa.factory.InboxFactory;
 import fenlerix.jhoa.factory.NoteFactoriesTest;
 import fenlerix.jhoa.factory.PostInfoFactory;
@@ -160,6 +162,16 @@ public class NotesTest
 		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
+	/** 把 GroupFactory 的服务地址（类加载时记下）换成 url，返回原地址；无人监听的地址即网络不通 */
+	private static String groupService(String url) throws Exception
+	{
+		java.lang.reflect.Field f = GroupFactory.class.getDeclaredField("url");
+		f.setAccessible(true);
+		String old = (String) f.get(null);
+		f.set(null, url);
+		return old;
+	}
+
 	private static void clickRow(android.widget.ListView list, int position)
 	{
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
@@ -262,6 +274,58 @@ public class NotesTest
 		click(search, R.id.ibtn_search);
 		StandIn.until(() -> rows(found) == 1);
 		assertEquals("赵六", ((User) found.getAdapter().getItem(1)).getDisplayName());
+		String url = groupService("http://127.0.0.1:1/");
+		try
+		{
+			click(search, R.id.ibtn_search);
+			toast("获取收件人失败,请重试");
+		}
+		finally
+		{
+			groupService(url);
+		}
+	}
+
+	@Test
+	public void recipientsRetryAFailedPageAndRefreshedGroupsAreShown() throws Exception
+	{
+		User zhouba = login("zhouba");
+		String group = "<root><item groupName=\"%s\" creator=\"周八\" creatorguid=\"" + zhouba.getAdGuid() + "\"/></root>";
+		// 还没有群组：全选什么也不做
+		SelPersonAct none = start(SelPersonAct.class, new Intent());
+		toast("您还未配置收件人群组");
+		click(none, R.id.btn_selectByAll);
+
+		assertEquals("1", GroupFactory.AddPersonalGroup(String.format(group, "翻页组"), ""));
+		String xml = "<root>";
+		for (int i = 1; i <= 21; i++)
+			xml += "<item adGuid=\"z" + i + "\" displayName=\"人员" + i + "\" creatorguid=\"" + zhouba.getAdGuid() + "\"/>";
+		assertEquals("1", GroupFactory.AddPersonalGroupPerson(xml + "</root>", GroupFactory.parseGroup(
+				GroupFactory.GetPersonalGroups(zhouba.getAdGuid(), "")).get(0).getGuid(), ""));
+		SelPersonAct byGroup = start(SelPersonAct.class, new Intent());
+		WPullToRefreshAndLoadMoreListView persons = byGroup.findViewById(R.id.listview_person);
+		StandIn.until(() -> rows(persons) == 20);
+		assertFalse(persons.getAdapter().isEnabled(persons.getHeaderViewsCount() + 20)); // 空白脚
+		String url = groupService("http://127.0.0.1:1/");
+		try
+		{
+			persons.onLoadMore();
+			toast("获取收件人失败");
+		}
+		finally
+		{
+			groupService(url);
+		}
+		persons.onLoadMore();
+		StandIn.until(() -> rows(persons) == 21);
+
+		click(byGroup, R.id.btn_group);
+		SelGroupAct groups = start(SelGroupAct.class, shadowOf(byGroup).peekNextStartedActivity());
+		WPullToRefreshAndLoadMoreListView groupList = groups.findViewById(R.id.listview_group);
+		assertEquals(1, rows(groupList));
+		assertEquals("1", GroupFactory.AddPersonalGroup(String.format(group, "新组"), ""));
+		groupList.onRefresh();
+		StandIn.until(() -> rows(groupList) == 2);
 	}
 
 	@Test
