@@ -65,6 +65,7 @@ public class MyGroup extends BaseActivity {
         MyGroupList.setOnLoadMoreListener(new PullToRefreshAndLoadMoreListView.OnLoadMoreListener() {
             @Override
             public Object onLoadingMore() {
+                isRefresh = true;// GetPersonalGroups 不分页，取回的是全部个人群组，替换而不追加
                 return GroupFactory.GetPersonalGroups(adGuid,exchageId);
             }
             @Override
@@ -192,8 +193,10 @@ public class MyGroup extends BaseActivity {
         int i = 0;
         if (dataSet!=null)
             i = dataSet.size();
-        // GetPersonalGroups 不分页，一次取回全部个人群组，没有更多可加载
-        MyGroupList.setPullToLoadMoreEnable(false);
+        if (i < Integer.parseInt("20"))
+            MyGroupList.setPullToLoadMoreEnable(false);
+        else
+            MyGroupList.setPullToLoadMoreEnable(true);
 
         if (i != 0) {
 

@@ -147,7 +147,7 @@ public class GroupScreensTest
 	}
 
 	@Test
-	public void myGroupShowsTwentyGroupsOnceAndLoadsNoMore() throws Exception
+	public void myGroupShowsEachGroupOnceAfterLoadingMore() throws Exception
 	{
 		AccountService.Account zhaoliu = login("zhaoliu");
 		for (int i = 1; i <= 20; i++)
@@ -156,7 +156,7 @@ public class GroupScreensTest
 		WPullToRefreshAndLoadMoreListView list = myGroupFor("p1", "成员1").findViewById(R.id.mygroup_list);
 		MyGroupAdapter adapter = myGroupAdapter(list);
 		assertEquals(20, adapter.getCount());
-		list.onLoadMore(); // 一次已取回全部
+		list.onLoadMore(); // 取回的仍是这 20 个
 		StandIn.until(() -> !list.hasTaskRunning());
 		assertEquals(20, adapter.getCount());
 	}
