@@ -14,6 +14,7 @@ import android.widget.TabHost;
 
 import fenlerix.jhoa.utils.Constants;
 import fenlerix.jhoa.utils.PreferenceHelper;
+import fenlerix.jhoa.utils.SysExitUtil;
 
 public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChangeListener {
 	private static final String TAB_TAG_DBJ = "tab_tag_dbj";
@@ -68,6 +69,10 @@ public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChang
 		RadioButton radio_button0 = (RadioButton) findViewById(R.id.radio_button0);
 		radio_button0.setChecked(true);
 		radio_button0.setTextColor(getResources().getColor(R.color.black));
+		// 从推送通知打开时，关闭其余界面
+		if (getIntent().getBooleanExtra("isPush", false)) {
+			SysExitUtil.FinishActivity();
+		}
 	}
 
 	@Override

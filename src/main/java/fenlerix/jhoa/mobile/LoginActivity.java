@@ -133,10 +133,12 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 						boolean initSslSucc = initSslVpn();
 						if (!initSslSucc) {
 							handler.sendEmptyMessage(0);
+							break;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(0);
+						break;
 					}
 					// vpn登录
 					if (progressDialogLogIn != null && progressDialogLogIn.isShowing()) {
@@ -327,7 +329,6 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
         }
         // 判断是否有网络连接
 	    isNetConn = NetworkUtils.isConnected(this);
-		if (isNetConn) {
 			 // 检查是否有新版本
 		    LayoutInflater inflater = getLayoutInflater();
 	        View layout = inflater.inflate(R.layout.activity_dialog,
@@ -362,6 +363,7 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 	                .create();
 	        dialogNewApp.setView(layout, -1, -1, -1, -1);
 
+		if (isNetConn) {
 			UpdateThread ut = new UpdateThread(handler, this, -1);
 			ut.start();
 				

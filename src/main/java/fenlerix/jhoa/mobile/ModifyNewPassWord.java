@@ -1,5 +1,6 @@
 package fenlerix.jhoa.mobile;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +22,7 @@ public class ModifyNewPassWord extends BaseActivity {
 	private LinearLayout LinTopBack;
 	private WebView webview;
 	private TextView tip;
-	private static CustomProgressDialog progressDialog;
+	private CustomProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class ModifyNewPassWord extends BaseActivity {
 		String AccountString = SpUtils.getString(ModifyNewPassWord.this, "userName", "");
 		// 打开网页
 		webview.loadUrl("http://" + Constants.HOST_AD + "/adperson/ModifyPassword.aspx?account="
-				+ AccountString);
+				+ Uri.encode(AccountString));
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -83,6 +84,14 @@ public class ModifyNewPassWord extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

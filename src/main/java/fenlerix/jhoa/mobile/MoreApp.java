@@ -145,6 +145,7 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 	}
 	/**初始化点事件**/
 	private void Init_Point(){
+		layout_point.removeAllViews();
 		pointViews=new ArrayList<ImageView>();
 		for (int i = 0; i < pageViews.size(); i++) {
 			ImageView imageView = new ImageView(this);
@@ -215,6 +216,20 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 					progressDialog.dismiss();
 				}
 				break;
+			case 3:
+				SangforNbAuth.getInstance_2().vpnLogout();
+				SangforNbAuth.getInstance_2().vpnQuit();
+				finish();				
+				FileUtils f=new FileUtils(MoreApp.this);
+				f.clearCache();
+				android.os.Process.killProcess(android.os.Process.myPid());	
+				Constants.isLogin= false;
+	            System.exit(0); 
+	            Intent i = new Intent(Intent.ACTION_MAIN);
+				i.addCategory(Intent.CATEGORY_HOME);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(i);
+				break;
 			default:
 				break;
 			}
@@ -272,9 +287,11 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 						}
 					}.start();
 				}else {
+					progressDialog.dismiss();
 					Toast.makeText(this, "网络不给力,请检查网络连接或稍后再试", Toast.LENGTH_SHORT).show();
 				}				
 			}else {
+				progressDialog.dismiss();
 				Toast.makeText(this, "请插入SD卡", Toast.LENGTH_SHORT).show();
 			}
 	}
@@ -332,21 +349,15 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 				new Thread(new Runnable() {		
 					@Override
 					public void run() {
-						HubBeanUtil.GetHubProxy().invoke("userOffline", SpUtils.getString(MoreApp.this, "adGuid", ""));
+						try {
+							HubBeanUtil.GetHubProxy().invoke("userOffline", SpUtils.getString(MoreApp.this, "adGuid", "")).get();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// 下线通知发出后再退出程序
+						handler.sendEmptyMessage(3);
 					}
 				}).start();
-				SangforNbAuth.getInstance_2().vpnLogout();
-				SangforNbAuth.getInstance_2().vpnQuit();
-				finish();				
-				FileUtils f=new FileUtils(this);
-				f.clearCache();
-				android.os.Process.killProcess(android.os.Process.myPid());	
-				Constants.isLogin= false;
-	            System.exit(0); 
-	            Intent i = new Intent(Intent.ACTION_MAIN);
-				i.addCategory(Intent.CATEGORY_HOME);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(i);
 			}
 			ret=true;
 		}else{		

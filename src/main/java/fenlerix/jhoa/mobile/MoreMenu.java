@@ -113,32 +113,31 @@ public class MoreMenu extends DownLoadAct {
                     progressDialog.setMessage("正在加载中,请稍后...");
                     progressDialog.show();
 
-                    String ret = UserFactory.SetReceiveMessageMobile(accountName, mobileIMEI, checkbox.isChecked() ? "1" : "0");
-                    if (ret != null && (!ret.equals("")) && (!ret.equals("anyType"))) {
-                        if (ret.equals("false")) {
-                            // 操作失败时恢复原状态，暂停监听避免再次提交
-                            count = false;
-                            if (isChecked)
-                                checkbox.setChecked(false);
-                            else
-                                checkbox.setChecked(true);
-                            count = true;
-                            Message msg = new Message();
-                            msg.what = 1;
-                            msg.obj = "接收新消息通知操作失败";
-                            handler.sendMessage(msg);
-                        } else if (ret.equals("true")) {
-                            Message msg = new Message();
-                            msg.what = 1;
-                            msg.obj = "接收新消息通知操作成功";
-                            handler.sendMessage(msg);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String ret = UserFactory.SetReceiveMessageMobile(accountName, mobileIMEI, isChecked ? "1" : "0");
+                            if (ret != null && (!ret.equals("")) && (!ret.equals("anyType"))) {
+                                if (ret.equals("false")) {
+                                    Message msg = new Message();
+                                    msg.what = 3;
+                                    msg.arg1 = isChecked ? 1 : 0;
+                                    msg.obj = "接收新消息通知操作失败";
+                                    handler.sendMessage(msg);
+                                } else if (ret.equals("true")) {
+                                    Message msg = new Message();
+                                    msg.what = 1;
+                                    msg.obj = "接收新消息通知操作成功";
+                                    handler.sendMessage(msg);
+                                }
+                            } else {
+                                Message msg = new Message();
+                                msg.what = 1;
+                                msg.obj = "消息通知操作失败";
+                                handler.sendMessage(msg);
+                            }
                         }
-                    } else {
-                        Message msg = new Message();
-                        msg.what = 1;
-                        msg.obj = "消息通知操作失败";
-                        handler.sendMessage(msg);
-                    }
+                    }).start();
 
                 }
             }
@@ -166,11 +165,16 @@ public class MoreMenu extends DownLoadAct {
 
 
     private CheckBox checkbox;
-    private Boolean count;
+    private Boolean count = false;
     private String accountName;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 3:
+                    // 操作失败时恢复原状态，暂停监听避免再次提交，再提示
+                    count = false;
+                    checkbox.setChecked(msg.arg1 == 0);
+                    count = true;
                 case 1:
                     if (progressDialog!=null&&progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -184,8 +188,7 @@ public class MoreMenu extends DownLoadAct {
                         progressDialog.dismiss();
                     }
                     if (strcheck != null && !strcheck.equals("")&& !strcheck.equals("anyType")) {
-                        if (msg.obj != null && msg.obj.equals("1"))
-                            checkbox.setChecked(true);
+                        checkbox.setChecked(strcheck.equals("1"));
                     }
                     count = true;
                     break;
@@ -284,9 +287,11 @@ public class MoreMenu extends DownLoadAct {
                                 }
                             }.start();
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(MoreMenu.this, "网络不给力,请检查网络连接或稍后再试", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        progressDialog.dismiss();
                         Toast.makeText(MoreMenu.this, "请插入SD卡", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -319,6 +324,12 @@ public class MoreMenu extends DownLoadAct {
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("theme", mTheme);
     }
 
     @Override

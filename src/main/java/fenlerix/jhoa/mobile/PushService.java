@@ -38,7 +38,6 @@ import fenlerix.jhoa.utils.Constants;
 import fenlerix.jhoa.utils.HubBeanUtil;
 import fenlerix.jhoa.utils.NetworkUtils;
 import fenlerix.jhoa.utils.SQLiteChatInfo;
-import fenlerix.jhoa.utils.SysExitUtil;
 import fenlerix.jhoa.webservice.WebServiceUtils;
 import fenlerix.listview.sreach.side.CharacterParser;
 import fenlerix.listview.sreach.side.PinyinComparator;
@@ -83,10 +82,16 @@ public class PushService extends Service{
 	}
 
 	public void onStart(Intent intent, int startId) {
-		handler.sendEmptyMessage(2);
+		// 连接推送服务器在子线程中进行
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				StartConnectiong();
+			}
+		}).start();
 	}
 	// 推送监听信息
-	private void StartConnectiong() {
+	private synchronized void StartConnectiong() {
 		if (con == null) {
 			final String SERVER_ADDRESS = Constants.HOST_PUSH + "/SignalRNew";
 			final String HUB_URL = "http://" + SERVER_ADDRESS + "/signalr";
@@ -204,7 +209,6 @@ public class PushService extends Service{
 		Intent Pintent = new Intent(Intent.ACTION_MAIN);
 		Pintent.addCategory(Intent.CATEGORY_LAUNCHER);
 		if (Constants.isLogin) {
-			SysExitUtil.FinishActivity();
 			Pintent.setClass(this, BottomMenu.class);
 		} else {
 			Pintent.setClass(this, LoginActivity.class);
@@ -290,13 +294,14 @@ public class PushService extends Service{
 										.GetSystemTime());
 								recvmsg.SetUserName(mfromName);
 								recvmsg.SetIsRootUset(true);
-								ChatMessageActivity.chatMessageActivity.listdata.add(recvmsg);
-								ChatMessageActivity.chatMessageActivity.chatadpater
-										.UpData(ChatMessageActivity.chatMessageActivity.listdata);
 								handler.postDelayed(new Runnable() {
 									
 									@Override
 									public void run() {
+										// 列表只在主线程上改动
+										ChatMessageActivity.chatMessageActivity.listdata.add(recvmsg);
+										ChatMessageActivity.chatMessageActivity.chatadpater
+												.UpData(ChatMessageActivity.chatMessageActivity.listdata);
 										 ChatMessageActivity.chatMessageActivity.chatadpater.notifyDataSetChanged();
 										 ChatMessageActivity.chatMessageActivity.listMssage
 									                .setSelection(ChatMessageActivity.chatMessageActivity.listMssage
@@ -340,41 +345,47 @@ public class PushService extends Service{
 				if (HubBeanUtil.isChatmsg) {
 					try {
 						JSONObject jsonItem = new JSONObject(msg);
-						String userName = jsonItem.getString("userName");
-						String userGuid = jsonItem.getString("userGuid");
-						List<SortModel> list_data1 = MyFriendsActivity.friendActivity.list_data;
-						for (int i = 0; i < list_data1.size(); i++) {
-							if (userGuid.equals(MyFriendsActivity.friendActivity.list_data
-									.get(i).GetUserGuid())) {
-								return;
-							}
-						}
-						SortModel sortModel = new SortModel();
-						sortModel.SetName(userName);
-						sortModel.SetUserGuid(userGuid);
-						CharacterParser characterParser = CharacterParser
-								.getInstance();
-						String sortString = characterParser
-								.getSelling(userName).substring(0, 1)
-								.toUpperCase();
-						// 正则表达式，判断首字母是否是英文字母
-						if (sortString.matches("[A-Z]")) {
-							sortModel.SetSortLetters(sortString
-									.toUpperCase());
-						} else {
-							sortModel.SetSortLetters("#");
-						}
-						// 根据a-z进行排序源数据
-						PinyinComparator pinyinComparator = new PinyinComparator();
+						final String userName = jsonItem.getString("userName");
+						final String userGuid = jsonItem.getString("userGuid");
+						// 好友列表只在主线程上改动
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								List<SortModel> list_data1 = MyFriendsActivity.friendActivity.list_data;
+								for (int i = 0; i < list_data1.size(); i++) {
+									if (userGuid.equals(MyFriendsActivity.friendActivity.list_data
+											.get(i).GetUserGuid())) {
+										return;
+									}
+								}
+								SortModel sortModel = new SortModel();
+								sortModel.SetName(userName);
+								sortModel.SetUserGuid(userGuid);
+								CharacterParser characterParser = CharacterParser
+										.getInstance();
+								String sortString = characterParser
+										.getSelling(userName).substring(0, 1)
+										.toUpperCase();
+								// 正则表达式，判断首字母是否是英文字母
+								if (sortString.matches("[A-Z]")) {
+									sortModel.SetSortLetters(sortString
+											.toUpperCase());
+								} else {
+									sortModel.SetSortLetters("#");
+								}
+								// 根据a-z进行排序源数据
+								PinyinComparator pinyinComparator = new PinyinComparator();
 
-						MyFriendsActivity.friendActivity.list_data
-								.add(sortModel);
-						Collections.sort(
-								MyFriendsActivity.friendActivity.list_data,
-								pinyinComparator);
-						Message msg1 = new Message();
-						msg1.what = 1;
-						ChatActivity.chatActivity.handler.sendMessage(msg1);
+								MyFriendsActivity.friendActivity.list_data
+										.add(sortModel);
+								Collections.sort(
+										MyFriendsActivity.friendActivity.list_data,
+										pinyinComparator);
+								Message msg1 = new Message();
+								msg1.what = 1;
+								ChatActivity.chatActivity.handler.sendMessage(msg1);
+							}
+						});
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -387,20 +398,26 @@ public class PushService extends Service{
 		// 在处于聊天状态的情况下，把这个人从list_data1中取出
 		proxy.on("userOffline", new SubscriptionHandler1<String>() {
 			@Override
-			public void run(String userGuid) {
+			public void run(final String userGuid) {
 				if (HubBeanUtil.isChatmsg) {
-					List<SortModel> list_data1 = MyFriendsActivity.friendActivity.list_data;
-					for (int i = 0; i < list_data1.size(); i++) {
-						if (userGuid
-								.endsWith(MyFriendsActivity.friendActivity.list_data
-										.get(i).GetUserGuid())) {
-							MyFriendsActivity.friendActivity.list_data
-							.remove(i);
+					// 好友列表只在主线程上改动
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							List<SortModel> list_data1 = MyFriendsActivity.friendActivity.list_data;
+							for (int i = 0; i < list_data1.size(); i++) {
+								if (userGuid
+										.endsWith(MyFriendsActivity.friendActivity.list_data
+												.get(i).GetUserGuid())) {
+									MyFriendsActivity.friendActivity.list_data
+									.remove(i);
+								}
+							}
+							Message msg1 = new Message();
+							msg1.what = 3;
+							ChatActivity.chatActivity.handler.sendMessage(msg1);
 						}
-					}
-					Message msg1 = new Message();
-					msg1.what = 3;
-					ChatActivity.chatActivity.handler.sendMessage(msg1);
+					});
 
 				}
 			}

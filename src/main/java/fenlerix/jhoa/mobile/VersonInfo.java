@@ -99,46 +99,16 @@ public class VersonInfo extends  BaseActivity {
 		}
 		
 		if (isNetConn) {// 判断网络连接状态
-
-			// 获取服务器上的版本信息
-			String strVersionInfor = UpdateVersion.getVersion("android");
-
-			if (strVersionInfor == null || strVersionInfor.equals("")) {
-				return;
-			}
-			
-			if(!"anyType".equals(strVersionInfor)){
-				
-				// 解析版本信息为实体对象--版本更新
-				versionInfo = UpdateVersion.parseVersion(strVersionInfor);
-				
-				if("1".equals("0")){
-					//测试显示正式版本
-					butHy.setVisibility(View.VISIBLE);
-					newVersion.setText(versionInfo.get(0).getDebugversion());
-					bottomVersion.setText(versionInfo.get(0).getVersion());
-					
-					String exchangeid = SpUtils.getString(VersonInfo.this, "exchangeId", "");
-					if(exchangeid.equals("00010000000000000058") && !"1.3.3.2".equals(versionInfo.get(0).getDebugversion())){
-						//测试按钮显示
-						butGx.setVisibility(View.VISIBLE);
-					}
-				}else{
-					//正式版所用
-					newVersion.setText(versionInfo.get(0).getVersion());
-					bottomVersion.setText(versionInfo.get(0).getDebugversion());
-					if(!"1.3.4".equals(versionInfo.get(0).getVersion())){
-						//正式更新按钮显示
-						butGx.setVisibility(View.VISIBLE);
-					}
-					
-					String exchangeid = SpUtils.getString(VersonInfo.this, "exchangeId", "");
-					if(exchangeid.equals("00010000000000000058") && !"1.3.3.2".equals(versionInfo.get(0).getDebugversion())){
-						// 底部测试按钮显示
-						butGxBottom.setVisibility(View.VISIBLE);
-					}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// 获取服务器上的版本信息
+					Message msg = new Message();
+					msg.what = 17;
+					msg.obj = UpdateVersion.getVersion("android");
+					handler.sendMessage(msg);
 				}
-			}		
+			}).start();
 		}
 	}
 	
@@ -254,6 +224,46 @@ public class VersonInfo extends  BaseActivity {
 				break;
 			case 16:// 还原失败
 				Toast.makeText(VersonInfo.this, "还原失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 17:// 服务器上的版本信息
+				String strVersionInfor = (String) msg.obj;
+
+				if (strVersionInfor == null || strVersionInfor.equals("")) {
+					break;
+				}
+			
+				if(!"anyType".equals(strVersionInfor)){
+				
+					// 解析版本信息为实体对象--版本更新
+					versionInfo = UpdateVersion.parseVersion(strVersionInfor);
+				
+					if("1".equals("0")){
+						//测试显示正式版本
+						butHy.setVisibility(View.VISIBLE);
+						newVersion.setText(versionInfo.get(0).getDebugversion());
+						bottomVersion.setText(versionInfo.get(0).getVersion());
+					
+						String exchangeid = SpUtils.getString(VersonInfo.this, "exchangeId", "");
+						if(exchangeid.equals("00010000000000000058") && !"1.3.3.2".equals(versionInfo.get(0).getDebugversion())){
+							//测试按钮显示
+							butGx.setVisibility(View.VISIBLE);
+						}
+					}else{
+						//正式版所用
+						newVersion.setText(versionInfo.get(0).getVersion());
+						bottomVersion.setText(versionInfo.get(0).getDebugversion());
+						if(!"1.3.4".equals(versionInfo.get(0).getVersion())){
+							//正式更新按钮显示
+							butGx.setVisibility(View.VISIBLE);
+						}
+					
+						String exchangeid = SpUtils.getString(VersonInfo.this, "exchangeId", "");
+						if(exchangeid.equals("00010000000000000058") && !"1.3.3.2".equals(versionInfo.get(0).getDebugversion())){
+							// 底部测试按钮显示
+							butGxBottom.setVisibility(View.VISIBLE);
+						}
+					}
+				}		
 				break;
 			}
 		}

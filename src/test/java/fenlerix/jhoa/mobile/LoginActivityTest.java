@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -222,6 +224,28 @@ public class LoginActivityTest
 		assertTrue(a.findViewById(R.id.login).isEnabled());
 		shadowOf(a).clickMenuItem(1);
 		toast("已经是最新版本，无需下载");
+	}
+
+	@Test
+	public void startedOfflineTheUpdateMenuStillOffersTheNewerVersion() throws Exception
+	{
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity a = open();
+		toast("网络异常");
+		shadowOf(cm).setActiveNetworkInfo(net);
+		server.area(AccountService.class).setVersions("1.3.5", "1.3.3.2");
+		try
+		{
+			shadowOf(a).clickMenuItem(1);
+			StandIn.until(() -> !a.findViewById(R.id.login).isEnabled());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
+		finally
+		{
+			server.area(AccountService.class).setVersions("1.3.4", "1.3.3.2");
+		}
 	}
 
 	@Test

@@ -15,14 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import fenlerix.jhoa.StandIn;
 import fenlerix.jhoa.utils.Constants;
+import fenlerix.jhoa.utils.SpUtils;
 import standin.AccountService;
 
 /** 修改密码：网页（ModifyNewPassWord）与设置中心的原生界面（ModifyPassWord，经 UpdateUserPassword）；设置中心的使用说明 */
@@ -72,6 +75,15 @@ public class ModifyPassWordTest
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(act.isFinishing());
 		assertTrue(accounts.checkPassword("lisi", "Xyz98765"));
+	}
+
+	@Test
+	public void accountIsEncodedInThePageAddress() throws Exception
+	{
+		SpUtils.setString(RuntimeEnvironment.getApplication(), "userName", "li#si");
+		ModifyNewPassWord act = Robolectric.setupActivity(ModifyNewPassWord.class);
+		String page = shadowOf((WebView) act.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals("li#si", Uri.parse(page).getQueryParameter("account"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.GridView;
@@ -41,8 +42,10 @@ import android.widget.TextView;
 import fenlerix.jhoa.StandIn;
 import fenlerix.jhoa.mobile.chat.ChatEmoji;
 import fenlerix.jhoa.mobile.chat.FaceConversionUtil;
+import fenlerix.jhoa.utils.HubBeanUtil;
 import fenlerix.jhoa.webview.LoadInternetWebView;
 import standin.AccountService;
+import standin.ChatHub;
 
 /** 更多：本地图标、服务器轻应用、设置与退出，分页与圆点，各图标打开的界面 */
 @RunWith(RobolectricTestRunner.class)
@@ -257,5 +260,60 @@ public class MoreAppTest
 		assertEquals(View.VISIBLE, dots.getChildAt(1).getVisibility());
 		assertEquals(View.VISIBLE, dots.getChildAt(2).getVisibility());
 		assertEquals(View.GONE, dots.getChildAt(3).getVisibility());
+		// 网格重排（转屏）后圆点不重复
+		act.SetGridSum();
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, dots.getChildCount());
+	}
+
+	@Test
+	public void backTwiceTellsTheHubTheUserWentOfflineBeforeTheAppEnds() throws Exception
+	{
+		String guid = LoggedIn.as("wangwu").adGuid;
+		ChatHub hub = StandIn.server().area(ChatHub.class);
+		java.util.function.BooleanSupplier online = () -> hub.connections().stream().anyMatch(c -> guid.equals(c.query.get("userGuid")));
+		MoreApp act = open();
+		HubBeanUtil.GetHubConnection();
+		StandIn.until(online);
+		final int[] status = { -1, -1 };
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager()
+		{
+			@Override
+			public void checkPermission(Permission perm)
+			{
+			}
+
+			@Override
+			public void checkExit(int s)
+			{
+				status[0] = s;
+				status[1] = online.getAsBoolean() ? 1 : 0;
+				throw new SecurityException("exit");
+			}
+		});
+		try
+		{
+			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			synchronized (hub)
+			{
+				// 集线器处理下线通知之前按两次返回
+				act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+				assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+				act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			}
+			StandIn.until(() -> status[0] == 0);
+		}
+		catch (SecurityException e)
+		{
+			// System.exit(0) 被拦下
+		}
+		finally
+		{
+			System.setSecurityManager(old);
+		}
+		assertEquals(0, status[0]);
+		assertEquals(0, status[1]);
+		assertTrue(act.isFinishing());
 	}
 }

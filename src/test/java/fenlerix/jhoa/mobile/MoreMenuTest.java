@@ -127,6 +127,20 @@ public class MoreMenuTest
 	}
 
 	@Test
+	public void switchTouchedBeforeTheStatusArrivesShowsTheServerSetting() throws Exception
+	{
+		MoreMenu act;
+		synchronized (accounts)
+		{
+			// 替身服务器答复开关状态之前就点了开关
+			act = Robolectric.setupActivity(MoreMenu.class);
+			checkbox(act).performClick();
+		}
+		StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(accounts.isReceiving("zhangsan", IMEI), checkbox(act).isChecked());
+	}
+
+	@Test
 	public void refusedSwitchIsSetBack() throws Exception
 	{
 		SpUtils.setString(RuntimeEnvironment.getApplication(), "userName", "nobody");

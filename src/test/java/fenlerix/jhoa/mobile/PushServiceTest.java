@@ -1,6 +1,7 @@
 package fenlerix.jhoa.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
@@ -95,12 +98,18 @@ public class PushServiceTest
 		LoginActivityTest.loggedIn(LoginActivityTest.login("lisi", "Abc12345"));
 		push.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
 		StandIn.until(() -> connected("IEMI", LoginActivityTest.IEMI));
+		ShengMing open = Robolectric.setupActivity(ShengMing.class);
 
 		BottomMenuTest.noteToLisi("下午三点开会");
 		StandIn.until(() -> notification() != null);
 		Notification n = notification();
 		assertEquals("张三发来便笺：下午三点开会", shadowOf(n).getContentText().toString());
 		assertEquals(BottomMenu.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		// 打开的界面留着，点通知进入首页时才关闭
+		assertFalse(open.isFinishing());
+		Robolectric.buildActivity(BottomMenu.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		assertTrue(open.isFinishing());
+		BottomMenuTest.settle();
 		assertTrue(server.area(AccountService.class).pendingPushes(LoginActivityTest.IEMI).isEmpty());
 	}
 
@@ -124,7 +133,10 @@ public class PushServiceTest
 		ChatMessageActivity c = cc.get();
 		int shown = c.listdata.size();
 		a.invoke("SendMessage", zhangsan.adGuid, "你好");
-		StandIn.until(() -> c.listdata.size() == shown + 1);
+		StandIn.until(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return c.listdata.size() == shown + 1;
+		});
 		assertEquals("你好", c.listdata.get(shown).GetConent());
 
 		((EditText) c.findViewById(R.id.et_sendmessage)).setText("收到");

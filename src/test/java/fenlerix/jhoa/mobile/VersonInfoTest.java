@@ -53,6 +53,7 @@ public class VersonInfoTest
 	{
 		accounts.setVersions("1.3.5", "1.3.3.2");
 		VersonInfo act = Robolectric.setupActivity(VersonInfo.class);
+		StandIn.until(() -> act.findViewById(R.id.butGx).getVisibility() == View.VISIBLE);
 		assertEquals("1.3.4", ((TextView) act.findViewById(R.id.currentVersion)).getText().toString());
 		assertEquals("1.3.5", ((TextView) act.findViewById(R.id.newVersion)).getText().toString());
 		assertEquals("1.3.3.2", ((TextView) act.findViewById(R.id.bottomVersion)).getText().toString());
@@ -82,6 +83,7 @@ public class VersonInfoTest
 	{
 		accounts.setVersions("1.3.5", "1.3.3.2");
 		VersonInfo act = Robolectric.setupActivity(VersonInfo.class);
+		StandIn.until(() -> act.findViewById(R.id.butGx).getVisibility() == View.VISIBLE);
 		// 打开界面后服务器又回到本机版本
 		accounts.setVersions("1.3.4", "1.3.3.2");
 		act.findViewById(R.id.butGx).performClick();
