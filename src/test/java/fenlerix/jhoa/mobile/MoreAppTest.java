@@ -269,12 +269,23 @@ public class MoreAppTest
 	@Test
 	public void backTwiceTellsTheHubTheUserWentOfflineBeforeTheAppEnds() throws Exception
 	{
-		String guid = LoggedIn.as("wangwu").adGuid;
+		// 别的测试没用过的账户：本机集线器连接新建
+		String guid = LoggedIn.as("zhouba").adGuid;
 		ChatHub hub = StandIn.server().area(ChatHub.class);
 		java.util.function.BooleanSupplier online = () -> hub.connections().stream().anyMatch(c -> guid.equals(c.query.get("userGuid")));
 		MoreApp act = open();
-		HubBeanUtil.GetHubConnection();
-		StandIn.until(online);
+		// 等本机连上集线器
+		StandIn.until(() -> {
+			try
+			{
+				HubBeanUtil.GetHubProxy().invoke(String.class, "GetAllOnlineUsers").get();
+				return online.getAsBoolean();
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
 		final int[] status = { -1, -1 };
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager()
