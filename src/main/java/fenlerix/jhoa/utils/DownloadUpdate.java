@@ -46,24 +46,31 @@ public class DownloadUpdate extends Thread
 			dir.mkdirs();
 			File file = new File(dir, apkName);
 			FileOutputStream out = new FileOutputStream(file);
-			long total = Long.parseLong(length);
-			long count = 0;
-			int progress = -1;
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1)
+			try
 			{
-				out.write(buffer, 0, len);
-				count += len;
-				int value = (int) (count * 100 / total);
-				if (value != progress && value < 100)
+				long total = Long.parseLong(length);
+				long count = 0;
+				int progress = -1;
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1)
 				{
-					progress = value;
-					SendProgress(progress);
+					out.write(buffer, 0, len);
+					count += len;
+					int value = (int) (count * 100 / total);
+					if (value != progress && value < 100)
+					{
+						progress = value;
+						SendProgress(progress);
+					}
 				}
 			}
-			out.close();
-			in.close();
+			finally
+			{
+				out.close();
+				in.close();
+				conn.disconnect();
+			}
 			SendProgress(100);
 			// 安装
 			Intent intent = new Intent(Intent.ACTION_VIEW);

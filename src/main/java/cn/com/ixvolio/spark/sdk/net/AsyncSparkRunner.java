@@ -31,23 +31,27 @@ public class AsyncSparkRunner {
 		boolean get = "GET".equals(httpMethod);
 		HttpURLConnection conn = (HttpURLConnection) new URL(get ? url + "?" + params.encodeUrl() : url).openConnection();
 		conn.setConnectTimeout(30000);
-		if (!get) {
-			conn.setRequestMethod(httpMethod);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(params.encodeUrl().getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			bos.write(buf, 0, len);
+		try {
+			if (!get) {
+				conn.setRequestMethod(httpMethod);
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(params.encodeUrl().getBytes("UTF-8"));
+				out.close();
+			}
+			InputStream in = conn.getInputStream();
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				bos.write(buf, 0, len);
+			}
+			in.close();
+		} finally {
+			// 出错时也断开连接，释放其流
+			conn.disconnect();
 		}
-		in.close();
-		conn.disconnect();
 		return new String(bos.toByteArray(), "UTF-8");
 	}
 }
