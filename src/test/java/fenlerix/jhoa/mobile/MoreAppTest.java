@@ -58,6 +58,46 @@ public class MoreAppTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	interface Steps
+	{
+		void run() throws Exception;
+	}
+
+	/** 拦下 System.exit，执行 steps；返回退出码（未退出为 -1）与退出时 state 的值（1 真 0 假） */
+	private static int[] exit(java.util.function.BooleanSupplier state, Steps steps) throws Exception
+	{
+		final int[] status = { -1, -1 };
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager()
+		{
+			@Override
+			public void checkPermission(Permission perm)
+			{
+			}
+
+			@Override
+			public void checkExit(int s)
+			{
+				status[0] = s;
+				status[1] = state.getAsBoolean() ? 1 : 0;
+				throw new SecurityException("exit");
+			}
+		});
+		try
+		{
+			steps.run();
+		}
+		catch (SecurityException e)
+		{
+			// System.exit(0) 被拦下
+		}
+		finally
+		{
+			System.setSecurityManager(old);
+		}
+		return status;
+	}
+
 	private static MoreApp open()
 	{
 		MoreApp act = Robolectric.setupActivity(MoreApp.class);
@@ -202,35 +242,11 @@ public class MoreAppTest
 		tap(act, "退出");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出登录吗？", ((TextView) dialog.findViewById(R.id.dialogtip)).getText().toString());
-		final int[] status = { -1 };
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager()
-		{
-			@Override
-			public void checkPermission(Permission perm)
-			{
-			}
-
-			@Override
-			public void checkExit(int s)
-			{
-				status[0] = s;
-				throw new SecurityException("exit");
-			}
-		});
-		try
-		{
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog ok = dialog;
+		int[] status = exit(() -> false, () -> {
+			ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
-		}
-		catch (SecurityException e)
-		{
-			// System.exit(0) 被拦下
-		}
-		finally
-		{
-			System.setSecurityManager(old);
-		}
+		});
 		assertEquals(0, status[0]);
 		assertTrue(act.isFinishing());
 		assertFalse(temp.exists());
@@ -286,25 +302,7 @@ public class MoreAppTest
 				return false;
 			}
 		});
-		final int[] status = { -1, -1 };
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager()
-		{
-			@Override
-			public void checkPermission(Permission perm)
-			{
-			}
-
-			@Override
-			public void checkExit(int s)
-			{
-				status[0] = s;
-				status[1] = online.getAsBoolean() ? 1 : 0;
-				throw new SecurityException("exit");
-			}
-		});
-		try
-		{
+		int[] status = exit(online, () -> {
 			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 			synchronized (hub)
 			{
@@ -313,16 +311,8 @@ public class MoreAppTest
 				assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 				act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			}
-			StandIn.until(() -> status[0] == 0);
-		}
-		catch (SecurityException e)
-		{
-			// System.exit(0) 被拦下
-		}
-		finally
-		{
-			System.setSecurityManager(old);
-		}
+			StandIn.until(() -> false); // 直到 System.exit 被拦下
+		});
 		assertEquals(0, status[0]);
 		assertEquals(0, status[1]);
 		assertTrue(act.isFinishing());
