@@ -134,7 +134,8 @@ public class LoginActivityTest
 			assertEquals("Abc12345", SpUtils.getString(app, "PS", ""));
 			assertTrue(Constants.isLogin);
 			assertEquals(sessions + 1, Collections.frequency(server.area(LoginService.class).online(), u[0]));
-			assertEquals(u[0], server.area(AccountService.class).accountOfDevice(IEMI));
+			// 登录成功日志由子线程写入
+			StandIn.until(() -> u[0].equals(server.area(AccountService.class).accountOfDevice(IEMI)));
 			assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 			BottomMenu m = Robolectric.buildActivity(BottomMenu.class, next).setup().get();
