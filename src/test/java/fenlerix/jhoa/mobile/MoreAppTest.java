@@ -13,6 +13,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -64,7 +66,7 @@ public class MoreAppTest
 	}
 
 	/** 拦下 System.exit，执行 steps；返回退出码（未退出为 -1）与退出时 state 的值（1 真 0 假） */
-	private static int[] exit(java.util.function.BooleanSupplier state, Steps steps) throws Exception
+	static int[] exit(BooleanSupplier state, Steps steps) throws Exception
 	{
 		final int[] status = { -1, -1 };
 		SecurityManager old = System.getSecurityManager();
@@ -86,6 +88,7 @@ public class MoreAppTest
 		try
 		{
 			steps.run();
+			StandIn.until(() -> status[0] != -1); // 主线程或子线程上的 System.exit
 		}
 		catch (SecurityException e)
 		{
@@ -96,6 +99,33 @@ public class MoreAppTest
 			System.setSecurityManager(old);
 		}
 		return status;
+	}
+
+	/** 等本机集线器连上，在集线器处理下线通知之前按两次返回，等到退出；返回退出码与退出时该用户是否仍在线（1 在线） */
+	static int[] backTwice(Activity act, String guid) throws Exception
+	{
+		ChatHub hub = StandIn.server().area(ChatHub.class);
+		BooleanSupplier online = () -> hub.connections().stream().anyMatch(c -> guid.equals(c.query.get("userGuid")));
+		StandIn.until(() -> {
+			try
+			{
+				HubBeanUtil.GetHubProxy().invoke(String.class, "GetAllOnlineUsers").get();
+				return online.getAsBoolean();
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
+		return exit(online, () -> {
+			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			synchronized (hub)
+			{
+				act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+				assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+				act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			}
+		});
 	}
 
 	private static MoreApp open()
@@ -285,34 +315,10 @@ public class MoreAppTest
 	@Test
 	public void backTwiceTellsTheHubTheUserWentOfflineBeforeTheAppEnds() throws Exception
 	{
-		// 别的测试没用过的账户：本机集线器连接新建
+		// 别的集线器测试没用过的账户：本机集线器连接新建
 		String guid = LoggedIn.as("zhouba").adGuid;
-		ChatHub hub = StandIn.server().area(ChatHub.class);
-		java.util.function.BooleanSupplier online = () -> hub.connections().stream().anyMatch(c -> guid.equals(c.query.get("userGuid")));
 		MoreApp act = open();
-		// 等本机连上集线器
-		StandIn.until(() -> {
-			try
-			{
-				HubBeanUtil.GetHubProxy().invoke(String.class, "GetAllOnlineUsers").get();
-				return online.getAsBoolean();
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		});
-		int[] status = exit(online, () -> {
-			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-			synchronized (hub)
-			{
-				// 集线器处理下线通知之前按两次返回
-				act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-				assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-				act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-			}
-			StandIn.until(() -> false); // 直到 System.exit 被拦下
-		});
+		int[] status = backTwice(act, guid);
 		assertEquals(0, status[0]);
 		assertEquals(0, status[1]);
 		assertTrue(act.isFinishing());

@@ -577,4 +577,16 @@ public class NotesTest
 		toast("删除成功");
 		assertTrue(!InboxFactory.GetRelationReNotePaperByGuid(PLAN, lisi.getAdGuid()).contains(guid));
 	}
+
+	@Test
+	public void backTwiceEndsTheAppAfterTheHubHasTheUserOffline() throws Exception
+	{
+		// 别的集线器测试没用过的账户
+		String guid = LoggedIn.as("sunqi").adGuid;
+		InboxActivity box = box(0);
+		int[] status = MoreAppTest.backTwice(box, guid);
+		assertEquals(0, status[0]);
+		assertEquals(0, status[1]);
+		assertTrue(box.isFinishing());
+	}
 }
