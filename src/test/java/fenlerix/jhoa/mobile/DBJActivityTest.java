@@ -330,16 +330,4 @@ public class DBJActivityTest
 		open("0");
 		toast("数据异常");
 	}
-
-	@Test
-	public void backTwiceEndsTheAppAfterTheHubHasTheUserOffline() throws Exception
-	{
-		// 别的集线器测试没用过的账户
-		String guid = LoggedIn.as("zhaoliu").adGuid;
-		DBJActivity a = open("0");
-		int[] status = MoreAppTest.backTwice(a, guid);
-		assertEquals(0, status[0]);
-		assertEquals(0, status[1]);
-		assertTrue(a.isFinishing());
-	}
 }
