@@ -216,20 +216,6 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 					progressDialog.dismiss();
 				}
 				break;
-			case 3:
-				SangforNbAuth.getInstance_2().vpnLogout();
-				SangforNbAuth.getInstance_2().vpnQuit();
-				finish();				
-				FileUtils f=new FileUtils(MoreApp.this);
-				f.clearCache();
-				android.os.Process.killProcess(android.os.Process.myPid());	
-				Constants.isLogin= false;
-	            System.exit(0); 
-	            Intent i = new Intent(Intent.ACTION_MAIN);
-				i.addCategory(Intent.CATEGORY_HOME);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(i);
-				break;
 			default:
 				break;
 			}
@@ -354,10 +340,21 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// 下线通知发出后再退出程序
-						handler.sendEmptyMessage(3);
+						// 下线通知发完再结束进程
+						android.os.Process.killProcess(android.os.Process.myPid());	
+						System.exit(0); 
 					}
 				}).start();
+				SangforNbAuth.getInstance_2().vpnLogout();
+				SangforNbAuth.getInstance_2().vpnQuit();
+				finish();				
+				FileUtils f=new FileUtils(this);
+				f.clearCache();
+				Constants.isLogin= false;
+	            Intent i = new Intent(Intent.ACTION_MAIN);
+				i.addCategory(Intent.CATEGORY_HOME);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(i);
 			}
 			ret=true;
 		}else{		
