@@ -64,7 +64,7 @@ public class AddMyGroup extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						AddMyGroup.this.finish();
 						Message msg = new Message();
-						msg.what = 300;
+						msg.what = PersonGroupList.REFRESH;
 						PersonGroupList.Activity_EntityActivity.handler
 								.sendMessage(msg);
 					} else {

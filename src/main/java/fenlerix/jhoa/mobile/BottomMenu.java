@@ -34,7 +34,7 @@ public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChang
 	private TabHost mTabHost;
 	private RadioGroup mainTab;
 	private int mTheme = R.style.AppTheme_Default;
-	private int m_tab = R.drawable.abc_cab_background_top_holo_light;
+	private int checkedTabBackground = R.drawable.abc_cab_background_top_holo_light;
 	private ImageView newImg;
 	private Bundle mbundle = null;
 
@@ -53,9 +53,9 @@ public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChang
 		mainTab = (RadioGroup) findViewById(R.id.main_tab);
 		mainTab.setOnCheckedChangeListener(this);
 		topcreateFile = (ImageView) findViewById(R.id.topcreateFile);
-		topcreateFile.setOnClickListener(new onClickListener());
+		topcreateFile.setOnClickListener(new TopBarClickListener());
 		topShuaXin = (ImageView) findViewById(R.id.topShuaXin);
-		topShuaXin.setOnClickListener(new onClickListener());
+		topShuaXin.setOnClickListener(new TopBarClickListener());
 
 		newImg = (ImageView) findViewById(R.id.newImg);
 		if (Constants.IsVerSion) {
@@ -117,20 +117,19 @@ public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChang
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		final TabHost localTabHost = mTabHost;
-		localTabHost.addTab(buildTabSpec(TAB_TAG_NODATA,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_NODATA,
 				R.string.menu_dbj, R.drawable.icon_2_n, mNODATAIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_DBJ,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_DBJ,
 				R.string.menu_dbj, R.drawable.icon_2_n, mDBJIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_YBJ,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_YBJ,
 				R.string.menu_ybj, R.drawable.icon_2_n, mYBJIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_FJX,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_FJX,
 				R.string.menu_fjx, R.drawable.icon_2_n, mFJXIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_CGX,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_CGX,
 				R.string.menu_cgx, R.drawable.icon_2_n, mCGXIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_More,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_More,
 				R.string.menu_more, R.drawable.icon_5_n,mMoreIntent ));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_LXR,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_LXR,
 				R.string.menu_lxr, R.drawable.icon_5_n, mLXRIntent));
 	}
 
@@ -146,40 +145,40 @@ public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChang
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (PreferenceHelper.getTheme(this)) {
 		case R.style.AppTheme_Default:
-			m_tab = R.drawable.abc_cab_background_top_holo_light;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light;
 			break;
 		case R.style.AppTheme_one:
-			m_tab = R.drawable.abc_cab_background_top_holo_light1;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light1;
 			break;
 		case R.style.AppTheme_two:
-			m_tab = R.drawable.abc_cab_background_top_holo_light2;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light2;
 			break;
 		case R.style.AppTheme_third:
-			m_tab = R.drawable.abc_cab_background_top_holo_light3;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light3;
 			break;
 		case R.style.AppTheme_four:
-			m_tab = R.drawable.abc_cab_background_top_holo_light4;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light4;
 			break;
 		case R.style.AppTheme_five:
-			m_tab = R.drawable.abc_cab_background_top_holo_light5;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light5;
 			break;
 		case R.style.AppTheme_six:
-			m_tab = R.drawable.abc_cab_background_top_holo_light6;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light6;
 			break;
 		case R.style.AppTheme_seven:
-			m_tab = R.drawable.abc_cab_background_top_holo_light7;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light7;
 			break;
 		case R.style.AppTheme_eight:
-			m_tab = R.drawable.abc_cab_background_top_holo_light8;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light8;
 			break;
 		case R.style.AppTheme_nine:
-			m_tab = R.drawable.abc_cab_background_top_holo_light9;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light9;
 			break;
 		case R.style.AppTheme_ten:
-			m_tab = R.drawable.abc_cab_background_top_holo_light10;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light10;
 			break;
 		case R.style.AppTheme_eleven:
-			m_tab = R.drawable.abc_cab_background_top_holo_light11;
+			checkedTabBackground = R.drawable.abc_cab_background_top_holo_light11;
 			break;
 		}
 		RadioButton radio = (RadioButton) group.findViewById(R.id.radio_button0);
@@ -207,42 +206,42 @@ public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChang
 			mTabHost.setCurrentTabByTag(TAB_TAG_DBJ);
 			RadioButton radio5 = (RadioButton) group
 					.findViewById(R.id.radio_button0);
-			radio5.setBackgroundResource(m_tab);
+			radio5.setBackgroundResource(checkedTabBackground);
 			radio5.setTextColor(getResources().getColor(R.color.black));
 			break;
 		case R.id.radio_button1:
 			mTabHost.setCurrentTabByTag(TAB_TAG_YBJ);
 			RadioButton radio6 = (RadioButton) group
 					.findViewById(R.id.radio_button1);
-			radio6.setBackgroundResource(m_tab);
+			radio6.setBackgroundResource(checkedTabBackground);
 			radio6.setTextColor(getResources().getColor(R.color.black));
 			break;
 		case R.id.radio_button3:
 			mTabHost.setCurrentTabByTag(TAB_TAG_FJX);
 			RadioButton radio7 = (RadioButton) group
 					.findViewById(R.id.radio_button3);
-			radio7.setBackgroundResource(m_tab);
+			radio7.setBackgroundResource(checkedTabBackground);
 			radio7.setTextColor(getResources().getColor(R.color.black));
 			break;
 		case R.id.radio_button4:
 			mTabHost.setCurrentTabByTag(TAB_TAG_CGX);
 			RadioButton radio8 = (RadioButton) group
 					.findViewById(R.id.radio_button4);
-			radio8.setBackgroundResource(m_tab);
+			radio8.setBackgroundResource(checkedTabBackground);
 			radio8.setTextColor(getResources().getColor(R.color.black));
 			break;
 		case R.id.radio_button5:
 			mTabHost.setCurrentTabByTag(TAB_TAG_More);
 			RadioButton radio9 = (RadioButton) group
 					.findViewById(R.id.radio_button5);
-			radio9.setBackgroundResource(m_tab);
+			radio9.setBackgroundResource(checkedTabBackground);
 			radio9.setTextColor(getResources().getColor(R.color.black));
 			break;
 		case R.id.radio_button6:
 			// the contacts screen is opened as its own activity instead of a tab
 			RadioButton radio10 = (RadioButton) group
 					.findViewById(R.id.radio_button6);
-			radio10.setBackgroundResource(m_tab);
+			radio10.setBackgroundResource(checkedTabBackground);
 			radio10.setTextColor(getResources().getColor(R.color.black));
 			startActivity(mLXRIntent);
 			this.finish();
@@ -263,11 +262,11 @@ public class BottomMenu extends TabActivity implements RadioGroup.OnCheckedChang
 		}
 	}
 
-	private class onClickListener implements View.OnClickListener {
+	private class TopBarClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.topShuaXin: {
 				LinearLayout LintopShuaXin = (LinearLayout) mTabHost
 						.getCurrentView().findViewById(R.id.LintopShuaXin);

@@ -373,7 +373,7 @@ public class DBJActivity extends BaseActivity {
 				et_search.setText("");
 				isSearch = false;
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = REFRESH;
 				msg.obj = sign;
 				isRefresh = true;
 				handler.sendMessage(msg);
@@ -426,7 +426,7 @@ public class DBJActivity extends BaseActivity {
 				et_search.setText("");
 				isSearch = false;
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = REFRESH;
 				msg.obj = sign;
 				isRefresh = true;
 				handler.sendMessage(msg);
@@ -441,8 +441,8 @@ public class DBJActivity extends BaseActivity {
 	 */
 	private void setDBJ(final String result) {
 		String s = "";
-		if(result != null && result instanceof String) {
-			s = (String) result;
+		if(result != null) {
+			s = result;
 		}
 		dataSet = DBJFactory.parseDBJ(s, DBJActivity.this);
 		if(isRefresh) {
@@ -458,7 +458,7 @@ public class DBJActivity extends BaseActivity {
 			i = dataSet.size();
 		}
 		// 返回数据不足20条时关闭上拉加载
-		if(i < Integer.parseInt("20")) {
+		if(i < 20) {
 			dbjLlist.setPullToLoadMoreEnable(false);
 		} else {
 			dbjLlist.setPullToLoadMoreEnable(true);
@@ -519,7 +519,7 @@ public class DBJActivity extends BaseActivity {
 					}).start();
 				}
 		    } else {
-		    	Toast.makeText(DBJActivity.this, "网络连接异常", 0).show();
+		    	Toast.makeText(DBJActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 		    }
 			if(adapter.getItem(position - 1).getIsout().equals("0"))
 			{
@@ -530,7 +530,7 @@ public class DBJActivity extends BaseActivity {
 				intent.setClass(DBJActivity.this, DBJDetailActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(DBJActivity.this, "该信息暂不支持移动办公", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(DBJActivity.this, "该信息暂不支持移动办公", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -542,25 +542,25 @@ public class DBJActivity extends BaseActivity {
         @Override
 		public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id)
         {
-            String[] arrayFruit = new String[] {"急要件", "办结","删除"};
-            String[] arrayFruit2 = new String[] {"取消要件", "办结","删除"};
-            String[] arrayFruit3 = new String[] {"删除"};
+            String[] todoMenu = new String[] {"急要件", "办结","删除"};
+            String[] topTodoMenu = new String[] {"取消要件", "办结","删除"};
+            String[] doneMenu = new String[] {"删除"};
             if ("0".equals(sign)) {
             	if(adapter.getItem(position - 1).getIstop().equals("1")) {
-            		if (arrayFruit2 != null)
+            		if (topTodoMenu != null)
 	                {
-	                    MenuKeyDown(arrayFruit2, position, view);
+	                    showOperationMenu(topTodoMenu, position, view);
 	                }
             	} else {
-	            	if (arrayFruit != null)
+	            	if (todoMenu != null)
 	                {
-	                    MenuKeyDown(arrayFruit, position, view);
+	                    showOperationMenu(todoMenu, position, view);
 	                }
             	}
             } else if ("1".equals(sign)) {
-            	if (arrayFruit3 != null)
+            	if (doneMenu != null)
                 {
-                    MenuKeyDown(arrayFruit3, position, view);
+                    showOperationMenu(doneMenu, position, view);
                 }
             }
             return "0".equals(sign) || "1".equals(sign);
@@ -569,17 +569,17 @@ public class DBJActivity extends BaseActivity {
     };
     
     //弹出的选择框
-    private void MenuKeyDown(final String[] arrayFruit, final int position, final View view)
+    private void showOperationMenu(final String[] menuItems, final int position, final View view)
     {
         Dialog alertDialog = new AlertDialog.Builder(dBJActivity_EntityActivity)
                 .setTitle("请选择操作").setIcon(R.drawable.i03_2)
-                .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                .setItems(menuItems, new DialogInterface.OnClickListener() {
                     @Override
 					public void onClick(final DialogInterface dialog, final int which)
                     {
                         dialog.dismiss();
                         String userXml = "<root>";
-                        if (arrayFruit[which] == "删除") {
+                        if (menuItems[which] == "删除") {
                         	if(NetworkUtils.isConnected(DBJActivity.this)) {
                         		userXml += "<userguid>" + SpUtils.getString(DBJActivity.this, "adGuid", "") + "</userguid>";
                         		userXml += "<username>" + SpUtils.getString(DBJActivity.this, "displayName", "") + "</username>";
@@ -598,9 +598,9 @@ public class DBJActivity extends BaseActivity {
                         			}
                         		}).start();
                         	} else {
-                        		Toast.makeText(DBJActivity.this, "网络连接异常", 0).show();
+                        		Toast.makeText(DBJActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
                         	}
-                        } else if (arrayFruit[which] == "办结") {
+                        } else if (menuItems[which] == "办结") {
                         	if(NetworkUtils.isConnected(DBJActivity.this)) {
                         		userXml += "<userguid>" + SpUtils.getString(DBJActivity.this, "adGuid", "") + "</userguid>";
                         		userXml += "<username>" + SpUtils.getString(DBJActivity.this, "displayName", "") + "</username>";
@@ -619,9 +619,9 @@ public class DBJActivity extends BaseActivity {
 					                	}
 					                }).start();
 				                } else {
-		                        	Toast.makeText(DBJActivity.this, "网络连接异常", 0).show();
+		                        	Toast.makeText(DBJActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 		                        }
-                        } else if (arrayFruit[which] == "急要件" || arrayFruit[which] == "取消要件") {
+                        } else if (menuItems[which] == "急要件" || menuItems[which] == "取消要件") {
                         	if(NetworkUtils.isConnected(DBJActivity.this)) {
                         		userXml += "<userguid>" + SpUtils.getString(DBJActivity.this, "adGuid", "") + "</userguid>";
                         		userXml += "<username>" + SpUtils.getString(DBJActivity.this, "displayName", "") + "</username>";
@@ -640,7 +640,7 @@ public class DBJActivity extends BaseActivity {
 					            	}
 					            }).start();
 				            } else {
-	                        	Toast.makeText(DBJActivity.this, "网络连接异常", 0).show();
+	                        	Toast.makeText(DBJActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 	                        }
                         }    
                     }

@@ -66,7 +66,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 		uid = getIntent().getStringExtra("uid");
 		diskId = getIntent().getStringExtra("disk_id");
 		InitView();
-		Thread thread = new Thread(new ThreadRundle());
+		Thread thread = new Thread(new LoadRootFilesTask());
 		thread.start();
 	}
 
@@ -107,8 +107,8 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 						}
 						String fatherPid = listPid.get(listPid.size() - 1);
 						listPid.remove(listPid.size() - 1);
-						String[] mPidId = fatherPid.split(",");
-						GetDiskFile(mPidId[0], diskId, "1", "");
+						String[] pidAndId = fatherPid.split(",");
+						GetDiskFile(pidAndId[0], diskId, "1", "");
 					}
 				}).start();
 			}
@@ -133,19 +133,19 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 				final int position, long id) {
 			final DiskFileBean disFileBean = (DiskFileBean) disFileAdapter
 					.getItem(position);
-			String[] arrayFruit;
+			String[] menuItems;
 			if (disFileBean.GetextType().equals("folder")) {
-				arrayFruit = new String[] { "删除" };
+				menuItems = new String[] { "删除" };
 			} else {
-				arrayFruit = new String[] { "删除", "下载" };
+				menuItems = new String[] { "删除", "下载" };
 			}
-			MenuKeyDown(arrayFruit, position, view);
+			showOperationMenu(menuItems, position, view);
 			return true;
 		}
 
 	};
 
-	private void MenuKeyDown(final String[] arrayFruit, int position, View view) {
+	private void showOperationMenu(final String[] menuItems, int position, View view) {
 		final int pos = position;
 		final DiskFileBean disBean = (DiskFileBean) disFileAdapter
 				.getItem(position);
@@ -153,12 +153,12 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 				.setTitle("请选择操作")
 				// 设置对话框的标题
 				.setIcon(R.drawable.i03_2)
-				.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+				.setItems(menuItems, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (arrayFruit[which] == "删除") {
+						if (menuItems[which] == "删除") {
 							progressDialogLogIn.setMessage("正在删除,请稍后...");
 							progressDialogLogIn.setCancelable(true);
 							progressDialogLogIn.show();
@@ -210,11 +210,11 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 									}
 								}
 							}).start();
-						} else if (arrayFruit[which] == "下载") {
+						} else if (menuItems[which] == "下载") {
 							progressDialogLogIn.setMessage("正在下载文件,请稍后...");
 							progressDialogLogIn.setCancelable(true);
 							progressDialogLogIn.show();
-							String servletUrl7 = "http://" + Constants.HOST_AD + "/rcservice/filedownlload";
+							String servletUrl = "http://" + Constants.HOST_AD + "/rcservice/filedownlload";
 							String type = "file";
 							String uUid = disBean.GetUuid();
 							String fileName = disBean.GetName() + "."
@@ -225,7 +225,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 							} catch (UnsupportedEncodingException e1) {
 								e1.printStackTrace();
 							}
-							final String newurl = servletUrl7 + "?uid="
+							final String newurl = servletUrl + "?uid="
 									+ codeUid + "&type=" + type + "&id="
 									+ uUid;
 							if (Environment.getExternalStorageState().equals(
@@ -271,7 +271,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 	/**
 	 * 加载根目录文件列表
 	 */
-	private class ThreadRundle implements Runnable {
+	private class LoadRootFilesTask implements Runnable {
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("uid", uid));
@@ -285,22 +285,22 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 				try {
 					jsonArray = new JSONObject(str).getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
+						JSONObject fileJson = (JSONObject) jsonArray.get(i);
 						DiskFileBean diskFile = new DiskFileBean();
-						diskFile.SetId(jsonObject2.getString("id"));
-						diskFile.SetDiskPermit(jsonObject2
+						diskFile.SetId(fileJson.getString("id"));
+						diskFile.SetDiskPermit(fileJson
 								.getString("disk_permit"));
-						diskFile.SetName(jsonObject2.getString("name"));
-						diskFile.SetextType(jsonObject2.getString("ext_type"));
-						diskFile.SetUpTime(jsonObject2.getString("up_time"));
-						diskFile.SetPid(jsonObject2.getString("pid"));
-						diskFile.SetUuid(jsonObject2.getString("uuid"));
-						diskFile.SetDiskId(jsonObject2.getString("disk_id"));
-						diskFile.SetSize(jsonObject2.getString("size"));
+						diskFile.SetName(fileJson.getString("name"));
+						diskFile.SetextType(fileJson.getString("ext_type"));
+						diskFile.SetUpTime(fileJson.getString("up_time"));
+						diskFile.SetPid(fileJson.getString("pid"));
+						diskFile.SetUuid(fileJson.getString("uuid"));
+						diskFile.SetDiskId(fileJson.getString("disk_id"));
+						diskFile.SetSize(fileJson.getString("size"));
 						if (!diskFile.GetextType().equals("folder")) {
-							diskFile.SetMd5(jsonObject2.getString("md5"));
+							diskFile.SetMd5(fileJson.getString("md5"));
 						} else {
-							diskFile.SetpPath(jsonObject2.getString("path"));
+							diskFile.SetpPath(fileJson.getString("path"));
 						}
 						listData.add(diskFile);
 					}
@@ -364,21 +364,21 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 			try {
 				jsonArray = new JSONObject(str).getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
+					JSONObject fileJson = (JSONObject) jsonArray.get(i);
 					DiskFileBean diskFile = new DiskFileBean();
-					diskFile.SetId(jsonObject2.getString("id"));
-					diskFile.SetDiskPermit(jsonObject2.getString("disk_permit"));
-					diskFile.SetName(jsonObject2.getString("name"));
-					diskFile.SetextType(jsonObject2.getString("ext_type"));
-					diskFile.SetUpTime(jsonObject2.getString("up_time"));
-					diskFile.SetPid(jsonObject2.getString("pid"));
-					diskFile.SetUuid(jsonObject2.getString("uuid"));
-					diskFile.SetDiskId(jsonObject2.getString("disk_id"));
-					diskFile.SetSize(jsonObject2.getString("size"));
+					diskFile.SetId(fileJson.getString("id"));
+					diskFile.SetDiskPermit(fileJson.getString("disk_permit"));
+					diskFile.SetName(fileJson.getString("name"));
+					diskFile.SetextType(fileJson.getString("ext_type"));
+					diskFile.SetUpTime(fileJson.getString("up_time"));
+					diskFile.SetPid(fileJson.getString("pid"));
+					diskFile.SetUuid(fileJson.getString("uuid"));
+					diskFile.SetDiskId(fileJson.getString("disk_id"));
+					diskFile.SetSize(fileJson.getString("size"));
 					if (!diskFile.GetextType().equals("folder")) {
-						diskFile.SetMd5(jsonObject2.getString("md5"));
+						diskFile.SetMd5(fileJson.getString("md5"));
 					} else {
-						diskFile.SetpPath(jsonObject2.getString("path"));
+						diskFile.SetpPath(fileJson.getString("path"));
 					}
 					listData.add(diskFile);
 				}
@@ -416,18 +416,18 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									String sPisId = "";
+									String parentId = "";
 									if (listPid.size() > 0) {
-										sPisId = listPid.get(listPid.size() - 1)
+										parentId = listPid.get(listPid.size() - 1)
 												.split(",")[1];
 									} else {
-										sPisId = "0";
+										parentId = "0";
 									}
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
 									params.add(new BasicNameValuePair("uid",
 											uid));
 									params.add(new BasicNameValuePair("pid",
-											sPisId));
+											parentId));
 									params.add(new BasicNameValuePair(
 											"disk_id", diskId));
 									params.add(new BasicNameValuePair("name",
@@ -581,7 +581,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 				}
 				disFileAdapter = new DiskFileAdapter(listData, DiskFileActivity.this);
 				listDiskFile.setAdapter(disFileAdapter);
-				Toast.makeText(DiskFileActivity.this, "没有文件", 0).show();
+				Toast.makeText(DiskFileActivity.this, "没有文件", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				if (progressDialogLogIn != null && progressDialogLogIn.isShowing()) {
@@ -597,7 +597,7 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 				if (progressDialogLogIn != null && progressDialogLogIn.isShowing()) {
 					progressDialogLogIn.dismiss();
 				}
-				Toast.makeText(DiskFileActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(DiskFileActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				if (progressDialogLogIn != null && progressDialogLogIn.isShowing()) {
@@ -625,16 +625,16 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 							disFileAdapter.notifyDataSetChanged();
 						}else{
 							if(str.equals("X001")){
-								Toast.makeText(DiskFileActivity.this, "上传失败", 0).show();
+								Toast.makeText(DiskFileActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(DiskFileActivity.this, "网盘容量已满", 0).show();
+								Toast.makeText(DiskFileActivity.this, "网盘容量已满", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(DiskFileActivity.this, "文件上传失败", 0).show();
+					Toast.makeText(DiskFileActivity.this, "文件上传失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

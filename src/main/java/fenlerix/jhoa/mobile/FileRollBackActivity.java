@@ -171,7 +171,7 @@ public class FileRollBackActivity extends BaseActivity
 	
 	//解析结果并显示列表
 	private void setInboxItem(String result) {
-		dataSet = FileRollBackFactory.parseInbox(result!=null && (result instanceof String)?(String) result:"", FileRollBackActivity.this);
+		dataSet = FileRollBackFactory.parseInbox(result != null ? result : "", FileRollBackActivity.this);
 		if (isRefresh){
 			if (adapter!=null){
 				adapter.clear();
@@ -180,7 +180,7 @@ public class FileRollBackActivity extends BaseActivity
 			isRefresh = false;
 		}
 		int count = dataSet!=null?dataSet.size():0;
-		if(count < Integer.parseInt("20")){
+		if(count < 20){
 			FileRollBackList.setPullToLoadMoreEnable(false);
 		}
 		else{

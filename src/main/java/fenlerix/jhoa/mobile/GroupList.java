@@ -37,8 +37,8 @@ public class GroupList extends BaseActivity {
 
 	//设置事件响应
 	private class LinOnClickListener implements OnClickListener {
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			//返回按钮
 			case R.id.Imgback:
 				GroupList.this.finish();

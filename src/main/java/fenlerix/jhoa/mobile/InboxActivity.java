@@ -299,16 +299,16 @@ public class InboxActivity extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position,
 				long id) {
-			String[] arrayFruit;
+			String[] menuItems;
 			if (status == 0) {
-				arrayFruit = new String[] { "删除", "发送" };
+				menuItems = new String[] { "删除", "发送" };
 			} else {
-				arrayFruit = new String[] { "删除" };
+				menuItems = new String[] { "删除" };
 			}
-			if (arrayFruit != null) {
+			if (menuItems != null) {
 				Dialog alertDialog = new AlertDialog.Builder(InboxActivity_EntityActivity)
 						.setTitle("请选择操作").setIcon(R.drawable.i03_2)
-						.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+						.setItems(menuItems, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -443,8 +443,8 @@ public class InboxActivity extends Activity {
 
 	private void setInboxItem(String result) {
 		String xml;
-		if (result != null && result instanceof String) {
-			xml = (String) result;
+		if (result != null) {
+			xml = result;
 		} else {
 			xml = "";
 		}
@@ -457,7 +457,7 @@ public class InboxActivity extends Activity {
 			isRefresh = false;
 		}
 		int i = dataSet != null ? dataSet.size() : 0;
-		if (i < Integer.parseInt("20")) {
+		if (i < 20) {
 			inboxitemLlist.setPullToLoadMoreEnable(false);
 		} else {
 			inboxitemLlist.setPullToLoadMoreEnable(true);

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 	private String TAG = "LoginActivity";
 	/** 判断是系统自动更新还是按钮更新 **/
     private boolean isAutoStatus = false;
-	String isSuccess;
+	String userXml;
 	String name;// 用户名称
     String pwd;// 用户密码
     String register;
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 		}
 	};
 
-	private View.OnTouchListener OnTouchListener = new View.OnTouchListener() {
+	private View.OnTouchListener focusTouchListener = new View.OnTouchListener() {
 		int vId = 0;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -300,10 +300,10 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 		// 初始化登录界面控件
 		// 用户名
 		userName = (EditText) findViewById(R.id.userName);
-        userName.setOnTouchListener(OnTouchListener);
+        userName.setOnTouchListener(focusTouchListener);
 		// 密码
 		userPwd = (EditText) findViewById(R.id.userPwd);
-		userPwd.setOnTouchListener(OnTouchListener);
+		userPwd.setOnTouchListener(focusTouchListener);
 		// 登录按钮
 		login = (Button) findViewById(R.id.login);
 		login.setOnClickListener(onClickListener);
@@ -578,13 +578,13 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 					// 进入登录界面的时间
 					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 					Constants.vpnTime = sDateFormat.format(new Date());
-					isSuccess = UserFactory.checkUserWithData(name, pwd);
-					if (isSuccess == null || isSuccess.equals("") || isSuccess.equals("0") || isSuccess.equals("anyType")) {
+					userXml = UserFactory.checkUserWithData(name, pwd);
+					if (userXml == null || userXml.equals("") || userXml.equals("0") || userXml.equals("anyType")) {
 						SangforNbAuth.getInstance_2().vpnLogout();
 						handler.sendEmptyMessage(6);
 					} else {
 						DataSet<User> userInfo;
-						userInfo = UserFactory.parseUser(isSuccess);
+						userInfo = UserFactory.parseUser(userXml);
 						SpUtils.setString(LoginActivity.this, "userName", userInfo.get(0).getUserName());
 						SpUtils.setString(LoginActivity.this, "displayName", userInfo.get(0).getDisplayName());
 						SpUtils.setString(LoginActivity.this, "depart", userInfo.get(0).getDepart());
@@ -676,11 +676,11 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 
 	private ServiceConnection conn = new ServiceConnection(){
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 		}
 		
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder service) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 			// 绑定成功
 			PushService.ChatMsgBinder binder = (PushService.ChatMsgBinder) service;
 			PushService bindService = binder.getService();
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 		// 判断是否有网络连接
 		isNetConn = NetworkUtils.isConnected(this);
 		if (isNetConn) {
-			UpdateThread ut = new UpdateThread(handler, this, Integer.parseInt("1"));
+			UpdateThread ut = new UpdateThread(handler, this, 1);
 			ut.start();
 		}else{
 			handler.sendEmptyMessage(7);
@@ -766,7 +766,7 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 	}
 
 	@Override
-	public void vpnRndCodeCallback(byte[] arg0) {
+	public void vpnRndCodeCallback(byte[] data) {
 		
 	}
 

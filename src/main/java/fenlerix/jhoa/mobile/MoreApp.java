@@ -203,7 +203,7 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(MoreApp.this, msg.obj.toString(), 0).show();
+				Toast.makeText(MoreApp.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				/**初始化数据源事件**/

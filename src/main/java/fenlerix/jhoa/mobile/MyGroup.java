@@ -179,8 +179,8 @@ public class MyGroup extends BaseActivity {
     private void setInboxItem(String result) {
 
         String xml = "";
-        if (result != null && result instanceof String) {
-            xml = (String) result;
+        if (result != null) {
+            xml = result;
         }
         dataSet = GroupFactory.parseGroup(xml);
         if (isRefresh) {
@@ -193,7 +193,7 @@ public class MyGroup extends BaseActivity {
         int i = 0;
         if (dataSet!=null)
             i = dataSet.size();
-        if (i < Integer.parseInt("20"))
+        if (i < 20)
             MyGroupList.setPullToLoadMoreEnable(false);
         else
             MyGroupList.setPullToLoadMoreEnable(true);

@@ -208,7 +208,7 @@ public class SelectRelationActivity extends BaseActivity {
 	 */
 	private void setInboxItem(String result) {
 		String xml = "";
-		if (result != null && result instanceof String) {
+		if (result != null) {
 			xml = result;
 		}
 		dataSet = InboxFactory.parseInbox(xml,this);
@@ -223,7 +223,7 @@ public class SelectRelationActivity extends BaseActivity {
 		if (dataSet != null) {
 			i = dataSet.size();
 		}
-		if (i < Integer.parseInt("20")) {
+		if (i < 20) {
 			SelectRelationList.setPullToLoadMoreEnable(false);
 		} else {
 			SelectRelationList.setPullToLoadMoreEnable(true);
@@ -257,12 +257,12 @@ public class SelectRelationActivity extends BaseActivity {
 	private AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
-			final String[] arrayFruit = new String[] { "删除" };
-			if (arrayFruit != null) {
+			final String[] menuItems = new String[] { "删除" };
+			if (menuItems != null) {
 				Dialog alertDialog = new AlertDialog.Builder(SelectRelationActivity.SelectRelationActivity_EntityActivity)
 						.setTitle("请选择操作")
 						.setIcon(R.drawable.i03_2)
-						.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+						.setItems(menuItems, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();

@@ -465,7 +465,7 @@ public class DBJDetailActivity extends DownLoadAct {
 
 		conent_webView.setOnTouchListener(new View.OnTouchListener() {
 			// WebView不能滚动
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -474,7 +474,7 @@ public class DBJDetailActivity extends DownLoadAct {
 	/** 设置待办件全部信息 **/
 	private void set_A_DBJ(String result) {
 		String xml = "";
-		if (result != null && (result instanceof String)) {
+		if (result != null) {
 			xml = result;
 		}
 		dataSet = A_DBJ_Factory.parse_A_DBJ(xml, DBJDetailActivity.this);
@@ -592,8 +592,8 @@ public class DBJDetailActivity extends DownLoadAct {
 	/** 按钮监听事件 **/
 	private class ImageOnClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.LinTopBack://返回功能
 				/** 如果是未读转过来就返回刷新未读 **/
 				if ("1".equals(isWeiDuByIntentString)) {

@@ -187,8 +187,8 @@ public class ViewFileActivity extends DownLoadAct {
 	private class ImageOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.LinTopBack:
 				finish();
 				break;
@@ -397,8 +397,8 @@ public class ViewFileActivity extends DownLoadAct {
 
 	private void set_InboxDefail(String result) {
 		String xml = "";
-		if (result != null && result instanceof String) {
-			xml = (String) result;
+		if (result != null) {
+			xml = result;
 		} else {
 			xml = "";
 		}
