@@ -45,7 +45,7 @@ public class ModifyNewPassWord extends BaseActivity {
 		webview = (WebView) findViewById(R.id.webview);
 		webview.requestFocus();
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.setWebViewClient(new WebViewClient() {
 			@Override

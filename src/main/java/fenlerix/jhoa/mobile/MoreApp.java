@@ -375,10 +375,10 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(inputStream, "UTF-8");
 			int event = pullParser.getEventType();
-			while (event != 1){
+			while (event != XmlPullParser.END_DOCUMENT){
 				switch (event)
 				{
-					case 2:
+					case XmlPullParser.START_TAG:
 						if ("result".equals(pullParser.getName())) {
 							image_load="";
 						}
@@ -398,7 +398,7 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 							image_load=pullParser.nextText().toString();
 						}
 					break;
-					case 3:
+					case XmlPullParser.END_TAG:
 						if ("result".equals(pullParser.getName())) {
 							if (!image_load.equals("")) {
 								list_arr.add(image_load);

@@ -108,7 +108,7 @@ public class MoreMenu extends DownLoadAct {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                if (count) {
+                if (submitOnCheck) {
                     progressDialog = CustomProgressDialog.createDialog(MoreMenu.this);
                     progressDialog.setMessage("正在加载中,请稍后...");
                     progressDialog.show();
@@ -152,7 +152,7 @@ public class MoreMenu extends DownLoadAct {
         UserFactory.GetMobileMessageStatus( accountName ,  mobileIMEI , new WebService.Callback() {
             @Override
             public void handle(String result) {
-                count = false;
+                submitOnCheck = false;
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj =  result;
@@ -165,16 +165,16 @@ public class MoreMenu extends DownLoadAct {
 
 
     private CheckBox checkbox;
-    private Boolean count = false;
+    private Boolean submitOnCheck = false;
     private String accountName;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
                     // 操作失败时恢复原状态，暂停监听避免再次提交，再提示
-                    count = false;
+                    submitOnCheck = false;
                     checkbox.setChecked(msg.arg1 == 0);
-                    count = true;
+                    submitOnCheck = true;
                 case 1:
                     if (progressDialog!=null&&progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -190,7 +190,7 @@ public class MoreMenu extends DownLoadAct {
                     if (strcheck != null && !strcheck.equals("")&& !strcheck.equals("anyType")) {
                         checkbox.setChecked(strcheck.equals("1"));
                     }
-                    count = true;
+                    submitOnCheck = true;
                     break;
             }
             super.handleMessage(msg);

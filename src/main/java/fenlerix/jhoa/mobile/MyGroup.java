@@ -48,8 +48,8 @@ public class MyGroup extends BaseActivity {
         SysExitUtil.AddActivity(MyGroup.this);
         userXml=getIntent().getStringExtra("userXml");
         initView();
-        this.adGuid = (String) SpUtils.getString(MyGroup.this,"adGuid", "");
-        this.exchageId = (String) SpUtils.getString(MyGroup.this,"exchangeId", "");
+        this.adGuid = SpUtils.getString(MyGroup.this,"adGuid", "");
+        this.exchageId = SpUtils.getString(MyGroup.this,"exchangeId", "");
 
         GroupFactory.GetPersonalGroups( adGuid,  exchageId, new WebService.Callback() {
             @Override

@@ -201,7 +201,7 @@ public class PushService extends Service{
 		Notification notification = new Notification(R.drawable.android_logo,
 				"金宏办公提醒", System.currentTimeMillis());
 		notification.defaults = Notification.DEFAULT_ALL;
-		notification.audioStreamType = Notification.DEFAULT_ALL;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		notification.vibrate = new long[] { 1000, 1000, 1000, 1000, 1000 };
 		notification.ledARGB = Color.RED;
 		notification.ledOnMS = 100;
@@ -235,9 +235,9 @@ public class PushService extends Service{
 		if (con != null) {
 			con.stop();
 		}
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, PushService.class);  //销毁时重新启动Service
-		this.startService(localIntent);
+		Intent restartIntent = new Intent();
+		restartIntent.setClass(this, PushService.class);  //销毁时重新启动Service
+		this.startService(restartIntent);
 	}
 
 	public boolean onUnbind(Intent intent) {
@@ -269,8 +269,8 @@ public class PushService extends Service{
 							.getString("fromName");
 					final String mfromGuid = jsonItem
 							.getString("fromGuid");
-					String mtoName = jsonItem.getString("toGuid");
-					String mtoGuid = jsonItem.getString("groupGuid");
+					String toGuid = jsonItem.getString("toGuid");
+					String groupGuid = jsonItem.getString("groupGuid");
 					final String mrecvMsg = jsonItem
 							.getString("message");
 					String mtime = jsonItem.getString("time");
@@ -278,8 +278,8 @@ public class PushService extends Service{
 					final SQLiteChatInfo sql = new SQLiteChatInfo(
 							getApplicationContext());
 					
-					sql.InsertRecvMsg(mfromGuid, mfromName, mtoName,
-							mtoGuid, String.valueOf(1), mrecvMsg,
+					sql.InsertRecvMsg(mfromGuid, mfromName, toGuid,
+							groupGuid, String.valueOf(1), mrecvMsg,
 							String.valueOf(0), mtime);
 					new Thread(new Runnable() {
 						@Override

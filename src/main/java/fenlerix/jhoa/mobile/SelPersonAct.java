@@ -528,8 +528,7 @@ public class SelPersonAct extends Activity implements AbsListView.OnScrollListen
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent resultintent = new Intent();
-		resultintent = getIntent().putExtra("callAddItem", false);	
+		Intent resultintent = getIntent().putExtra("callAddItem", false);	
 		setResult(RESULT_OK, resultintent);
 		finish();
 	}

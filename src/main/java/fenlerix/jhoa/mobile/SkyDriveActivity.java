@@ -114,10 +114,10 @@ public class SkyDriveActivity extends Activity implements View.OnClickListener {
 			String strPWD = SpUtils.getString(SkyDriveActivity.this, "PS", "");
 			mparams.add(new BasicNameValuePair("username", strAd));
 			mparams.add(new BasicNameValuePair("password", strPWD));
-			String mstr = HttpDick.GetDickMethod(mparams, "doLogin");
-			if (mstr != null && !mstr.equals("")) {
+			String loginJson = HttpDick.GetDickMethod(mparams, "doLogin");
+			if (loginJson != null && !loginJson.equals("")) {
 				try {
-					JSONObject jsonObject = new JSONObject(mstr);
+					JSONObject jsonObject = new JSONObject(loginJson);
 					String code = jsonObject.getString("code");
 					if (code.equals("0000")) {
 						uid = jsonObject.getString("uid");
@@ -154,19 +154,19 @@ public class SkyDriveActivity extends Activity implements View.OnClickListener {
 				JSONObject jsonObject = new JSONObject(str);
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jx = (JSONObject) jsonArray.opt(i);
+					JSONObject diskJson = (JSONObject) jsonArray.opt(i);
 					DiskBean dickbean = new DiskBean();
-					dickbean.SetOwnerType(jx.getString("owner_type"));
-					dickbean.SetUseSpace(jx.getString("use_space"));
-					dickbean.SetDiskPermit(jx.getString("disk_permit"));
-					dickbean.SetOwnerName(jx.getString("owner_name"));
-					dickbean.SetName(jx.getString("name"));
-					dickbean.SetOwnerId(jx.getString("owner_id"));
-					dickbean.SetDiskType(jx.getString("disk_type"));
-					dickbean.SetCreateTime(jx.getString("create_time"));
-					dickbean.SetUpTime(jx.getString("up_time"));
-					dickbean.SetDiskId(jx.getString("disk_id"));
-					dickbean.SetMaxSpace(jx.getString("max_space"));
+					dickbean.SetOwnerType(diskJson.getString("owner_type"));
+					dickbean.SetUseSpace(diskJson.getString("use_space"));
+					dickbean.SetDiskPermit(diskJson.getString("disk_permit"));
+					dickbean.SetOwnerName(diskJson.getString("owner_name"));
+					dickbean.SetName(diskJson.getString("name"));
+					dickbean.SetOwnerId(diskJson.getString("owner_id"));
+					dickbean.SetDiskType(diskJson.getString("disk_type"));
+					dickbean.SetCreateTime(diskJson.getString("create_time"));
+					dickbean.SetUpTime(diskJson.getString("up_time"));
+					dickbean.SetDiskId(diskJson.getString("disk_id"));
+					dickbean.SetMaxSpace(diskJson.getString("max_space"));
 					listDick.add(dickbean);
 				}
 				handler.sendEmptyMessage(1);

@@ -46,7 +46,7 @@ public class VersonInfo extends  BaseActivity {
 	public static DataSet<ClientVersionInfo> versionInfo;
 	
 	private boolean isNetConn = false;// 返回网络连接状态
-	private boolean isAutoStatus = false;// 是否为手动检测版本更新
+	private boolean isManualCheck = false;// 是否为手动检测版本更新
 	private CustomProgressDialog progressDialogLogIn;
 	private AlertDialog dialogNewApp ;
 	
@@ -192,7 +192,7 @@ public class VersonInfo extends  BaseActivity {
 				if(progressDialogLogIn != null && progressDialogLogIn.isShowing()){
 					progressDialogLogIn.dismiss();
 				}
-				if(isAutoStatus == true){
+				if(isManualCheck == true){
 					Toast.makeText(VersonInfo.this, "已经是最新版本，无需下载", Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -278,7 +278,7 @@ public class VersonInfo extends  BaseActivity {
 				VersonInfo.this.finish();
 				break;
 			case R.id.butGx://检测版本更新
-				isAutoStatus = true;
+				isManualCheck = true;
 				
 				progressDialogLogIn = CustomProgressDialog.createDialog(VersonInfo.this);
 				progressDialogLogIn.setMessage("版本更新中,请稍后...");
@@ -312,7 +312,7 @@ public class VersonInfo extends  BaseActivity {
 				
 				break;
 			case R.id.butGxBottom:
-				isAutoStatus = true;
+				isManualCheck = true;
 				
 				progressDialogLogIn = CustomProgressDialog.createDialog(VersonInfo.this);
 				progressDialogLogIn.setMessage("版本更新中,请稍后...");
@@ -340,7 +340,7 @@ public class VersonInfo extends  BaseActivity {
 				
 				break;
 			case R.id.butHy://还原版本更新
-				isAutoStatus = true;
+				isManualCheck = true;
 				
 				progressDialogLogIn = CustomProgressDialog.createDialog(VersonInfo.this);
 				progressDialogLogIn.setMessage("版本更新中,请稍后...");

@@ -415,7 +415,7 @@ public class XYJActivity extends BaseActivity {
 													.equals("修改便笺")) {
 
 												Message msg = new Message();
-												msg.what = 300;
+												msg.what = InboxActivity.REFRESH;
 												msg.obj = 0;
 												InboxActivity.InboxActivity_EntityActivity.handler
 														.sendMessage(msg);

@@ -16,12 +16,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	private Context mContext;
 	private JSONArray mJsonArray;
-	private SparseArray<ViewPagerItemView> mHashMap; // 已建的页
+	private SparseArray<ViewPagerItemView> mItemViews; // 已建的页
 
 	public ViewPagerAdapter(Context context, JSONArray data) {
 		mContext = context;
 		mJsonArray = data;
-		mHashMap = new SparseArray<ViewPagerItemView>();
+		mItemViews = new SparseArray<ViewPagerItemView>();
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		ViewPagerItemView itemView = mHashMap.get(position);
+		ViewPagerItemView itemView = mItemViews.get(position);
 		if (itemView != null) {
 			itemView.reload();
 		} else {
@@ -41,7 +41,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mHashMap.put(position, itemView);
+			mItemViews.put(position, itemView);
 			((ViewPager) container).addView(itemView);
 		}
 		return itemView;

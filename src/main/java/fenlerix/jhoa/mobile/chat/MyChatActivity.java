@@ -110,7 +110,6 @@ public class MyChatActivity extends Activity{
   @Override
   public boolean onItemLongClick(AdapterView<?> parent, View view,
     final int postion, long id) {
-   final int pos = postion;
    LayoutInflater inflater = getLayoutInflater();
    View layout = inflater.inflate(R.layout.activity_dialog, (ViewGroup)findViewById(R.id.dialog));
    ((TextView)layout.findViewById(R.id.dialogtitle)).setText("删除聊天信息");
@@ -119,8 +118,8 @@ public class MyChatActivity extends Activity{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-     String guid = listRevMsg.get(listRevMsg.size() - (pos + 1)).GetRecvUserGuid();
-     listRevMsg.remove(listRevMsg.size() - (pos + 1));
+     String guid = listRevMsg.get(listRevMsg.size() - (postion + 1)).GetRecvUserGuid();
+     listRevMsg.remove(listRevMsg.size() - (postion + 1));
      adapter.UpData(listRevMsg);
      adapter.notifyDataSetChanged();
      sql.DelReadMsg(guid);

@@ -181,16 +181,16 @@ public class MyFriendsActivity extends Activity{
 	/**
 	 * 由"姓名|用户GUID"形式的数组生成列表数据
 	 * 
-	 * @param date
+	 * @param entries
 	 * @return
 	 */
 	@SuppressLint("DefaultLocale")
-	public List<SortModel> filledData(String[] date) {
+	public List<SortModel> filledData(String[] entries) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 		characterParser = CharacterParser.getInstance();
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < entries.length; i++) {
             
-		    String[] temp=date[i].split("[|]");
+		    String[] temp=entries[i].split("[|]");
 			SortModel sortModel = new SortModel();
 			sortModel.SetName(temp[0]);
 			sortModel.SetUserGuid(temp[1]);

@@ -143,8 +143,8 @@ public class DBJDetailActivity extends DownLoadAct {
 						LinearLayout lLayout = new LinearLayout(
 								DBJDetailActivity.this);
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-								LinearLayout.LayoutParams.WRAP_CONTENT, -1);
-						lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+						lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 						lLayout.setLayoutParams(lp);
 
 						final TextView tv = new TextView(DBJDetailActivity.this);
@@ -191,7 +191,7 @@ public class DBJDetailActivity extends DownLoadAct {
 								progressDialog.show();
 								tv.setTextColor(Color.BLACK);
 								tv.getPaint()
-										.setFlags(256);
+										.setFlags(Paint.DEV_KERN_TEXT_FLAG);
 								if (Environment.getExternalStorageState()
 										.equals(
 												Environment.MEDIA_MOUNTED)) {
@@ -498,8 +498,8 @@ public class DBJDetailActivity extends DownLoadAct {
 			if (isTop.equals("1")) {
 				setIsTopContent.setText("取消要件");
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-						LinearLayout.LayoutParams.WRAP_CONTENT, -1);
-				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				LinSetIsTop.setLayoutParams(lp);				
 				LinSetIsTop.setOnClickListener(new ImageOnClickListener());
 				LinSetIsTop.setVisibility(View.VISIBLE);
@@ -527,8 +527,8 @@ public class DBJDetailActivity extends DownLoadAct {
 					isFlowFile = true;
 					replyContent.setText("添加意见");
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-							LinearLayout.LayoutParams.WRAP_CONTENT, -1);
-					lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+					lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					reply.setLayoutParams(lp);
 					reply.setVisibility(View.VISIBLE);
 				} else {
@@ -540,8 +540,8 @@ public class DBJDetailActivity extends DownLoadAct {
 					isFlowFile = true;
 					replyContent.setText("添加意见");
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-							LinearLayout.LayoutParams.WRAP_CONTENT, -1);
-					lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+					lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					reply.setLayoutParams(lp);
 					reply.setVisibility(View.VISIBLE);
 				} else {
@@ -584,7 +584,7 @@ public class DBJDetailActivity extends DownLoadAct {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ("1".equals(isWeiDuByIntentString) && DBJActivity.dBJActivity_EntityActivity != null) {
 			DBJActivity.dBJActivity_EntityActivity.handler
-					.sendEmptyMessage(2);
+					.sendEmptyMessage(DBJActivity.UPDATE_ITEM_COLOR);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -599,7 +599,7 @@ public class DBJDetailActivity extends DownLoadAct {
 				if ("1".equals(isWeiDuByIntentString)) {
 					if (DBJActivity.dBJActivity_EntityActivity != null) {
 						DBJActivity.dBJActivity_EntityActivity.handler
-								.sendEmptyMessage(2);
+								.sendEmptyMessage(DBJActivity.UPDATE_ITEM_COLOR);
 					}
 				}
 				finish();
@@ -665,7 +665,7 @@ public class DBJDetailActivity extends DownLoadAct {
 								Toast.LENGTH_SHORT).show();
 						finish();
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = DBJActivity.REFRESH;
 						msg.obj = sign;
 						if (DBJActivity.dBJActivity_EntityActivity != null) {
 							DBJActivity.dBJActivity_EntityActivity.handler
@@ -695,8 +695,8 @@ public class DBJDetailActivity extends DownLoadAct {
 							isTop = "0";
 							setIsTopContent.setText("急要件");
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-									LinearLayout.LayoutParams.WRAP_CONTENT, -1);
-							lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+									LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+							lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 							LinSetIsTop.setLayoutParams(lp);
 							Toast.makeText(DBJDetailActivity.this, "取消要件成功",
 									Toast.LENGTH_SHORT).show();
@@ -704,8 +704,8 @@ public class DBJDetailActivity extends DownLoadAct {
 							isTop = "1";
 							setIsTopContent.setText("取消要件");
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-									LinearLayout.LayoutParams.WRAP_CONTENT, -1);
-							lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+									LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+							lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 							LinSetIsTop.setLayoutParams(lp);
 							Toast.makeText(DBJDetailActivity.this, "急要件成功",
 									Toast.LENGTH_SHORT).show();
@@ -808,7 +808,7 @@ public class DBJDetailActivity extends DownLoadAct {
 														.show();
 												finish();
 												Message msg = new Message();
-												msg.what = 3;
+												msg.what = DBJActivity.REFRESH;
 												msg.obj = sign;
 												if (DBJActivity.dBJActivity_EntityActivity != null) {
 													DBJActivity.dBJActivity_EntityActivity.handler
@@ -846,9 +846,9 @@ public class DBJDetailActivity extends DownLoadAct {
 				userXml += " creatorguid=\"" +  SpUtils.getString(DBJDetailActivity.this, "adGuid", "") + "\"/>";
 				userXml += "</root>";
 				
-				Intent MyGroup1 = new Intent(DBJDetailActivity.this,MyGroup.class);
-				MyGroup1.putExtra("userXml", userXml);
-				startActivity(MyGroup1);
+				Intent groupIntent = new Intent(DBJDetailActivity.this,MyGroup.class);
+				groupIntent.putExtra("userXml", userXml);
+				startActivity(groupIntent);
 				break;
 			}
 		}

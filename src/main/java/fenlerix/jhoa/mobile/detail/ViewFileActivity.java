@@ -123,7 +123,7 @@ public class ViewFileActivity extends DownLoadAct {
 					@Override
 					public void handle(String result) {
 						Message msg = new Message();
-						msg.what = 100;
+						msg.what = SET_JX;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -404,7 +404,7 @@ public class ViewFileActivity extends DownLoadAct {
 		}
 		dataSet = InboxDetailFactory.parseInbox(xml, this);
 		if (dataSet.size() == 1) {
-			handler.sendEmptyMessage(200);
+			handler.sendEmptyMessage(SET_FZ);
 		}
 		if (dataSet != null && dataSet.size() > 0
 				&& dataSet.get(0).getIsrollback().equals("1")
@@ -430,7 +430,7 @@ public class ViewFileActivity extends DownLoadAct {
 					Toast.makeText(ViewFileActivity.this, "发送成功",
 							Toast.LENGTH_SHORT).show();
 					Message sent = new Message();
-					sent.what = 300;
+					sent.what = InboxActivity.REFRESH;
 					sent.obj = status;
 					if (InboxActivity.InboxActivity_EntityActivity != null) {
 						InboxActivity.InboxActivity_EntityActivity.handler
@@ -467,7 +467,7 @@ public class ViewFileActivity extends DownLoadAct {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 100:
+			case SET_JX:
 				if (msg.obj != null
 						&& !msg.obj.equals("anyType") && !msg.obj.toString().equals("") && !msg.obj.toString().equals("<root />")) {
 					set_InboxDefail((String) msg.obj);
@@ -484,7 +484,7 @@ public class ViewFileActivity extends DownLoadAct {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 200:
+			case SET_FZ:
 				Txttitle.setText(dataSet.get(0).getTitle());
 				if (status == 1) {
 					TxtreceivePerson.setText(dataSet.get(0)
