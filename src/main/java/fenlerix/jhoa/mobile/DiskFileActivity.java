@@ -512,8 +512,8 @@ public class DiskFileActivity extends DownLoadAct implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 31:
-			Bundle b2 = data.getBundleExtra("PATHBUNDLE");
-			ArrayList<String> filePathList = b2.getStringArrayList("PATHARRAY");
+			Bundle pathBundle = data.getBundleExtra("PATHBUNDLE");
+			ArrayList<String> filePathList = pathBundle.getStringArrayList("PATHARRAY");
 			listFilePath.clear();
 			if (filePathList != null) {
 				if (filePathList.size() != 0) {

@@ -740,25 +740,25 @@ public class LoginActivity extends BaseActivity implements IVpnDelegate {
 
 	private void doVpnLogin(int authType) {
 		Log.d(TAG,"doVpnLogin authType "+authType);
-		SangforNbAuth sForward = SangforNbAuth.getInstance_2();
-        sForward.setLoginParam("SangforSdk.AutoLogin.Off.Key", "false");
+		SangforNbAuth sfAuth = SangforNbAuth.getInstance_2();
+        sfAuth.setLoginParam("SangforSdk.AutoLogin.Off.Key", "false");
         switch (authType) {
 		case 1:
 	        	//设置用户密码
-	            sForward.setLoginParam("NamePasswordAuth.name", name);
-	            sForward.setLoginParam("NamePasswordAuth.password", pwd);
-	        	sForward.setLoginParam("NamePasswordAuth.svpn_rand_code", "");
-	        	sForward.vpnLogin(1);
+	            sfAuth.setLoginParam("NamePasswordAuth.name", name);
+	            sfAuth.setLoginParam("NamePasswordAuth.password", pwd);
+	        	sfAuth.setLoginParam("NamePasswordAuth.svpn_rand_code", "");
+	        	sfAuth.vpnLogin(1);
 			break;
 		case 0:
             	//p12证书密码
-            	sForward.setLoginParam("CertAuth.Certs.PassWord", "123456");
+            	sfAuth.setLoginParam("CertAuth.Certs.PassWord", "123456");
             	//p12证书路径
-            	sForward.setLoginParam("CertAuth.Certs.P12File", "/sdcard/csh/csh.p12");
-            	sForward.vpnLogin(0);
+            	sfAuth.setLoginParam("CertAuth.Certs.P12File", "/sdcard/csh/csh.p12");
+            	sfAuth.vpnLogin(0);
 			break;
 		case 4:
-				sForward.vpnLogin(4);
+				sfAuth.vpnLogin(4);
 			break;
 		default:
 			break;

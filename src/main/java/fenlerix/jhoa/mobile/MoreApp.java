@@ -383,19 +383,19 @@ public class MoreApp extends DownLoadAct implements AdapterView.OnItemClickListe
 							image_load="";
 						}
 						if ("name".equals(pullParser.getName())){
-							image_load=pullParser.nextText().toString()+","+image_load;
+							image_load=pullParser.nextText()+","+image_load;
 						}
 						if ("imgUrl".equals(pullParser.getName())){
-							image_load=pullParser.nextText().toString()+","+image_load;
+							image_load=pullParser.nextText()+","+image_load;
 						}
 						if ("linkUrl".equals(pullParser.getName())){
-							image_load=image_load+","+pullParser.nextText().toString();
+							image_load=image_load+","+pullParser.nextText();
 						}
 						if ("isTrans".equals(pullParser.getName())){
-							image_load=image_load+","+pullParser.nextText().toString();
+							image_load=image_load+","+pullParser.nextText();
 						}
 						if ("guid".endsWith(pullParser.getName())) {
-							image_load=pullParser.nextText().toString();
+							image_load=pullParser.nextText();
 						}
 					break;
 					case XmlPullParser.END_TAG:

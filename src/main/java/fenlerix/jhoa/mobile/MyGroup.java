@@ -70,7 +70,7 @@ public class MyGroup extends BaseActivity {
             }
             @Override
             public void onLoadedMore(Object result) {
-                setInboxItem((String)result);
+                setGroupItems((String)result);
             }
         });
 
@@ -84,7 +84,7 @@ public class MyGroup extends BaseActivity {
             }
             @Override
             public void onRefreshed(Object result) {
-                setInboxItem((String) result);
+                setGroupItems((String) result);
             }
         });
 
@@ -132,7 +132,7 @@ public class MyGroup extends BaseActivity {
                 case SET_STATUS:
                     if (msg.obj != null && !msg.obj.equals("anyType") && !msg.obj.toString().equals("")
                             && !msg.obj.toString().equals("<root />")) {
-                        setInboxItem((String) msg.obj);
+                        setGroupItems((String) msg.obj);
                     } else if (msg.obj != null && (msg.obj.toString().equals("") || msg.obj.toString().equals("<root />"))) {
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -176,7 +176,7 @@ public class MyGroup extends BaseActivity {
         }
     };
 
-    private void setInboxItem(String result) {
+    private void setGroupItems(String result) {
 
         String xml = "";
         if (result != null) {

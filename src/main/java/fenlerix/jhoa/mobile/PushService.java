@@ -172,13 +172,13 @@ public class PushService extends Service{
 					@Override
 					public void run(String msg) {
 						final String NAMESPACE = "http://tempuri.org/";
-						Map<String, Object> PostMdWS = new HashMap<String, Object>();
-						PostMdWS.put("IEMICode", MobileIMEI);
+						Map<String, Object> params = new HashMap<String, Object>();
+						params.put("IEMICode", MobileIMEI);
 						try {
 							final String URL = "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx";
 
 							WebServiceUtils.invoke(NAMESPACE.trim(),
-									"DeletePushInfoByIEMI", URL, PostMdWS);
+									"DeletePushInfoByIEMI", URL, params);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -206,19 +206,19 @@ public class PushService extends Service{
 		notification.ledARGB = Color.RED;
 		notification.ledOnMS = 100;
 		notification.ledOffMS = 100;
-		Intent Pintent = new Intent(Intent.ACTION_MAIN);
-		Pintent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		if (Constants.isLogin) {
-			Pintent.setClass(this, BottomMenu.class);
+			launchIntent.setClass(this, BottomMenu.class);
 		} else {
-			Pintent.setClass(this, LoginActivity.class);
+			launchIntent.setClass(this, LoginActivity.class);
 		}
-		Pintent.putExtra("isPush", true);
-		Pintent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK
+		launchIntent.putExtra("isPush", true);
+		launchIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK
 		        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		PendingIntent contextIntent = PendingIntent.getActivity(this, 0,
-				Pintent, 0);
+				launchIntent, 0);
 		notification.setLatestEventInfo(getApplicationContext(), "金宏办公提醒",
 				strMessage, contextIntent);
 		mNM.notify(1, notification);

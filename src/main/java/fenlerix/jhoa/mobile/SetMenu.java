@@ -131,16 +131,16 @@ public class SetMenu extends Activity {
 				alertDialog.show();
 				break;
 			case R.id.LinModify:
-				Intent intent1 = new Intent(SetMenu.this, ModifyPassWord.class);
-				startActivity(intent1);
+				Intent modifyIntent = new Intent(SetMenu.this, ModifyPassWord.class);
+				startActivity(modifyIntent);
 				break;
 			case R.id.LinExplain:
-				Intent intent2 = new Intent(SetMenu.this, ExplainInfo.class);
-				startActivity(intent2);
+				Intent explainIntent = new Intent(SetMenu.this, ExplainInfo.class);
+				startActivity(explainIntent);
 				break;
 			case R.id.LinVersionInfo:
-				Intent intent3 = new Intent(SetMenu.this, VersonInfo.class);
-				startActivity(intent3);
+				Intent versionIntent = new Intent(SetMenu.this, VersonInfo.class);
+				startActivity(versionIntent);
 				break;
 			}
 		}

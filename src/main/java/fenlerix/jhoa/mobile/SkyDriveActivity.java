@@ -108,13 +108,13 @@ public class SkyDriveActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			List<NameValuePair> mparams = new ArrayList<NameValuePair>();
+			List<NameValuePair> loginParams = new ArrayList<NameValuePair>();
 			String strAd = SpUtils.getString(SkyDriveActivity.this, "userName",
 					"");
 			String strPWD = SpUtils.getString(SkyDriveActivity.this, "PS", "");
-			mparams.add(new BasicNameValuePair("username", strAd));
-			mparams.add(new BasicNameValuePair("password", strPWD));
-			String loginJson = HttpDick.GetDickMethod(mparams, "doLogin");
+			loginParams.add(new BasicNameValuePair("username", strAd));
+			loginParams.add(new BasicNameValuePair("password", strPWD));
+			String loginJson = HttpDick.GetDickMethod(loginParams, "doLogin");
 			if (loginJson != null && !loginJson.equals("")) {
 				try {
 					JSONObject jsonObject = new JSONObject(loginJson);
@@ -145,13 +145,13 @@ public class SkyDriveActivity extends Activity implements View.OnClickListener {
 			}
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("uid", uid));
-			String str = HttpDick.GetDickMethod(params, "getDiskByUid");
-			if (str.equals("") || str.equals("anytype")) {
+			String diskListJson = HttpDick.GetDickMethod(params, "getDiskByUid");
+			if (diskListJson.equals("") || diskListJson.equals("anytype")) {
 				handler.sendEmptyMessage(2);
 				return;
 			}
 			try {
-				JSONObject jsonObject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(diskListJson);
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject diskJson = (JSONObject) jsonArray.opt(i);

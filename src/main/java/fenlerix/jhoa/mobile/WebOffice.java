@@ -100,12 +100,11 @@ public class WebOffice extends Activity {
 	 * @return
 	 */
 	private Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 			public void getContent(String content) {
 
 			}
 
 		};
-		return insertObj;
 	}
 }

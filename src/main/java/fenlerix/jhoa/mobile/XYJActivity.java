@@ -212,15 +212,15 @@ public class XYJActivity extends BaseActivity {
 
 					for (User u : myApp.getSelectedUsers()) {
 
-						int isCZ = 0;
+						int sameGuidCount = 0;
 						for (User uAll : userList) {
 
 							if (u.getAdGuid().equals(uAll.getAdGuid()))
-								isCZ++;
+								sameGuidCount++;
 
 						}
 
-						if (isCZ == 0)
+						if (sameGuidCount == 0)
 							userList.add(u);
 					}
 				} else {
@@ -1066,15 +1066,15 @@ public class XYJActivity extends BaseActivity {
 
 				for (User u : myApp.getSelectedUsers()) {
 
-					int isCZ = 0;
+					int sameGuidCount = 0;
 					for (User uAll : userList) {
 
 						if (u.getAdGuid().equals(uAll.getAdGuid()))
-							isCZ++;
+							sameGuidCount++;
 
 					}
 
-					if (isCZ == 0)
+					if (sameGuidCount == 0)
 						userList.add(u);
 				}
 			} else {

@@ -166,9 +166,9 @@ public class MyFriendsActivity extends Activity{
 			filterDateList.clear();
 			for (SortModel sortModel : list_data) {
 				String name = sortModel.GetName();
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

@@ -647,20 +647,20 @@ public class DBJDetailActivity extends DownLoadAct {
 							+ "</devicename>";
 					userXml += "<title>" + dataSet.get(0).getTitle() + "</title>";
 					userXml += "</root>";
-					String zyb;
+					String finishResult;
 					if (isFlowFile) {
-						zyb = FlowopinionFactory.FinishFlowStep(dataSet.get(0)
+						finishResult = FlowopinionFactory.FinishFlowStep(dataSet.get(0)
 								.getFlowGUID(), dataSet.get(0).getType(),
 								userXml);
 					} else {
-						zyb = DBJFactory
+						finishResult = DBJFactory
 								.updateFinishDealList(
 										strGuid,
 										SpUtils.getString(
 												DBJDetailActivity.this,
 												"exchangeId", ""), userXml);
 					}
-					if ("1".equals(zyb)) {
+					if ("1".equals(finishResult)) {
 						Toast.makeText(DBJDetailActivity.this, "办结成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
@@ -689,8 +689,8 @@ public class DBJDetailActivity extends DownLoadAct {
 							+ "</devicename>";
 					userXml += "<title>" + dataSet.get(0).getTitle() + "</title>";
 					userXml += "</root>";
-					String zyj = DBJFactory.UpdateIsTop(strGuid, isTop, userXml);
-					if ("1".equals(zyj)) {
+					String topResult = DBJFactory.UpdateIsTop(strGuid, isTop, userXml);
+					if ("1".equals(topResult)) {
 						if (isTop.equals("1")) {
 							isTop = "0";
 							setIsTopContent.setText("急要件");

@@ -268,13 +268,13 @@ public class ViewFileActivity extends DownLoadAct {
 				break;
 			case R.id.linCHZ:
 				if (dataSet == null || dataSet.size() == 0) break;
-				Intent Cintent = new Intent(ViewFileActivity.this,
+				Intent rollbackIntent = new Intent(ViewFileActivity.this,
 						FileRollBackActivity.class);
-				Cintent.putExtra("strGuid",
+				rollbackIntent.putExtra("strGuid",
 						dataSet.get(0).getGuid());
-				Cintent.putExtra("rollbackStatus", "0");
-				Cintent.putExtra("docType", "290");
-				startActivity(Cintent);
+				rollbackIntent.putExtra("rollbackStatus", "0");
+				rollbackIntent.putExtra("docType", "290");
+				startActivity(rollbackIntent);
 				break;
 			default:
 				break;
