@@ -73,10 +73,10 @@ public class DBJAdapter extends BaseAdapter {
 		ImageView imgHongQi = (ImageView) view.findViewById(R.id.imgHongQI);
 		if(dbj.getIstop().equals("1"))
 		{
-			imgHongQi.setVisibility(android.view.View.VISIBLE);
+			imgHongQi.setVisibility(View.VISIBLE);
 		}
-		TextView textView = (TextView) view.findViewById(R.id.dbj_title);
-		textView.setText(dbj.getSendPerson()); //发送人
+		TextView textSender = (TextView) view.findViewById(R.id.dbj_title);
+		textSender.setText(dbj.getSendPerson()); //发送人
 		TextView textContent = (TextView) view.findViewById(R.id.dbj_content);
 		textContent.setText(dbj.getTitle()); //待办标题
 
@@ -96,13 +96,13 @@ public class DBJAdapter extends BaseAdapter {
 		if("1".equals(isNew))
 		{
 			textContent.setTextColor(android.graphics.Color.RED);
-			textView.setTextColor(android.graphics.Color.GRAY);
+			textSender.setTextColor(android.graphics.Color.GRAY);
 			textTime.setTextColor(android.graphics.Color.GRAY);
 		}
 		else
 		{
 			textContent.setTextColor(android.graphics.Color.BLACK);
-			textView.setTextColor(android.graphics.Color.GRAY);
+			textSender.setTextColor(android.graphics.Color.GRAY);
 			textTime.setTextColor(android.graphics.Color.GRAY);
 		}
 

@@ -17,7 +17,7 @@ import fenlerix.jhoa.utils.DatabaseHelper;
 public class DB_UserAdapter {
     DatabaseHelper helper;
     SQLiteDatabase db;
-    Context content;
+    Context context;
 
     private static DB_UserAdapter mDatabaseAdaper = null;
 
@@ -27,19 +27,19 @@ public class DB_UserAdapter {
     public List<User> getUserList() {
         return userList;
     }
-    private DB_UserAdapter(Context content) {
-        this.content = content;
+    private DB_UserAdapter(Context context) {
+        this.context = context;
     }
 
-    public static DB_UserAdapter getInstance(Context content) {
+    public static DB_UserAdapter getInstance(Context context) {
         if (mDatabaseAdaper == null) {
-            mDatabaseAdaper = new DB_UserAdapter(content);
+            mDatabaseAdaper = new DB_UserAdapter(context);
         }
         return mDatabaseAdaper;
     }
 
     public void open() {
-        helper = new DatabaseHelper(content);
+        helper = new DatabaseHelper(context);
         db = helper.getWritableDatabase();
     }
 

@@ -18,21 +18,21 @@ import fenlerix.jhoa.utils.DatabaseHelper;
 public class DB_groupAdapter {
     DatabaseHelper helper;
     SQLiteDatabase db;
-    Context content;
+    Context context;
 
     private static DB_groupAdapter mDatabaseAdaper = null;
 
     private GroupBean group;
     private List<GroupBean> groupList = null;
 
-    private DB_groupAdapter(Context content) {
-        this.content = content;
+    private DB_groupAdapter(Context context) {
+        this.context = context;
         open();
     }
 
-    public static DB_groupAdapter getInstance(Context content) {
+    public static DB_groupAdapter getInstance(Context context) {
         if (mDatabaseAdaper == null) {
-            mDatabaseAdaper = new DB_groupAdapter(content);
+            mDatabaseAdaper = new DB_groupAdapter(context);
         }
         return mDatabaseAdaper;
     }
@@ -42,7 +42,7 @@ public class DB_groupAdapter {
     }
 
     public void open() {
-        helper = new DatabaseHelper(content);
+        helper = new DatabaseHelper(context);
         db = helper.getWritableDatabase();
         initGroupList();
     }

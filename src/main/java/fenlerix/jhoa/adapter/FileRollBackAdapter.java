@@ -63,18 +63,18 @@ public class FileRollBackAdapter extends BaseAdapter {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.activity_filerollbackitem, null);
 
-		TextView imageStatus = (TextView) view.findViewById(R.id.filerollback_status);
+		TextView textStatus = (TextView) view.findViewById(R.id.filerollback_status);
 	    if(fileRollBack.getStatus().equals("0"))
 	    {
-		    imageStatus.setText("[未送达]");
+		    textStatus.setText("[未送达]");
 	    }
 		else if(fileRollBack.getStatus().equals("1"))
 	    {
-			imageStatus.setText("[已送达]");
+			textStatus.setText("[已送达]");
 	    }
 		else if(fileRollBack.getStatus().equals("2"))
 	    {
-			imageStatus.setText("[已阅读]");
+			textStatus.setText("[已阅读]");
 	    }
 
 

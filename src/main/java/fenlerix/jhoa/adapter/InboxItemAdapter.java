@@ -66,8 +66,8 @@ public class InboxItemAdapter extends BaseAdapter {
 		InboxItem inboxItem = dataSet.get(position);
 		
 		View view = LayoutInflater.from(context).inflate(R.layout.activity_inboxitem_item, null);
-		TextView textView = (TextView) view.findViewById(R.id.inboxitem_title);
-		textView.setText(inboxItem.getSendperson()); //发送人
+		TextView textSender = (TextView) view.findViewById(R.id.inboxitem_title);
+		textSender.setText(inboxItem.getSendperson()); //发送人
 		TextView textContent = (TextView) view.findViewById(R.id.inboxitem_content);
 		textContent.setText(inboxItem.getTitle()); //邮件标题
 		TextView textTime = (TextView) view.findViewById(R.id.inboxitem_timeout);
@@ -82,7 +82,7 @@ public class InboxItemAdapter extends BaseAdapter {
 			textTime.setText(sendDate);
 		}
 		textContent.setTextColor(android.graphics.Color.BLACK);
-		textView.setTextColor(android.graphics.Color.GRAY);
+		textSender.setTextColor(android.graphics.Color.GRAY);
 		textTime.setTextColor(android.graphics.Color.GRAY);
 		
 		return view;

@@ -32,13 +32,13 @@ public class A_DBJ_Factory {
     /**
      * 根据待办guid获取详情：正文、流程意见、附件
      */
-    public static void GetTodealMutiInfoByGUID(String strGuid, String exChangeId, String clientName, WebService.Callback sh) {
+    public static void GetTodealMutiInfoByGUID(String strGuid, String exChangeId, String clientName, WebService.Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("strGuid", strGuid);
         map.put("dbName", exChangeId);
         map.put("clientName", clientName);
         try {
-            WebServiceUtils.asyncInvoke(nameSpace, "GetTodealMutiInfoByGUID", Constants.WEB_SERVICE_URL, map, sh);
+            WebServiceUtils.asyncInvoke(nameSpace, "GetTodealMutiInfoByGUID", Constants.WEB_SERVICE_URL, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,9 +50,9 @@ public class DBJFactory {
         return res;
     }
 
-    private static void asyncInvoke(String methodName, Map<String, Object> map, WebService.Callback sh) {
+    private static void asyncInvoke(String methodName, Map<String, Object> map, WebService.Callback callback) {
         try {
-            WebServiceUtils.asyncInvoke(nameSpace, methodName, Constants.WEB_SERVICE_URL, map, sh);
+            WebServiceUtils.asyncInvoke(nameSpace, methodName, Constants.WEB_SERVICE_URL, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,9 +62,9 @@ public class DBJFactory {
      * 最新待办（sign 0）或已办（sign 1），按发送时间分页
      */
     public static void getNewestToDealList(String pageSize, String splitValue, String userGuid, String sign,
-            String dbName, String newOrOld, WebService.Callback sh) {
+            String dbName, String newOrOld, WebService.Callback callback) {
         asyncInvoke("GetNewestToDealList", params("pageSize", pageSize, "splitValue", splitValue, "userGuid", userGuid,
-                "sign", sign, "dbName", dbName, "newOrOld", newOrOld), sh);
+                "sign", sign, "dbName", dbName, "newOrOld", newOrOld), callback);
     }
 
     public static String getNewestToDealList(String pageSize, String splitValue, String userGuid, String sign,
@@ -77,9 +77,9 @@ public class DBJFactory {
      * 某发件人发来的待办
      */
     public static void GetToDealListBySendGuid(String sendGuid, String pageSize, String splitValue, String userGuid,
-            String sign, String dbName, String newOrOld, WebService.Callback sh) {
+            String sign, String dbName, String newOrOld, WebService.Callback callback) {
         asyncInvoke("GetToDealListBySendGuid", params("sendGuid", sendGuid, "pageSize", pageSize, "splitValue", splitValue,
-                "userGuid", userGuid, "sign", sign, "dbName", dbName, "newOrOld", newOrOld), sh);
+                "userGuid", userGuid, "sign", sign, "dbName", dbName, "newOrOld", newOrOld), callback);
     }
 
     public static String GetToDealListBySendGuid(String sendGuid, String pageSize, String splitValue, String userGuid,
@@ -92,9 +92,9 @@ public class DBJFactory {
      * 急要件
      */
     public static void GetToDealListByTop(String pageSize, String splitValue, String userGuid, String newOrOld,
-            String isTop, WebService.Callback sh) {
+            String isTop, WebService.Callback callback) {
         asyncInvoke("GetToDealListByTop", params("pageSize", pageSize, "splitValue", splitValue, "userGuid", userGuid,
-                "newOrOld", newOrOld, "isTop", isTop), sh);
+                "newOrOld", newOrOld, "isTop", isTop), callback);
     }
 
     public static String GetToDealListByTop(String pageSize, String splitValue, String userGuid, String newOrOld,
@@ -107,9 +107,9 @@ public class DBJFactory {
      * 按标题搜索
      */
     public static void GetSearchToDealList(String title, String pageSize, String splitValue, String userGuid,
-            String sign, String dbName, String newOrOld, WebService.Callback sh) {
+            String sign, String dbName, String newOrOld, WebService.Callback callback) {
         asyncInvoke("GetSearchToDealList", params("title", title, "pageSize", pageSize, "splitValue", splitValue,
-                "userGuid", userGuid, "sign", sign, "dbName", dbName, "newOrOld", newOrOld), sh);
+                "userGuid", userGuid, "sign", sign, "dbName", dbName, "newOrOld", newOrOld), callback);
     }
 
     public static String GetSearchToDealList(String title, String pageSize, String splitValue, String userGuid,

@@ -31,8 +31,8 @@ public class FileRollBackFactory {
     }
 
     public static void GetFileRollbackSimpleInfo(String strGuid, String rollbackStatus, String docType,
-            WebService.Callback sh) {
-        InboxFactory.asyncInvoke("GetFileRollbackSimpleInfo", sh, "strGuid", strGuid,
+            WebService.Callback callback) {
+        InboxFactory.asyncInvoke("GetFileRollbackSimpleInfo", callback, "strGuid", strGuid,
                 "rollbackStatus", rollbackStatus, "docType", docType);
     }
 }

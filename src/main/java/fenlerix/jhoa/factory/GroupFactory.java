@@ -84,9 +84,9 @@ public class GroupFactory {
      *
      * @param userGuid
      * @param dbName
-     * @param sh
+     * @param callback
      */
-    public static void GetUserGroups(String userGuid, String dbName, WebService.Callback sh) {
+    public static void GetUserGroups(String userGuid, String dbName, WebService.Callback callback) {
 
         Map<String, Object> map = new HashMap<>();
 
@@ -95,7 +95,7 @@ public class GroupFactory {
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetUserGroups", url, map, sh);
+                    nameSpace.trim(), "GetUserGroups", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,9 +133,9 @@ public class GroupFactory {
      * @param groupGuid
      * @param dbName
      * @param type
-     * @param sh
+     * @param callback
      */
-    public static void GetUsersInGroup(String groupGuid, String dbName, String type, WebService.Callback sh) {
+    public static void GetUsersInGroup(String groupGuid, String dbName, String type, WebService.Callback callback) {
 
         Map<String, Object> map = new HashMap<>();
 
@@ -145,7 +145,7 @@ public class GroupFactory {
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetUsersInGroup", url, map, sh);
+                    nameSpace.trim(), "GetUsersInGroup", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,9 +185,9 @@ public class GroupFactory {
      * @param dbName
      * @param type
      * @param pageNow
-     * @param sh
+     * @param callback
      */
-    public static void GetUsersInGroupByPageNo(String groupGuid, String dbName, String type, String pageNow, WebService.Callback sh) {
+    public static void GetUsersInGroupByPageNo(String groupGuid, String dbName, String type, String pageNow, WebService.Callback callback) {
 
         Map<String, Object> map = new HashMap<>();
 
@@ -198,7 +198,7 @@ public class GroupFactory {
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetUsersInGroupByPageNo", url, map, sh);
+                    nameSpace.trim(), "GetUsersInGroupByPageNo", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,12 +225,12 @@ public class GroupFactory {
     }
 
 
-    public static void GetUserListByQuery(String username, WebService.Callback sh) {
+    public static void GetUserListByQuery(String username, WebService.Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("name", username);
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetUserListByQuery", url, map, sh);
+                    nameSpace.trim(), "GetUserListByQuery", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,16 +243,16 @@ public class GroupFactory {
      *
      * @param userGuid
      * @param dbName
-     * @param sh
+     * @param callback
      */
-    public static void GetPersonalGroups(String userGuid, String dbName, WebService.Callback sh) {
+    public static void GetPersonalGroups(String userGuid, String dbName, WebService.Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("userGuid", userGuid);
         map.put("dbName", dbName);
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetPersonalGroups", url, map, sh);
+                    nameSpace.trim(), "GetPersonalGroups", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,15 +444,15 @@ public class GroupFactory {
      * (异步)获取公共组
      *
      * @param dbName
-     * @param sh
+     * @param callback
      */
-    public static void GetCommonGroups(String dbName, WebService.Callback sh) {
+    public static void GetCommonGroups(String dbName, WebService.Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("dbName", dbName);
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetCommonGroups", url, map, sh);
+                    nameSpace.trim(), "GetCommonGroups", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

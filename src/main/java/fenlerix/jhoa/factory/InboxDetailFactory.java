@@ -27,8 +27,8 @@ public class InboxDetailFactory {
      * 便笺详情，收件人打开即为已阅读
      */
     public static void GetNotePaperInfoByGUID(String strGuid, String dbName, String userGuid,
-            String userName, WebService.Callback sh) {
-        InboxFactory.asyncInvoke("GetNotePaperInfoByGUID", sh, "strGuid", strGuid, "dbName", dbName,
+            String userName, WebService.Callback callback) {
+        InboxFactory.asyncInvoke("GetNotePaperInfoByGUID", callback, "strGuid", strGuid, "dbName", dbName,
                 "userGuid", userGuid, "userName", userName);
     }
 

@@ -52,9 +52,9 @@ public class InboxFactory {
         return res;
     }
 
-    static void asyncInvoke(String methodName, WebService.Callback sh, String... params) {
+    static void asyncInvoke(String methodName, WebService.Callback callback, String... params) {
         try {
-            WebServiceUtils.asyncInvoke(nameSpace, methodName, Constants.WEB_SERVICE_URL, map(params), sh);
+            WebServiceUtils.asyncInvoke(nameSpace, methodName, Constants.WEB_SERVICE_URL, map(params), callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,8 +70,8 @@ public class InboxFactory {
     }
 
     public static void GetNewestNotePaperList(String pageSize, String splitValue, String userGuid,
-            String status, String dbName, String newOrOld, WebService.Callback sh) {
-        asyncInvoke("GetNewestNotePaperList", sh, "pageSize", pageSize, "splitValue", splitValue,
+            String status, String dbName, String newOrOld, WebService.Callback callback) {
+        asyncInvoke("GetNewestNotePaperList", callback, "pageSize", pageSize, "splitValue", splitValue,
                 "userGuid", userGuid, "status", status, "dbName", dbName, "newOrOld", newOrOld);
     }
 
@@ -86,8 +86,8 @@ public class InboxFactory {
     }
 
     public static void GetSearchNotePaperList(String title, String pageSize, String splitValue,
-            String userGuid, String status, String dbName, String newOrOld, WebService.Callback sh) {
-        asyncInvoke("GetSearchNotePaperList", sh, "title", title, "pageSize", pageSize,
+            String userGuid, String status, String dbName, String newOrOld, WebService.Callback callback) {
+        asyncInvoke("GetSearchNotePaperList", callback, "title", title, "pageSize", pageSize,
                 "splitValue", splitValue, "userGuid", userGuid, "status", status, "dbName", dbName,
                 "newOrOld", newOrOld);
     }
@@ -99,8 +99,8 @@ public class InboxFactory {
         return invoke("GetRelationReNotePaperByGuid", "strGuid", strGuid, "userGuid", userGuid);
     }
 
-    public static void GetRelationReNotePaperByGuid(String strGuid, String userGuid, WebService.Callback sh) {
-        asyncInvoke("GetRelationReNotePaperByGuid", sh, "strGuid", strGuid, "userGuid", userGuid);
+    public static void GetRelationReNotePaperByGuid(String strGuid, String userGuid, WebService.Callback callback) {
+        asyncInvoke("GetRelationReNotePaperByGuid", callback, "strGuid", strGuid, "userGuid", userGuid);
     }
 
     /**

@@ -47,14 +47,14 @@ public class LogFactory {
         return res;
     }
 
-    public static void WriteMobileLoginSuccessLog(String xmlData,WebService.Callback sh){
+    public static void WriteMobileLoginSuccessLog(String xmlData,WebService.Callback callback){
         Map<String, Object> map=new HashMap<String,Object>();
 
         map.put("xmlData",xmlData);
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "WriteMobileLoginSuccessLog", url, map, sh);
+                    nameSpace.trim(), "WriteMobileLoginSuccessLog", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,16 +79,16 @@ public class LogFactory {
     /**
      * 写登录日志
      * @param xmlData
-     * @param sh
+     * @param callback
      */
-    public static void WriteMobileLoginTimeLog(String xmlData,WebService.Callback sh){
+    public static void WriteMobileLoginTimeLog(String xmlData,WebService.Callback callback){
         Map<String, Object> map=new HashMap<String,Object>();
 
         map.put("xmlData",xmlData);
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "WriteMobileLoginTimeLog", url, map, sh);
+                    nameSpace.trim(), "WriteMobileLoginTimeLog", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

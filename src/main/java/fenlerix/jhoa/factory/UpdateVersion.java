@@ -46,7 +46,7 @@ public class UpdateVersion {
         return res;
     }
 
-    public static void GetDeviceActivationByAccount(String checkCode,String account,WebService.Callback sh){
+    public static void GetDeviceActivationByAccount(String checkCode,String account,WebService.Callback callback){
         Map<String, Object> map=new HashMap<String,Object>();
 
         map.put("checkCode",checkCode);
@@ -54,13 +54,13 @@ public class UpdateVersion {
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetDeviceActivationByAccount", url_version, map, sh);
+                    nameSpace.trim(), "GetDeviceActivationByAccount", url_version, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void GetDeviceActivationByAccountNew(String checkCode,String account,WebService.Callback sh){
+    public static void GetDeviceActivationByAccountNew(String checkCode,String account,WebService.Callback callback){
         Map<String, Object> map=new HashMap<String,Object>();
 
         map.put("checkCode",checkCode);
@@ -68,13 +68,13 @@ public class UpdateVersion {
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "GetDeviceActivationByAccountNew", url_version, map, sh);
+                    nameSpace.trim(), "GetDeviceActivationByAccountNew", url_version, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void WriteLoginErrorLog(String checkCode,String account,WebService.Callback sh){
+    public static void WriteLoginErrorLog(String checkCode,String account,WebService.Callback callback){
         Map<String, Object> map=new HashMap<String,Object>();
 
         map.put("checkCode",checkCode);
@@ -82,7 +82,7 @@ public class UpdateVersion {
 
         try {
             WebServiceUtils.asyncInvoke(
-                    nameSpace.trim(), "WriteLoginErrorLog", url_version, map, sh);
+                    nameSpace.trim(), "WriteLoginErrorLog", url_version, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

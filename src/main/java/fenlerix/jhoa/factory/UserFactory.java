@@ -79,16 +79,16 @@ public class UserFactory {
      *
      * @param account
      * @param deciceIEMI
-     * @param sh
+     * @param callback
      */
-    public static void GetMobileMessageStatus(String account, String deciceIEMI, WebService.Callback sh) {
+    public static void GetMobileMessageStatus(String account, String deciceIEMI, WebService.Callback callback) {
         Map<String, Object> map = new HashMap<>();
 
         map.put("account", account);
         map.put("deciceIEMI", deciceIEMI);
 
         try {
-            WebServiceUtils.asyncInvoke(nameSpace.trim(), "GetMobileMessageStatus", url, map, sh);
+            WebServiceUtils.asyncInvoke(nameSpace.trim(), "GetMobileMessageStatus", url, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,12 +130,12 @@ public class UserFactory {
      */
     public static String GetLegalize(Context context, String appId, String userGuid, String username, String loginname) {
 
-        String mxml = "<root><result><userguid>" + escapeXml(userGuid) + "</userguid><username>" + escapeXml(username) + "</username><loginname>" + escapeXml(loginname) + "</loginname></result></root>";
+        String dataInfoXml = "<root><result><userguid>" + escapeXml(userGuid) + "</userguid><username>" + escapeXml(username) + "</username><loginname>" + escapeXml(loginname) + "</loginname></result></root>";
 
         Map<String, Object> map = new HashMap<>();
 
         map.put("appId", appId);
-        map.put("dataInfo", mxml);
+        map.put("dataInfo", dataInfoXml);
 
         String res = "false";
         try {
@@ -158,15 +158,15 @@ public class UserFactory {
     /**
      * 根据IMEI删除推送信息
      * @param IMEI
-     * @param sh
+     * @param callback
      */
-    public static void DeletePushInfoByIEMI(String IMEI, WebService.Callback sh) {
+    public static void DeletePushInfoByIEMI(String IMEI, WebService.Callback callback) {
         Map<String, Object> map = new HashMap<>();
 
         map.put("IEMICode", IMEI);
 
         try {
-            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfoByIEMI", "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx", map, sh);
+            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfoByIEMI", "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx", map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,16 +176,16 @@ public class UserFactory {
      * 根据IMEI和userguid删除推送信息
      * @param IMEI
      * @param userGuid
-     * @param sh
+     * @param callback
      */
-    public static void DeletePushInfo(String IMEI,String userGuid,WebService.Callback sh){
+    public static void DeletePushInfo(String IMEI,String userGuid,WebService.Callback callback){
         Map<String, Object> map=new HashMap<>();
 
         map.put("IEMICode",IMEI);
         map.put("userGuid",userGuid);
 
         try {
-            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfo", "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx", map, sh);
+            WebServiceUtils.asyncInvoke(nameSpace.trim(), "DeletePushInfo", "http://" + Constants.HOST_PUSH + "/SignalRNew/PushWebService.asmx", map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

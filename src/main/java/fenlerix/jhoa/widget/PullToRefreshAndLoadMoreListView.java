@@ -100,7 +100,7 @@ public abstract class PullToRefreshAndLoadMoreListView extends ListView {
 		if(enablePullToLoadMore) {
 			isLoadingMore = false;
 			loadMoreView.show();
-			loadMoreView.setState(0); // 正常状态
+			loadMoreView.setState(LoadMoreView.STATE_NORMAL); // 正常状态
 			if(loadMoreView.getClickToLoadMoreTextView() != null) {
 				loadMoreView.getClickToLoadMoreTextView().setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -198,7 +198,7 @@ public abstract class PullToRefreshAndLoadMoreListView extends ListView {
 	 */
 	private void runLoadMoreTask() {
 		isLoadingMore = true;
-		loadMoreView.setState(2); // 加载中状态
+		loadMoreView.setState(LoadMoreView.STATE_LOADING_MORE); // 加载中状态
 		new LoadMoreTask().execute();
 	}
 	
@@ -207,7 +207,7 @@ public abstract class PullToRefreshAndLoadMoreListView extends ListView {
 	 */
 	private void onLoadedMore() {
 		isLoadingMore = false;
-		loadMoreView.setState(0); // 正常状态
+		loadMoreView.setState(LoadMoreView.STATE_NORMAL); // 正常状态
 	}
 	
 	/**
@@ -257,9 +257,9 @@ public abstract class PullToRefreshAndLoadMoreListView extends ListView {
 		if(enablePullToLoadMore && !isLoadingMore) {
 			loadMoreView.setBottomMargin(newHeight);
 			if (newHeight > PULL_LOAD_MORE_DELTA) { // 如果滑动距离大于触发加载更多的距离
-				loadMoreView.setState(1); // 准备就绪状态
+				loadMoreView.setState(LoadMoreView.STATE_READY); // 准备就绪状态
 			} else {
-				loadMoreView.setState(0); // 正常状态
+				loadMoreView.setState(LoadMoreView.STATE_NORMAL); // 正常状态
 			}
 		}
 		if(loadMoreView.getBottomMargin() > 0) {

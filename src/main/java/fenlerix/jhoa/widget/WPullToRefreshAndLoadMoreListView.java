@@ -168,7 +168,7 @@ public class WPullToRefreshAndLoadMoreListView extends
           {
                   container = new LinearLayout(context);
                   container.setGravity(Gravity.BOTTOM);
-                  int backgroundColor=Constants.SCHEMASTATE ? 0xFF222222 : Color.WHITE;
+                  int backgroundColor=Constants.SCHEMASTATE ? MyColor.NIGHT : Color.WHITE;
                   container.setBackgroundColor(backgroundColor);
                   container.setBackgroundColor(Color.WHITE);
                   

@@ -20,7 +20,7 @@ import fenlerix.jhoa.webservice.WebService;
 public class SoapWebService extends WebService
 {
 
-	int i = 0;
+	int retryCount = 0;
 
     /**
      * 构造方法
@@ -84,11 +84,11 @@ public class SoapWebService extends WebService
 			else if (e instanceof IOException)
 			{
 				// 只重试一次
-				if (i > 0)
+				if (retryCount > 0)
 				{
 					return "anyType";
 				}
-				i++;
+				retryCount++;
 				try
 				{
 					return invoke();
@@ -106,10 +106,10 @@ public class SoapWebService extends WebService
 			return "anyType";
 		}
 
-		SoapObject query;
+		SoapObject responseBody;
 		try
 		{
-			query = (SoapObject) envelope.bodyIn;
+			responseBody = (SoapObject) envelope.bodyIn;
 		}
 		catch (Exception e)
 		{
@@ -118,14 +118,14 @@ public class SoapWebService extends WebService
 		}
 
 		// 以下是获取字符串用的
-		int propertyCount = query.getPropertyCount();
+		int propertyCount = responseBody.getPropertyCount();
 		if (propertyCount == 0)
 		{
 			result = null;
 		}
 		else
 		{
-			result = query.getPropertyAsString(0);
+			result = responseBody.getPropertyAsString(0);
 
 			if ("anyType{}".equals(result))
 			{

@@ -44,9 +44,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final SortModel mContent = list.get(position);
+		final SortModel sortModel = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.sort_item, null);
@@ -59,11 +59,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		// 如果当前位置等于该分类首字母的第一次出现的位置，则显示字母
 		if (position == getPositionForSection(getSectionForPosition(position))) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(mContent.GetSortLetters());
+			viewHolder.tvLetter.setText(sortModel.GetSortLetters());
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
-		viewHolder.tvTitle.setText(mContent.GetName());
+		viewHolder.tvTitle.setText(sortModel.GetName());
 		return view;
 	}
 

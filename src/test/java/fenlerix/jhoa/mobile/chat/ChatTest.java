@@ -163,7 +163,7 @@ public class ChatTest
 
 		// 字母条上按 W
 		SideBar bar = (SideBar) f.findViewById(R.id.sidrbar);
-		float y = bar.getHeight() * (22.5f / SideBar.b.length);
+		float y = bar.getHeight() * (22.5f / SideBar.letters.length);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("W", ((TextView) f.findViewById(R.id.dialog)).getText().toString());
 		assertEquals(2, list.getSelectedItemPosition());
