@@ -87,7 +87,7 @@ public class DiskService {
     private String login(String name, String password) {
         AccountService accounts = server.area(AccountService.class);
         if (!accounts.checkPassword(name, password)) return error("0001", "用户名或密码错误");
-        return "{\"code\":\"0000\",\"uid\":" + q(accounts.user(name).adGuid) + "}";
+        return "{\"code\":\"0000\",\"uid\":" + quote(accounts.user(name).adGuid) + "}";
     }
 
     private String owner(String uid) {
@@ -311,12 +311,12 @@ public class DiskService {
         StringBuilder sb = new StringBuilder("{");
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
             if (i > 0) sb.append(',');
-            sb.append(q(namesAndValues[i])).append(':').append(q(namesAndValues[i + 1]));
+            sb.append(quote(namesAndValues[i])).append(':').append(quote(namesAndValues[i + 1]));
         }
         return sb.append('}').toString();
     }
 
-    private static String q(String s) {
+    private static String quote(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') sb.append('\\').append(c);

@@ -75,11 +75,11 @@ public class HttpTransportSE {
         if (status >= 400) throw new IOException("HTTP " + status);
         if (resp == null) throw new XmlPullParserException("SOAP Body is empty");
 
-        SoapObject in2 = new SoapObject(resp.getNamespaceURI(), resp.getLocalName());
+        SoapObject bodyIn = new SoapObject(resp.getNamespaceURI(), resp.getLocalName());
         for (Node c = resp.getFirstChild(); c != null; c = c.getNextSibling()) {
-            if (c instanceof Element) in2.addProperty(c.getLocalName(), c.getTextContent());
+            if (c instanceof Element) bodyIn.addProperty(c.getLocalName(), c.getTextContent());
         }
-        envelope.bodyIn = in2;
+        envelope.bodyIn = bodyIn;
     }
 
     // soap:Body 的第一个子元素

@@ -66,11 +66,11 @@ public class SangforNbAuth {
 				+ enc(params.get("NamePasswordAuth.password"));
 		new Thread(new Runnable() {
 			public void run() {
-				final boolean in;
+				final boolean loggedIn;
 				try {
 					String[] reply = post("/por/login_psw.csp", form);
-					in = reply[0].equals("200");
-					if (in) {
+					loggedIn = reply[0].equals("200");
+					if (loggedIn) {
 						twfid = reply[1];
 					} else {
 						err = reply[1];
@@ -80,7 +80,7 @@ public class SangforNbAuth {
 					post(d, -1, authType);
 					return;
 				}
-				post(d, in ? 2 : -1, in ? 17 : authType);
+				post(d, loggedIn ? 2 : -1, loggedIn ? 17 : authType);
 			}
 		}).start();
 		return true;

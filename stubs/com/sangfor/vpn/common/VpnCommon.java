@@ -4,10 +4,10 @@ package com.sangfor.vpn.common;
 
 public class VpnCommon {
 	public static long ipToLong(String ip) {
-		long l = 0;
+		long address = 0;
 		for (String part : ip.split("\\.")) {
-			l = (l << 8) | Long.parseLong(part);
+			address = (address << 8) | Long.parseLong(part);
 		}
-		return l;
+		return address;
 	}
 }

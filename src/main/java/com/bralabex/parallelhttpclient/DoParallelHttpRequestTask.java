@@ -17,7 +17,7 @@ public class DoParallelHttpRequestTask extends DoHttpRequestTask {
  
     @Override
     public void execute(HttpRequest httpRequest) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             super.execute(httpRequest);
         } else {
             super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpRequest);

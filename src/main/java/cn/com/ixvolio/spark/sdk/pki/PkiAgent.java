@@ -29,7 +29,7 @@ public class PkiAgent {
 	/**
 	 * 解析证书
 	 */
-	private static String parseCertifiyvateActivity = "cn.com.ixvolio.client.android.activity.pki.ParseCertificateActivity";
+	private static String parseCertificateActivity = "cn.com.ixvolio.client.android.activity.pki.ParseCertificateActivity";
 	/**
 	 * 加密
 	 */
@@ -94,7 +94,7 @@ public class PkiAgent {
 
 	public void parse(String certValue) {
 		Intent intent = new Intent();
-		intent.setClassName(ssoPackageName, parseCertifiyvateActivity);
+		intent.setClassName(ssoPackageName, parseCertificateActivity);
 		intent.putExtra("certvalue", certValue);
 		intent.putExtra("key_hash", "key_hash");
 		startActivityForResult(intent, PARSE_CERTIFICATE_REQUEST_CODE);

@@ -67,17 +67,17 @@ public class SsoHandler {
     private void startSingleSignOn(Activity activity, String applicationId,
             String permissions, int activityCode) {
 
-        final String paName = activity.getApplicationContext()
+        final String packageName = activity.getApplicationContext()
                 .getPackageName();
         Intent intent = new Intent();
         intent.setClassName(ssoPackageName, ssoActivityName);
         intent.putExtra("appKey", applicationId);
         intent.putExtra("redirectUri", spark.getAuthInfo().getRedirectUrl());
-        intent.putExtra("packagename", paName);
+        intent.putExtra("packagename", packageName);
         intent.putExtra(
                 "key_hash",
                 Utility.getSign(activity.getApplicationContext(),
-                        paName));
+                        packageName));
         if (permissions != null) {
             intent.putExtra("scope", permissions);
         }

@@ -60,24 +60,24 @@ public class UserExtension extends SparkAPI {
 			try {
 				JSONObject json = new JSONObject(response);
 				Log.d("response", response);
-				UserExtensionBean e = new UserExtensionBean();
-				e.setRet(json.getInt("ret"));
-				if(e.getRet() != 0 ){
-					e.setMsg(json.getString("msg"));
-					return e;
+				UserExtensionBean extensionBean = new UserExtensionBean();
+				extensionBean.setRet(json.getInt("ret"));
+				if(extensionBean.getRet() != 0 ){
+					extensionBean.setMsg(json.getString("msg"));
+					return extensionBean;
 				}
-				e.setAction(json.getString("action"));
-				e.setSerial(json.getString("serial"));
-				e.setNotBefore(json.getString("app_not_before"));
-				e.setNotAfter(json.getString("app_not_after"));
+				extensionBean.setAction(json.getString("action"));
+				extensionBean.setSerial(json.getString("serial"));
+				extensionBean.setNotBefore(json.getString("app_not_before"));
+				extensionBean.setNotAfter(json.getString("app_not_after"));
 				if(!json.isNull("oids")){
 					JSONArray jsonArray = json.getJSONArray("oids");
 					if(jsonArray !=null){
 						List<ExtensionOIDBean> oidList = getOidList(jsonArray);
-						e.setExtensionOIDBeans(oidList);
+						extensionBean.setExtensionOIDBeans(oidList);
 					}					
 				}	
-				return e;
+				return extensionBean;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
